@@ -1,0 +1,4 @@
+package com.teltalia.whitelabel.api;
+
+public final class R {
+}
