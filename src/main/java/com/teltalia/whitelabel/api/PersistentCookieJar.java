@@ -1,8 +1,8 @@
 package com.teltalia.whitelabel.api;
 
-import c.l;
-import c.m;
-import c.t;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -20,13 +20,13 @@ import java.util.List;
  * Cookie jar keeping the last set of cookies the server responds with for each url key,
  * persisted to a file in the given directory.
  */
-public class PersistentCookieJar implements m {
+public class PersistentCookieJar implements CookieJar {
 	
 	private final Gson gson = new Gson();
 	/**
-	 * Keyed by url.f(). A response replaces only that key's list.
+	 * Keyed by url.host(). A response replaces only that key's list.
 	 */
-	protected HashMap<String, List<l>> cookies = new HashMap<String, List<l>>();
+	protected HashMap<String, List<Cookie>> cookies = new HashMap<String, List<Cookie>>();
     private final File file;
 
     public PersistentCookieJar(String sCachePath) {
@@ -40,15 +40,15 @@ public class PersistentCookieJar implements m {
     }
 
     // Returns an empty map when the file can't be read or closed.
-    private static synchronized HashMap<String, List<l>> loadCookies(File file, Gson gson) {
+    private static synchronized HashMap<String, List<Cookie>> loadCookies(File file, Gson gson) {
 
         JsonReader jsonReader = null;
-        HashMap<String, List<l>> cookies;
+        HashMap<String, List<Cookie>> cookies;
         try {
             try {
                 FileReader fileReader = new FileReader(file);
                 // A TypeToken keeps the generic map type, which a plain class literal would lose.
-                Type type = new TypeToken<HashMap<String, List<l>>>(){}.getType();
+                Type type = new TypeToken<HashMap<String, List<Cookie>>>(){}.getType();
                 jsonReader = new JsonReader(fileReader);
                 cookies = gson.fromJson(jsonReader, type);
             } finally {
@@ -66,7 +66,7 @@ public class PersistentCookieJar implements m {
      * Static synchronized, like loadCookies, so loads and saves across all instances never overlap
      * on the class lock.
      */
-    private static synchronized boolean saveCookies(File file, Gson gson, HashMap<String, List<l>> cookies) {
+    private static synchronized boolean saveCookies(File file, Gson gson, HashMap<String, List<Cookie>> cookies) {
 
         FileWriter fileWriter = null;
         try {
@@ -86,17 +86,17 @@ public class PersistentCookieJar implements m {
     }
 
     @Override
-    public void saveFromResponse(t url, List<l> cookies) {
-        this.cookies.put(url.f(), cookies);
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        this.cookies.put(url.host(), cookies);
         // Every response rewrites the whole file. A failed write is ignored, and the in-memory map
         // keeps the change.
         saveCookies(file, gson, this.cookies);
     }
 
     @Override
-    public List<l> loadForRequest(t url) {
-        List<l> cookies = this.cookies.get(url.f());
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> cookies = this.cookies.get(url.host());
         // An unknown key gets a new empty list, never null.
-        return cookies != null ? cookies : new ArrayList<l>();
+        return cookies != null ? cookies : new ArrayList<Cookie>();
     }
 }

@@ -1,6 +1,6 @@
 package com.teltalia.whitelabel.api;
 
-import c.ac;
+import okhttp3.Response;
 
 /**
  * Represents the result of a successful API call.
@@ -17,13 +17,13 @@ public final class Result<T> {
     /**
      * The raw response.
      */
-    public final ac response;
+    public final Response response;
 
     /**
      * Created by Callback only for successful responses. The raw response is kept alongside the
      * body.
      */
-    public Result(T body, ac raw) {
+    public Result(T body, Response raw) {
         this.data = body;
         this.response = raw;
     }

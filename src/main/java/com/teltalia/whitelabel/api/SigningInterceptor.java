@@ -2,11 +2,11 @@ package com.teltalia.whitelabel.api;
 
 import android.os.Build;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import d.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -15,7 +15,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Intercepts HTTP requests building a whitelabel signed request.
  */
-final class SigningInterceptor implements u {
+final class SigningInterceptor implements Interceptor {
 
     private ApiSettings settings;
     private RequestSigner signer;
@@ -33,8 +33,8 @@ final class SigningInterceptor implements u {
     }
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
-        final aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
         ApiSettings settings;
         long expirationTimeInSeconds;
         ClientDeviceInfo deviceInfo;
@@ -52,16 +52,16 @@ final class SigningInterceptor implements u {
         }
 
         // Headers are added after signing. req-expires must carry the same value that was signed.
-        return chain.a(request.e()
-                .b("user-agent", settings.getApplicationName() +
+        return chain.proceed(request.newBuilder()
+                .addHeader("user-agent", settings.getApplicationName() +
                         "/" + settings.getApplicationVersionName() +
                         " (Android)")
-                .b("Accept", "application/json")
-                .b("device-data", deviceInfo.toBase64())
-                .b("api-key", settings.getApiKey())
-                .b("signature", signature)
-                .b("req-expires", "" + expirationTimeInSeconds)
-                .b()
+                .addHeader("Accept", "application/json")
+                .addHeader("device-data", deviceInfo.toBase64())
+                .addHeader("api-key", settings.getApiKey())
+                .addHeader("signature", signature)
+                .addHeader("req-expires", "" + expirationTimeInSeconds)
+                .build()
         );
     }
 
@@ -76,32 +76,32 @@ final class SigningInterceptor implements u {
         );
     }
 
-    private String buildSignature(aa request, long expires, ClientDeviceInfo deviceInfo, String apiSecret) throws NoSuchAlgorithmException, InvalidKeyException {
+    private String buildSignature(Request request, long expires, ClientDeviceInfo deviceInfo, String apiSecret) throws NoSuchAlgorithmException, InvalidKeyException {
         // Only POST bodies are signed, and the method name is compared ignoring case. Other
         // methods sign the path alone.
-        if (request.b().equalsIgnoreCase("POST"))
+        if (request.method().equalsIgnoreCase("POST"))
             return signer.sign(buildPath(request), expires, apiSecret, deviceInfo, readRequestBody(request));
         else
             return signer.sign(buildPath(request), expires, apiSecret, deviceInfo);
     }
 
-    private static String buildPath(aa request) {
+    private static String buildPath(Request request) {
         StringBuilder pathBuilder = new StringBuilder();
-        pathBuilder.append(request.a().h());
-        // The signed string is h(), plus "?" and k() only when k() is non-null.
-        if (request.a().k() != null) {
+        pathBuilder.append(request.url().encodedPath());
+        // The signed string is encodedPath(), plus "?" and encodedQuery() only when it is non-null.
+        if (request.url().encodedQuery() != null) {
             pathBuilder.append("?");
-            pathBuilder.append(request.a().k());
+            pathBuilder.append(request.url().encodedQuery());
         }
         return pathBuilder.toString();
     }
 
-    private static String readRequestBody(aa request) {
-        c_2 buffer = new c_2();
+    private static String readRequestBody(Request request) {
+        Buffer buffer = new Buffer();
         try {
             // A read failure signs an empty body ("").
-            request.d().writeTo(buffer);
-            return buffer.p();
+            request.body().writeTo(buffer);
+            return buffer.readUtf8();
         } catch (IOException e) {
             return "";
         } finally {

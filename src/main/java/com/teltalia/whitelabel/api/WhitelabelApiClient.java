@@ -2,8 +2,8 @@ package com.teltalia.whitelabel.api;
 
 import android.content.Context;
 
-import c.c_2;
-import c.x;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import com.teltalia.whitelabel.api.services.AdminService;
 import com.teltalia.whitelabel.api.services.LoggingService;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class WhitelabelApiClient {
 
     private ApiSettings settings;
-    private x client;
+    private OkHttpClient client;
     private WhitelabelService whitelabelService;
     private LoggingService loggingService;
     private AdminService adminService;
@@ -27,7 +27,7 @@ public class WhitelabelApiClient {
     /**
      * @return The client instance used to build any HTTP request.
      */
-    public x getClient() {
+    public OkHttpClient getClient() {
         return this.client;
     }
 
@@ -65,16 +65,16 @@ public class WhitelabelApiClient {
 
         // 5 * 1024 * 1024 = 5,242,880 bytes.
         final int cacheSize = 5 * 1024 * 1024;  // 5 MiB
-        this.client = new x.a_2()
-                .a(Shared.getSharedCookieJar())
-                .a(new c_2(appContext.getCacheDir(), cacheSize))
-                .a(true)
-                .a(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .b(new CacheControlInterceptor())
-                .a(new SigningInterceptor(this, new HmacRequestSigner()))
-                .a();
+        this.client = new OkHttpClient.Builder()
+                .cookieJar(Shared.getSharedCookieJar())
+                .cache(new Cache(appContext.getCacheDir(), cacheSize))
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new CacheControlInterceptor())
+                .addInterceptor(new SigningInterceptor(this, new HmacRequestSigner()))
+                .build();
     }
 
     /**
@@ -115,7 +115,7 @@ public class WhitelabelApiClient {
     public boolean clearCache() {
         try {
             // Any exception is turned into false.
-            this.client.g().a();
+            this.client.cache().evictAll();
             return true;
         } catch (Exception ex) {
             return false;

@@ -3,18 +3,13 @@ package com.teltalia.whitelabel.channel;
 import com.teltalia.whitelabel.api.WhitelabelApiClient;
 import com.teltalia.whitelabel.cache.Cache;
 
-public final class ApiClientFactory implements a.a.b_2<ChannelRepository>
+public final class ApiClientFactory implements dagger.internal.Factory<ChannelRepository>
 {
-    private final javax.a.a_2<WhitelabelApiClient> apiClientProvider;
-    private final javax.a.a_2<Cache> configProvider;
+    private final javax.inject.Provider<WhitelabelApiClient> apiClientProvider;
+    private final javax.inject.Provider<Cache> configProvider;
 
-    @Override
-    public ChannelRepository b()
-    {
-        return get();
-    }
 
-    public ApiClientFactory(javax.a.a_2<WhitelabelApiClient> apiClientProvider, javax.a.a_2<Cache> configProvider)
+    public ApiClientFactory(javax.inject.Provider<WhitelabelApiClient> apiClientProvider, javax.inject.Provider<Cache> configProvider)
     {
         this.apiClientProvider = apiClientProvider;
         this.configProvider = configProvider;
@@ -26,10 +21,10 @@ public final class ApiClientFactory implements a.a.b_2<ChannelRepository>
      */
     public ChannelRepository get()
     {
-        return new ChannelRepository(apiClientProvider.b(), configProvider.b());
+        return new ChannelRepository(apiClientProvider.get(), configProvider.get());
     }
 
-    public static ApiClientFactory create(javax.a.a_2<WhitelabelApiClient> apiClientProvider, javax.a.a_2<Cache> configProvider)
+    public static ApiClientFactory create(javax.inject.Provider<WhitelabelApiClient> apiClientProvider, javax.inject.Provider<Cache> configProvider)
     {
         return new ApiClientFactory(apiClientProvider, configProvider);
     }

@@ -26,7 +26,7 @@ class ChannelRepository(private val whitelabelApiClient: WhitelabelApiClient, va
         }
 
         override fun failure(error: ApiException) {
-            notifyListeners(emptyList(), true)
+            notifyListeners(emptyList(), false)
         }
     }
     private val inMarketPredicate: ((Channel) -> Boolean) = { it.isInMarket }

@@ -3,7 +3,7 @@ package com.teltalia.whitelabel.location
 import android.location.Location
 
 interface LocationSource {
-    fun setListener(listener: LocationSource.LocationListener)
+    fun setListener(listener: LocationSource.LocationListener?)
 
     fun start()
 

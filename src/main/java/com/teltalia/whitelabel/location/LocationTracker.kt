@@ -18,7 +18,7 @@ class LocationTracker(private val ctx: Context): LocationSource {
     private val client: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(ctx)
     private var locationRequest: LocationRequest = LocationRequest.create()
 
-    override fun setListener(listener: LocationSource.LocationListener) {
+    override fun setListener(listener: LocationSource.LocationListener?) {
         this.listener = listener
     }
 

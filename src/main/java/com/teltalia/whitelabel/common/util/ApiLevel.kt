@@ -9,4 +9,5 @@ object ApiLevel {
      */
     fun isAtMost(api: Int) = sdkInt <= api
     fun isNewerThan(api: Int) = sdkInt > api
+    fun isAtLeast(api: Int) = sdkInt >= api
 }

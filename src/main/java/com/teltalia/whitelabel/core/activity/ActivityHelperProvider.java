@@ -4,19 +4,14 @@ import android.app.Activity;
 
 import com.teltalia.whitelabel.features.common.ActivityHelper;
 
-public final class ActivityHelperProvider implements a.a.b_2<ActivityHelper>
+public final class ActivityHelperProvider implements dagger.internal.Factory<ActivityHelper>
 {
-    private javax.a.a_2<Activity> activityProvider;
+    private javax.inject.Provider<Activity> activityProvider;
 
-    @Override
-    public ActivityHelper b()
-    {
-        return get();
-    }
 
     public ActivityHelper get()
     {
-        return a.a.c_2.a(ActivityModule.provideActivityHelper(activityProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(ActivityModule.provideActivityHelper(activityProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
@@ -25,6 +20,6 @@ public final class ActivityHelperProvider implements a.a.b_2<ActivityHelper>
      */
     public static ActivityHelper provideActivityHelper(Activity activity)
     {
-        return a.a.c_2.a(ActivityModule.provideActivityHelper(activity), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(ActivityModule.provideActivityHelper(activity), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

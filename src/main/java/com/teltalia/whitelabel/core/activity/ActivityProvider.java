@@ -2,19 +2,14 @@ package com.teltalia.whitelabel.core.activity;
 
 import android.app.Activity;
 
-public final class ActivityProvider implements a.a.b_2<Activity>
+public final class ActivityProvider implements dagger.internal.Factory<Activity>
 {
     private ActivityModule module;
 
-    @Override
-    public Activity b()
-    {
-        return get();
-    }
 
     public Activity get()
     {
-        return a.a.c_2.a(module.getActivity(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.getActivity(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
@@ -23,7 +18,7 @@ public final class ActivityProvider implements a.a.b_2<Activity>
      */
     public static Activity provideActivity(ActivityModule module)
     {
-        return a.a.c_2.a(module.getActivity(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.getActivity(), "Cannot return null from a non-@Nullable @Provides method");
 
     }
 }

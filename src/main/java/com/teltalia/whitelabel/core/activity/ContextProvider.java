@@ -2,19 +2,14 @@ package com.teltalia.whitelabel.core.activity;
 
 import android.content.Context;
 
-public final class ContextProvider implements a.a.b_2<Context>
+public final class ContextProvider implements dagger.internal.Factory<Context>
 {
     private ActivityModule module;
 
-    @Override
-    public Context b()
-    {
-        return get();
-    }
 
     public Context get()
     {
-        return a.a.c_2.a(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
@@ -23,7 +18,7 @@ public final class ContextProvider implements a.a.b_2<Context>
      */
     public static Context provideContext(ActivityModule module)
     {
-        return a.a.c_2.a(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
 
     }
 }

@@ -4,18 +4,13 @@ import android.app.Application;
 
 import com.teltalia.whitelabel.api.WhitelabelApiClient;
 
-public final class ApiClientProvider implements a.a.b_2<WhitelabelApiClient>
+public final class ApiClientProvider implements dagger.internal.Factory<WhitelabelApiClient>
 {
     private final AppModule module;
-    private final javax.a.a_2<Application> applicationProvider;
+    private final javax.inject.Provider<Application> applicationProvider;
 
-    @Override
-    public WhitelabelApiClient b()
-    {
-        return get();
-    }
 
-    public ApiClientProvider(AppModule module, javax.a.a_2<Application> applicationProvider)
+    public ApiClientProvider(AppModule module, javax.inject.Provider<Application> applicationProvider)
     {
         this.module = module;
         this.applicationProvider = applicationProvider;
@@ -27,10 +22,10 @@ public final class ApiClientProvider implements a.a.b_2<WhitelabelApiClient>
      */
     public WhitelabelApiClient get()
     {
-        return a.a.c_2.a(module.provideApiClient(applicationProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.provideApiClient(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ApiClientProvider provideApiClient(AppModule module, javax.a.a_2<Application> applicationProvider)
+    public static ApiClientProvider provideApiClient(AppModule module, javax.inject.Provider<Application> applicationProvider)
     {
         return new ApiClientProvider(module, applicationProvider);
     }

@@ -2,16 +2,11 @@ package com.teltalia.whitelabel.core.app;
 
 import android.app.Application;
 
-public final class ApplicationProvider implements a.a.b_2<Application>
+public final class ApplicationProvider implements dagger.internal.Factory<Application>
 {
 
     private final AppModule module;
 
-    @Override
-    public Application b()
-    {
-        return get();
-    }
 
     public ApplicationProvider(AppModule module)
     {
@@ -20,7 +15,7 @@ public final class ApplicationProvider implements a.a.b_2<Application>
 
     public Application get()
     {
-        return a.a.c_2.a(module.getApplication(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.getApplication(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

@@ -2,15 +2,10 @@ package com.teltalia.whitelabel.core.app;
 
 import com.teltalia.whitelabel.cache.Cache;
 
-public final class ConfigProvider implements a.a.b_2<Cache>
+public final class ConfigProvider implements dagger.internal.Factory<Cache>
 {
     private final AppModule module;
 
-    @Override
-    public Cache b()
-    {
-        return get();
-    }
 
     public ConfigProvider(AppModule module)
     {
@@ -22,7 +17,7 @@ public final class ConfigProvider implements a.a.b_2<Cache>
      */
     public Cache get()
     {
-        return a.a.c_2.a(module.provideCache(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.provideCache(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ConfigProvider provideConfig(AppModule module)

@@ -44,15 +44,15 @@ public final class DaggerAppComponent implements AppComponent
     /**
      * Supplies ChannelRepository instances and is fed by the api client and config providers.
      */
-    private javax.a.a_2<ChannelRepository> clientFactoryProvider;
+    private javax.inject.Provider<ChannelRepository> clientFactoryProvider;
     private ApplicationProvider moduleHolder;
-    private javax.a.a_2<WhitelabelApiClient> apiClientProvider;
+    private javax.inject.Provider<WhitelabelApiClient> apiClientProvider;
     /**
      * Shared by the channel repository factory and by the resolution, out-of-market and login
      * activities.
      */
-    private javax.a.a_2<Cache> configProvider;
-    private javax.a.a_2<Picasso> picassoProvider;
+    private javax.inject.Provider<Cache> configProvider;
+    private javax.inject.Provider<Picasso> picassoProvider;
 
     private DaggerAppComponent(Builder builder)
     {
@@ -72,10 +72,10 @@ public final class DaggerAppComponent implements AppComponent
     private void initialize(final Builder builder)
     {
         this.moduleHolder = ApplicationProvider.provideApplication(builder.module);
-        this.apiClientProvider = a.a.a_2.a(ApiClientProvider.provideApiClient(builder.module, moduleHolder));
-        this.configProvider = a.a.a_2.a(ConfigProvider.provideConfig(builder.module));
-        this.clientFactoryProvider = a.a.a_2.a(ApiClientFactory.create(apiClientProvider, configProvider));
-        this.picassoProvider = a.a.a_2.a(PicassoProvider.providePicasso(builder.module, moduleHolder));
+        this.apiClientProvider = dagger.internal.DoubleCheck.provider(ApiClientProvider.provideApiClient(builder.module, moduleHolder));
+        this.configProvider = dagger.internal.DoubleCheck.provider(ConfigProvider.provideConfig(builder.module));
+        this.clientFactoryProvider = dagger.internal.DoubleCheck.provider(ApiClientFactory.create(apiClientProvider, configProvider));
+        this.picassoProvider = dagger.internal.DoubleCheck.provider(PicassoProvider.providePicasso(builder.module, moduleHolder));
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class DaggerAppComponent implements AppComponent
          */
         public Builder setModule(AppModule module)
         {
-            this.module = a.a.c_2.a(module);
+            this.module = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
     }
@@ -133,7 +133,7 @@ public final class DaggerAppComponent implements AppComponent
 
         private FragmentComponentImpl(FragmentModule fragmentModule)
         {
-            this.fragmentModule = a.a.c_2.a(fragmentModule);
+            this.fragmentModule = dagger.internal.Preconditions.checkNotNull(fragmentModule);
         }
 
         @Override
@@ -169,21 +169,21 @@ public final class DaggerAppComponent implements AppComponent
          */
         private VodsFragment injectRootFragment(VodsFragment instance)
         {
-            VodsFragmentInjector.injectApiClient(instance, apiClientProvider.b());
-            VodsFragmentInjector.injectPicasso(instance, picassoProvider.b());
+            VodsFragmentInjector.injectApiClient(instance, apiClientProvider.get());
+            VodsFragmentInjector.injectPicasso(instance, picassoProvider.get());
             return instance;
         }
 
         private ChannelsFragment injectDetailFragment(ChannelsFragment instance)
         {
-            ChannelsFragmentInjector.injectApiClient(instance, apiClientProvider.b());
-            ChannelsFragmentInjector.injectChannelRepository(instance, clientFactoryProvider.b());
+            ChannelsFragmentInjector.injectApiClient(instance, apiClientProvider.get());
+            ChannelsFragmentInjector.injectChannelRepository(instance, clientFactoryProvider.get());
             return instance;
         }
 
         private ScheduleFragment injectListFragment(ScheduleFragment instance)
         {
-            ScheduleFragmentInjector.injectApiClient(instance, apiClientProvider.b());
+            ScheduleFragmentInjector.injectApiClient(instance, apiClientProvider.get());
 
             return instance;
         }
@@ -200,7 +200,7 @@ public final class DaggerAppComponent implements AppComponent
 
         private ActivityComponentImpl(ActivityModule activityModule)
         {
-            this.activityModule = a.a.c_2.a(activityModule);
+            this.activityModule = dagger.internal.Preconditions.checkNotNull(activityModule);
         }
 
         @Override
@@ -253,7 +253,7 @@ public final class DaggerAppComponent implements AppComponent
          */
         private HomePresenter homePresenter()
         {
-            return new HomePresenter(ContextProvider.provideContext(activityModule), apiClientProvider.b());
+            return new HomePresenter(ContextProvider.provideContext(activityModule), apiClientProvider.get());
         }
 
         /**
@@ -263,8 +263,8 @@ public final class DaggerAppComponent implements AppComponent
         private SplashActivity injectSplash2(SplashActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
-            SplashActivityInjector.injectChannelRepository(instance, clientFactoryProvider.b());
-            SplashActivityInjector.injectApiClient(instance, apiClientProvider.b());
+            SplashActivityInjector.injectChannelRepository(instance, clientFactoryProvider.get());
+            SplashActivityInjector.injectApiClient(instance, apiClientProvider.get());
 
             return instance;
         }
@@ -272,7 +272,7 @@ public final class DaggerAppComponent implements AppComponent
         private HomeActivity injectHome2(HomeActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
-            HomeActivityInjector.injectApiClient(instance, apiClientProvider.b());
+            HomeActivityInjector.injectApiClient(instance, apiClientProvider.get());
             HomeActivityInjector.injectPresenter(instance, homePresenter());
 
             return instance;
@@ -281,16 +281,16 @@ public final class DaggerAppComponent implements AppComponent
         private ResolutionActivity injectResolution2(ResolutionActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
-            ResolutionActivityInjector.injectApiClient(instance, apiClientProvider.b());
-            ResolutionActivityInjector.injectCache(instance, configProvider.b());
+            ResolutionActivityInjector.injectApiClient(instance, apiClientProvider.get());
+            ResolutionActivityInjector.injectCache(instance, configProvider.get());
             return instance;
         }
 
         private OutOfMarketActivity injectOutOfMarket2(OutOfMarketActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
-            OutOfMarketActivityInjector.injectApiClient(instance, apiClientProvider.b());
-            OutOfMarketActivityInjector.injectCache(instance, configProvider.b());
+            OutOfMarketActivityInjector.injectApiClient(instance, apiClientProvider.get());
+            OutOfMarketActivityInjector.injectCache(instance, configProvider.get());
 
             return instance;
         }
@@ -298,8 +298,8 @@ public final class DaggerAppComponent implements AppComponent
         private LoginActivity injectLogin2(LoginActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
-            LoginActivityInjector.injectApiClient(instance, apiClientProvider.b());
-            LoginActivityInjector.injectCache(instance, configProvider.b());
+            LoginActivityInjector.injectApiClient(instance, apiClientProvider.get());
+            LoginActivityInjector.injectCache(instance, configProvider.get());
             return instance;
         }
     }

@@ -4,18 +4,13 @@ import android.app.Application;
 
 import com.squareup.picasso.Picasso;
 
-public final class PicassoProvider implements a.a.b_2<Picasso>
+public final class PicassoProvider implements dagger.internal.Factory<Picasso>
 {
     private final AppModule module;
-    private final javax.a.a_2<Application> applicationProvider;
+    private final javax.inject.Provider<Application> applicationProvider;
 
-    @Override
-    public Picasso b()
-    {
-        return get();
-    }
 
-    public PicassoProvider(AppModule module, javax.a.a_2<Application> applicationProvider)
+    public PicassoProvider(AppModule module, javax.inject.Provider<Application> applicationProvider)
     {
         this.module = module;
         this.applicationProvider = applicationProvider;
@@ -27,10 +22,10 @@ public final class PicassoProvider implements a.a.b_2<Picasso>
      */
     public Picasso get()
     {
-        return a.a.c_2.a(module.providePicasso(applicationProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.providePicasso(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static PicassoProvider providePicasso(AppModule module, javax.a.a_2<Application> applicationProvider)
+    public static PicassoProvider providePicasso(AppModule module, javax.inject.Provider<Application> applicationProvider)
     {
         return new PicassoProvider(module, applicationProvider);
     }

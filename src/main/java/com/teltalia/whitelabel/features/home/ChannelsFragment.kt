@@ -24,7 +24,7 @@ class ChannelsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     // Assumes the host activity is a HomeActivity; any other host fails the cast.
     override fun inject() {
-        (activity as HomeActivity).component().fragmentComponent(FragmentModule(this)).inject(this)
+        (activity as HomeActivity).component.plusFragment(FragmentModule(this)).injectHomeFragment(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -38,11 +38,12 @@ class ChannelsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         channel_list_refresh_layout.setOnRefreshListener(this)
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_channels
+    override val layoutId: Int
+        get() = R.layout.fragment_channels
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(resources.getString(R.string.label_channels))
+        title = resources.getString(R.string.label_channels)
         loadChannels(false)
     }
 

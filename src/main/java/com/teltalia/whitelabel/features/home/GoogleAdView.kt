@@ -43,7 +43,7 @@ class GoogleAdView : LinearLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        ConfigurationCache.Instance.fetch(context) { it ->
+        ConfigurationCache.fetch(context) { it ->
             adView.visibility = if (it?.settings?.enableBannerAds == "1") View.VISIBLE else View.GONE
             setAdUnitId(it?.settings?.adUnitId ?: "")
         }

@@ -92,9 +92,9 @@ class HomeActivity : BaseActivity(),
     private val homeConstraints = ConstraintSet()
     private val fullscreenConstraints = ConstraintSet()
 
-    override fun buildComponent(): ActivityComponent = app().appComponent().plus(ActivityModule(this))
+    override fun createComponent(): ActivityComponent = app().appComponent().plusActivity(ActivityModule(this))
 
-    override fun inject(component: ActivityComponent) {
+    override fun injectComponent(component: ActivityComponent) {
         component.injectHome(this)
     }
 
@@ -147,7 +147,7 @@ class HomeActivity : BaseActivity(),
         requestLocationPermission()
         presenter.loadConfiguration()
         playerFragment?.bind(this, NielsenAdapter.create(Analytics.getInstance()))
-        ScheduleMonitor.getInstance().addListener(this)
+        ScheduleMonitor.instance.addListener(this)
         findViewById<GoogleAdView>(AppResources.ViewIds.ad_banner).onResume()
         findViewById<TwitterFeedView>(AppResources.ViewIds.twitter_feed).startRefresh()
         startTracking()
@@ -166,7 +166,7 @@ class HomeActivity : BaseActivity(),
             removeListener(this@HomeActivity)
         }
         stopMarketCheck()
-        ScheduleMonitor.getInstance().run {
+        ScheduleMonitor.instance.run {
             removeListener(this@HomeActivity)
             stop()
         }
@@ -218,7 +218,7 @@ class HomeActivity : BaseActivity(),
         // menu.
         if (versionTapCount >= 7) {
             versionTapCount = 0
-            outOfMarketPresenter.showTestMenu()
+            helper.showTestMenu()
         }
         return false
     }
@@ -236,23 +236,23 @@ class HomeActivity : BaseActivity(),
         presenter.loadChannels()
     }
 
-    override fun onLocationRejected(location: Location) {
+    override fun onLocationRejected(location: Location?) {
     }
 
     override fun onConnectivityChanged(isConnected: Boolean) {
         if (!isConnected) {
-            outOfMarketPresenter.run {
+            helper.run {
                 setActive(true)
-                show()
+                showError()
             }
         }
     }
 
     override fun onLocationStateChanged(locationEnabled: Boolean) {
-        if (locationEnabled) {
-            outOfMarketPresenter.run {
+        if (!locationEnabled) {
+            helper.run {
                 setActive(true)
-                show()
+                showError()
             }
         }
     }
@@ -298,8 +298,8 @@ class HomeActivity : BaseActivity(),
 
     override fun showEmptyState() {
         Log.d("@@@@", "user out of market")
-        outOfMarketPresenter.setActive(true)
-        outOfMarketPresenter.showOutofMarket()
+        helper.setActive(true)
+        helper.openOutOfMarket()
     }
 
     override fun showChannels(channels: List<Channel>, hasRestorableChannel: Boolean) {
@@ -348,7 +348,7 @@ class HomeActivity : BaseActivity(),
                 .setNavigationItems(navigationBuilder.getItems())
         // An empty schedule leaves the monitor stopped.
         if (schedule.hasItems()) {
-            ScheduleMonitor.getInstance().start(schedule)
+            ScheduleMonitor.instance.start(schedule)
         }
     }
 
@@ -429,21 +429,21 @@ class HomeActivity : BaseActivity(),
      * The out-of-market screen is shown when offline, or when location is disabled or not
      * permitted. The market check starts only when online, enabled and permitted.
      */
-    private fun requestLocationPermission() = NetworkChecker.getInstance().whenOnline(this) { isOnline ->
+    private fun requestLocationPermission() = NetworkChecker.isOnline(this) { isOnline ->
         if (!isOnline) {
-            outOfMarketPresenter.run {
+            helper.run {
                 setActive(true)
-                show()
+                showError()
             }
-            return@whenOnline
+            return@isOnline
         }
 
-        LocationSettingsChecker.getInstance().checkSettings(this) { isLocationEnabled, isPermitted ->
+        LocationSettingsChecker.checkSettings(this) { isLocationEnabled, isPermitted ->
             when {
                 isLocationEnabled && isPermitted -> startMarketCheck()
-                else -> outOfMarketPresenter.run {
+                else -> helper.run {
                     setActive(true)
-                    show()
+                    showError()
                 }
             }
         }
@@ -458,12 +458,12 @@ class HomeActivity : BaseActivity(),
         setFullscreen(fullscreen)
     }
 
-    private fun startMarketCheck() = ClientHolder.getInstance().getClient(this).run {
+    private fun startMarketCheck() = ClientHolder.getClient(this).run {
         setListener(this@HomeActivity)
         start()
     }
 
-    private fun stopMarketCheck() = ClientHolder.getInstance().getClient(this).run {
+    private fun stopMarketCheck() = ClientHolder.getClient(this).run {
         setListener(null)
         stop()
     }
@@ -500,7 +500,7 @@ class HomeActivity : BaseActivity(),
         drawerToggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close)
         drawerToggle.syncState()
         // The privacy policy item is added only when BuildGate allows it.
-        if (BuildGate.isAllowed()) {
+        if (BuildGate.isAllowed) {
             navigationView.menu.add(R.id.drawer_group_navigation, R.id.drawer_nielsen_privacy_policy, 0, R.string.drawer_nielse_privacy_policy)
         }
 

@@ -42,7 +42,7 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
 
     private var clickCount = 0
 
-    override fun createComponent() = app().appComponent().plus(ActivityModule(this))
+    override fun createComponent() = app().appComponent().plusActivity(ActivityModule(this))
 
     override fun injectComponent(component: ActivityComponent) {
         component.injectOutOfMarket(this)
@@ -55,7 +55,7 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
             clickCount++
             if (clickCount >= 7) {
                 clickCount = 0
-                navigator().openDebugMenu()
+                helper.showTestMenu()
             }
         }
 
@@ -71,17 +71,17 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
         }
     }
 
-    override fun checkLocationPermission() {
-        LocationSettingsChecker.instance.checkLocationSettings(this) { permissionGranted: Boolean, settingsEnabled: Boolean ->
+    override fun onResumed() {
+        LocationSettingsChecker.checkSettings(this) { permissionGranted: Boolean, settingsEnabled: Boolean ->
             if (permissionGranted && settingsEnabled) {
                 startLocationListenerInternal()
             } else {
-                navigator().showLocationUnavailable()
+                helper.showError()
             }
         }
     }
 
-    override fun resetLocation() {
+    override fun onPaused() {
         // Also clears the debug tap count.
         clickCount = 0
         restartLocationListenerInternal()
@@ -110,13 +110,13 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
     }
 
     private fun startLocationListenerInternal() {
-        val locationSource = ClientHolder.Instance.getClient(this)
+        val locationSource = ClientHolder.getClient(this)
         locationSource.setListener(this)
         locationSource.start()
     }
 
     private fun restartLocationListenerInternal() {
-        val locationSource = ClientHolder.Instance.getClient(this)
+        val locationSource = ClientHolder.getClient(this)
         locationSource.setListener(null)
         locationSource.stop()
     }
@@ -130,8 +130,8 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
 
         // The reload flag is set before reload() so the navigator rebuilds instead of reusing
         // loaded data.
-        navigator().setReloadRequired(true)
-        navigator().reload()
+        helper.setReloadRequired(true)
+        helper.reload()
     }
 
     /**

@@ -33,7 +33,7 @@ class RssArticlesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         get() = R.layout.fragment_rss_articles
 
     override fun inject() {
-        (activity as HomeActivity).component.plus(FragmentModule(this)).inject(this)
+        (activity as HomeActivity).component.plusFragment(FragmentModule(this)).injectFeed(this)
     }
 
     fun setFeedUrl(url: String?) {

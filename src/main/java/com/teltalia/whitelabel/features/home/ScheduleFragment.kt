@@ -29,7 +29,7 @@ class ScheduleFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         get() = R.layout.fragment_schedule
 
     override fun inject() {
-        (activity as HomeActivity).component.plus(FragmentModule(this)).inject(this)
+        (activity as HomeActivity).component.plusFragment(FragmentModule(this)).injectDetails(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -19,9 +19,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import c.aa
-import c.ac
-import c.x
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.squareup.picasso.Picasso
@@ -45,7 +47,7 @@ class TwitterFeedView : ConstraintLayout {
          */
         private var cacheMaxAge = 310000L
 
-        private val httpClient = x()
+        private val httpClient = OkHttpClient()
         private val gson = Gson()
         private val mainHandler = Handler(Looper.getMainLooper())
     }
@@ -110,7 +112,7 @@ class TwitterFeedView : ConstraintLayout {
         // TweetAdapter.
         setupPager()
         val context = context
-        ConfigurationCache.Instance.fetch(context) { configuration ->
+        ConfigurationCache.fetch(context) { configuration ->
             var twitter: SocialNetwork? = null
             if (configuration != null && configuration.socialNetworks != null) {
                 // Only the first matching entry is used; with no match no user is set and the
@@ -162,26 +164,26 @@ class TwitterFeedView : ConstraintLayout {
             // The user name is encoded so spaces or '&' cannot break the query, e.g. "a b" becomes
             // "a+b".
             val url = String.format(tweetsUrlFormat, URLEncoder.encode(twitterUser, "UTF-8"))
-            val request = aa
-                    .a_2()
-                    .a(url)
-                    .a("Cache-Control", String.format("max-age=%d", cacheMaxAge))
-                    .a()
-                    .b()
+            val request = Request
+                    .Builder()
+                    .url(url)
+                    .header("Cache-Control", String.format("max-age=%d", cacheMaxAge))
+                    .get()
+                    .build()
             httpClient
-                    .a(request)
-                    .a(object : c.f {
-                        override fun onFailure(call: c.e, e: IOException) {
+                    .newCall(request)
+                    .enqueue(object : Callback {
+                        override fun onFailure(call: Call, e: IOException) {
                             Log.w("@@@@", "failed " + e.message)
                         }
 
                         @Throws(IOException::class)
-                        override fun onResponse(call: c.e, response: ac) {
-                            if (response.d()) {
+                        override fun onResponse(call: Call, response: Response) {
+                            if (response.isSuccessful) {
                                 // Parse or bind failures are dropped, and non-success responses
                                 // are ignored, so the pager keeps whatever it showed before.
                                 try {
-                                    val resp = response.h()!!
+                                    val resp = response.body()!!
                                     tweetsResponse = gson.fromJson<TweetsResponse>(resp.charStream(), TweetsResponse::class.java)
                                     bindTweets(tweetsResponse)
                                 } catch (e: Exception) {

@@ -34,12 +34,12 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * The host must be a HomeActivity, or this cast throws.
      */
     override fun inject() {
-        (activity as HomeActivity).buildComponent()
-                .plus(FragmentModule(this))
-                .inject(this)
+        (activity as HomeActivity).component
+                .plusFragment(FragmentModule(this))
+                .injectSettings(this)
     }
     
-    override val layoutResId: Int
+    override val layoutId: Int
         get() = R.layout.fragment_vods
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val title = resources.getString(R.string.label_previously_aired)
-        setTitle(title)
+        this.title = title
         // The first load shows the progress bar, while pull-to-refresh relies on the
         // SwipeRefreshLayout spinner instead.
         loadVods(false)

@@ -26,7 +26,7 @@ class LoginActivity : BaseActivity() {
     lateinit var cache: Cache
 
     override fun createComponent(): ActivityComponent {
-        return appComponent().activityComponentFactory().create(ActivityModule(this))
+        return app().appComponent().plusActivity(ActivityModule(this))
     }
 
     override fun injectComponent(component: ActivityComponent) {

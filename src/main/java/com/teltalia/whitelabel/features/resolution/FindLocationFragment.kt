@@ -99,14 +99,14 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
         super.onResume()
         // On API 23 and later, locating follows resume and pause. Below 23 nothing starts
         // automatically and only the find button starts it.
-        if (ApiLevel.instance.isAtLeast(23)) {
+        if (ApiLevel.isAtLeast(23)) {
             resumeLocating()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (ApiLevel.instance.isAtLeast(23)) {
+        if (ApiLevel.isAtLeast(23)) {
             pauseLocating()
         }
     }
@@ -114,14 +114,14 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
     override fun onStart() {
         super.onStart()
         // Above 23, start and stop also drive locating, alongside resume and pause.
-        if (ApiLevel.instance.isNewerThan(23)) {
+        if (ApiLevel.isNewerThan(23)) {
             resumeLocating()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (ApiLevel.instance.isNewerThan(23)) {
+        if (ApiLevel.isNewerThan(23)) {
             pauseLocating()
         }
     }
@@ -146,7 +146,7 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
             // result.
             handler.removeCallbacks(timeoutRunnable)
             // No matter what, alert the location listener of the new result
-            val apiClient = ApiClientProvider.Instance.getClient(applicationContext)
+            val apiClient = ApiClientProvider.getClient(applicationContext)
             apiClient.location = location.toLocation()
             notifyLocationFound(location)
         }
@@ -168,7 +168,7 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
     private fun pauseLocating() {
         // The listener is cleared before stopping so no callback reaches the fragment while
         // paused. Any posted timeout stays queued and can still show the idle state.
-        with(ClientHolder.Instance.getClient(applicationContext)) {
+        with(ClientHolder.getClient(applicationContext)) {
             setListener(null)
             stop()
         }
@@ -176,7 +176,7 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
 
     private fun notifyLocationFound(location: Location) {
         view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_find_waiting)?.hide()
-        with(ClientHolder.Instance.getClient(applicationContext)) {
+        with(ClientHolder.getClient(applicationContext)) {
             setListener(null)
             stop()
         }
@@ -193,7 +193,7 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
         // Show the retry options again after 10 seconds
         handler.postDelayed(timeoutRunnable, 10 * 1000)
         // Request location updates
-        with(ClientHolder.Instance.getClient(applicationContext)) {
+        with(ClientHolder.getClient(applicationContext)) {
             // Inside with, this is the client, so the fragment must be named explicitly.
             setListener(this@FindLocationFragment)
             start()
@@ -201,7 +201,7 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
     }
 
     private fun showIdleState() {
-        ClientHolder.Instance.getClient(applicationContext).stop()
+        ClientHolder.getClient(applicationContext).stop()
         view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_find_waiting)?.hide()
         view?.findViewById<Button>(ViewIds.location_find_action)?.visibility = View.VISIBLE
         view?.findViewById<Button>(ViewIds.location_learn_more)?.visibility = View.VISIBLE

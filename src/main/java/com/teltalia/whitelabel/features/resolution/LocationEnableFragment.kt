@@ -250,7 +250,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
             // The client is detached from this fragment before it is stopped, reversing what
             // startWaiting set up.
             ClientHolder.getClient(applicationCtx).let {
-                it.listener = null
+                it.setListener(null)
                 it.stop()
             }
         }
@@ -284,7 +284,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
     private fun stopWaiting() {
         view?.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.location_enable_waiting)?.hide()
         ClientHolder.getClient(applicationCtx).let {
-            it.listener = null
+            it.setListener(null)
             it.stop()
         }
         listener?.onLocationUnavailable()
@@ -334,7 +334,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
         // when onLocationRejected receives a non-null location.
         handler.postDelayed(timeoutRunnable, 10000L)
         ClientHolder.getClient(applicationCtx).let {
-            it.listener = this
+            it.setListener(this)
             it.start()
         }
     }

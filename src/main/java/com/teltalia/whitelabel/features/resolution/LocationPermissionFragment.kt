@@ -95,20 +95,20 @@ class LocationPermissionFragment : Fragment() {
         super.onResume()
         // On API 23 and later this rechecks on every resume, including the return from the
         // settings page.
-        if (ApiLevel.instance.isAtLeast(23)) {
+        if (ApiLevel.isAtLeast(23)) {
             checkPermissionState()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        if (ApiLevel.instance.isNewerThan(23)) {
+        if (ApiLevel.isNewerThan(23)) {
             checkPermissionState()
         }
     }
 
     private fun checkPermissionState() {
-        if (!LocationSettingsChecker.instance.isLocationPermissionDenied(context!!)) {
+        if (!LocationSettingsChecker.isLocationPermissionDenied(context!!)) {
             notifyPermissionMissing()
         }
     }
@@ -135,7 +135,7 @@ class LocationPermissionFragment : Fragment() {
 
     @SuppressLint("NewApi")
     private fun requestLocationPermission() {
-        if (LocationSettingsChecker.instance.isLocationPermissionDenied(context!!)) {
+        if (LocationSettingsChecker.isLocationPermissionDenied(context!!)) {
             // Fragment.requestPermissions delivers the result to this fragment's
             // onRequestPermissionsResult under this code.
             requestPermissions(arrayOf(accessFineLocationPermission), REQUEST_CODE_LOCATION_PERMISSION)
@@ -170,7 +170,7 @@ class LocationPermissionFragment : Fragment() {
             val shouldShowRequestPermissionRationale =
                     ActivityCompat.shouldShowRequestPermissionRationale(activity, accessFineLocationPermission)
             // True if request permission is denied and we don't need to show explanation
-            return LocationSettingsChecker.instance.isLocationPermissionDenied(activity) && !beforeUpdate &&
+            return LocationSettingsChecker.isLocationPermissionDenied(activity) && !beforeUpdate &&
                     !shouldShowRequestPermissionRationale
         }
 

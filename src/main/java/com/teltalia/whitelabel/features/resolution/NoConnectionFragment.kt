@@ -46,7 +46,7 @@ class NoConnectionFragment : Fragment() {
     val actionButton = fragmentView.findViewById<Button>(ViewIds.no_connection_action)!!
     actionButton.setOnClickListener {
       // A quick check runs first. While offline, a tap does nothing and the button stays visible.
-      if (!NetworkChecker.instance.isOnline(ctx)) {
+      if (!NetworkChecker.isOnline(ctx)) {
         return@setOnClickListener
       }
       val button = fragmentView.findViewById<Button>(ViewIds.no_connection_action)!!
@@ -55,7 +55,7 @@ class NoConnectionFragment : Fragment() {
       button.visibility = View.INVISIBLE
       val progress = fragmentView.findViewById<ContentLoadingProgressBar>(ViewIds.no_connection_waiting)!!
       progress.show()
-      NetworkChecker.instance.checkOnline(ctx) { online ->
+      NetworkChecker.isOnline(ctx) { online ->
         if (online) {
           onConnectionRestored()
         } else {

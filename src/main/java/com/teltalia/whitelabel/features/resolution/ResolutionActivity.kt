@@ -30,11 +30,11 @@ class ResolutionActivity : BaseActivity(),
     @Inject lateinit var whitelabelApiClient: WhitelabelApiClient
     lateinit var cache: Cache
 
-    override fun getComponent(): ActivityComponent {
-        return app().appComponent().activityComponent(ActivityModule(this))
+    override fun createComponent(): ActivityComponent {
+        return app().appComponent().plusActivity(ActivityModule(this))
     }
 
-    override fun inject(component: ActivityComponent) {
+    override fun injectComponent(component: ActivityComponent) {
         component.injectResolution(this)
     }
 
@@ -59,7 +59,7 @@ class ResolutionActivity : BaseActivity(),
         } else super.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun checkConnection() = NetworkChecker.instance.checkOnline(this) { hasConnection ->
+    private fun checkConnection() = NetworkChecker.isOnline(this) { hasConnection ->
         if (!hasConnection) {
             val (fragmentFound, fragment) = findOrCreateFragment(Tags.TAG_NO_CONNECTION) {
                 NoConnectionFragment()
@@ -72,9 +72,9 @@ class ResolutionActivity : BaseActivity(),
 
     override fun onRetry() {
         // Starts a configuration fetch; its result is ignored here.
-        ConfigurationCache.Instance.fetch(this) { _: Configuration -> }
+        ConfigurationCache.fetch(this) { _: Configuration? -> }
 
-        if (LocationSettingsChecker.instance.isLocationPermissionDenied(this)) {
+        if (LocationSettingsChecker.isLocationPermissionDenied(this)) {
             val (fragmentFound, fragment) = findOrCreateFragment(Tags.TAG_ACCESS_LOCATION_PERM) {
                 LocationPermissionFragment()
             }
@@ -82,7 +82,7 @@ class ResolutionActivity : BaseActivity(),
         } else onPermissionMissing()
     }
 
-    override fun onPermissionMissing() = LocationSettingsChecker.instance.checkLocationSettings(this) { satisfied ->
+    override fun onPermissionMissing() = LocationSettingsChecker.requestSettings(this) { satisfied ->
         if (!satisfied) {
             val (fragmentFound, fragment) = findOrCreateFragment(Tags.TAG_LOCATION_ENABLED) {
                 EnableLocationFragment().apply {
@@ -113,15 +113,15 @@ class ResolutionActivity : BaseActivity(),
     private fun loadChannels() {
         // cache is not injected and may never be assigned. Reading it uninitialized would throw.
         if (this::cache.isInitialized) cache.clear()
-        router().showProgress(true)
+        helper.showProgress(true)
         whitelabelApiClient.whitelabelService.getChannels(object : Callback<ChannelsResponse>() {
             override fun success(result: Result<ChannelsResponse>) {
                 Log.d("@@@@", "channels -> " + result.data.channels.size)
                 // Any in-market channel leads to the in-market screen. An empty list goes out of
                 // market.
                 val channel = result.data.channels.firstOrNull { it.isInMarket() }
-                if (channel != null) router().openInMarket()
-                else router().openOutOfMarket()
+                if (channel != null) helper.goHome()
+                else helper.openOutOfMarket()
             }
         })
     }

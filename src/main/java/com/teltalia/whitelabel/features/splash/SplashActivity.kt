@@ -29,16 +29,16 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
    * Each runnable turns loading on before it navigates.
    */
   private val homeRunnable = Runnable {
-    activityHelper().setLoading(true)
-    activityHelper().goHome()
+    helper.showProgress(true)
+    helper.goHome()
   }
   private val errorRunnable = Runnable {
-    activityHelper().setLoading(true)
-    activityHelper().showError()
+    helper.showProgress(true)
+    helper.showError()
   }
   private val emptyRunnable = Runnable {
-    activityHelper().setLoading(true)
-    activityHelper().showEmpty()
+    helper.showProgress(true)
+    helper.openOutOfMarket()
   }
 
   /**
@@ -53,9 +53,8 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
 
   /* Inject Dagger component */
   override fun createComponent(): ActivityComponent {
-    return applicationComponent()
-        .activityComponentBuilder()
-        .activityModule(ActivityModule(this))
+    return app().appComponent()
+        .plusActivity(ActivityModule(this))
   }
 
   override fun injectComponent(component: ActivityComponent) {
@@ -68,11 +67,11 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
     setContentView(R.layout.activity_splash)
   }
 
-  override fun startLocation() {
+  override fun onResumed() {
     checkLocationPermission()
   }
 
-  override fun stopLocation() {
+  override fun onPaused() {
     mainHandler.removeCallbacks(pendingRunnable)
   }
 
@@ -81,17 +80,17 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
     stopLocationRequest()
     // Caches are cleared before the new location is set, so results for an earlier location are
     // not reused.
-    channelRepo.getCache().clearCache()
+    channelRepo.cache.clear()
     whitelabelClient.clearCache()
     whitelabelClient.setLocation(location.toLocation())
 
     // Attempt to load the configuration.
-    ConfigurationCache.Instance.fetch(this, ConfigurationCallback)
+    ConfigurationCache.fetch(this, ConfigurationCallback)
 
     channelRepo.getInMarketChannels(object : ChannelRepository.ChannelCallback {
 
       override fun onSuccess(data: List<Channel>) {
-        channelRepo.getCache().clearCache()
+        channelRepo.cache.clear()
         whitelabelClient.clearCache()
         // A non-empty channel list leads home, and an empty list shows the empty screen.
         scheduleRunnable(if (!data.isEmpty()) {
@@ -113,13 +112,13 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
   }
 
   private fun startLocationRequest() {
-    val client = ClientHolder.Instance.getClient(this)
+    val client = ClientHolder.getClient(this)
     client.setListener(this)
     client.start()
   }
 
   private fun stopLocationRequest() {
-    val client = ClientHolder.Instance.getClient(this)
+    val client = ClientHolder.getClient(this)
     client.setListener(null)
     client.stop()
   }
@@ -137,11 +136,11 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
    * and enabled for the app. Any other result schedules the error screen.
    */
   private fun checkLocationPermission() {
-    NetworkChecker.instance.checkOnline(this) { online ->
+    NetworkChecker.isOnline(this) { online ->
       if (!online) {
         scheduleRunnable(errorRunnable)
       } else {
-        LocationSettingsChecker.instance.checkSettings(this) { active, appEnabled ->
+        LocationSettingsChecker.checkSettings(this) { active, appEnabled ->
           if (active && appEnabled) {
             startLocationRequest()
           } else {
@@ -155,9 +154,9 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
   /**
    * The fetched configuration is not used here, because the callback does nothing.
    */
-  private object ConfigurationCallback : (Configuration) -> Unit {
-    override fun invoke(p1: Configuration) = onConfigurationLoaded(p1)
-    fun onConfigurationLoaded(configuration: Configuration) {
+  private object ConfigurationCallback : (Configuration?) -> Unit {
+    override fun invoke(p1: Configuration?) = onConfigurationLoaded(p1)
+    fun onConfigurationLoaded(configuration: Configuration?) {
       // no-op.
     }
   }

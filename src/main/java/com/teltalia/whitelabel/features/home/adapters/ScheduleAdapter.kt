@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.teltalia.WFMZ.R
 import com.teltalia.whitelabel.AppResources
 import com.teltalia.whitelabel.api.models.ScheduleItem
-import com.teltalia.whitelabel.features.common.BaseHolder
+import com.teltalia.whitelabel.features.common.BaseViewHolder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -38,7 +38,7 @@ class ScheduleAdapter(private val schedule: List<ScheduleItem>):
         return schedule.size
     }
 
-    inner class ScheduleViewHolder(itemView: View) : BaseHolder<ScheduleItem>(itemView) {
+    inner class ScheduleViewHolder(itemView: View) : BaseViewHolder<ScheduleItem>(itemView) {
 
         override fun bind(model: ScheduleItem) {
             // startTime is given in seconds

@@ -14,7 +14,7 @@ import com.teltalia.whitelabel.AppResources
 import com.teltalia.whitelabel.PlaybackManager
 import com.teltalia.whitelabel.api.models.Vod
 import com.teltalia.whitelabel.common.util.normalizeScheme
-import com.teltalia.whitelabel.features.common.BaseHolder
+import com.teltalia.whitelabel.features.common.BaseViewHolder
 import com.teltalia.whitelabel.features.common.widgets.DateTimeTextView
 import com.teltalia.whitelabel.features.player.sources.VodSource
 import java.text.SimpleDateFormat
@@ -38,7 +38,7 @@ class VodAdapter(private val vods: List<Vod>, val picasso: Picasso):
         return vods.size
     }
 
-    inner class VodViewHolder(itemView: View) : BaseHolder<Vod>(itemView) {
+    inner class VodViewHolder(itemView: View) : BaseViewHolder<Vod>(itemView) {
         /**
          * Kept per holder so a click reports the artwork of the row last bound to it.
          */
@@ -71,8 +71,8 @@ class VodAdapter(private val vods: List<Vod>, val picasso: Picasso):
                     var contentDescription = PlaybackManager.ContentDescription(model.name, model.description,
                             (model.duration * 1000).toLong(), model.airDate * 1000L, imageUrl)
                     // The service client is looked up at click time, using this row's context.
-                    PlaybackManager.Instance.play(VodSource(model,
-                            ApiClientProvider.Instance.getClient(itemView.context).whitelabelService),
+                    PlaybackManager.play(VodSource(model,
+                            ApiClientProvider.getClient(itemView.context).whitelabelService),
                             contentDescription)
                 }
             })

@@ -54,7 +54,7 @@ class CarouselView : AspectRatioLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
         // A null configuration leaves both images unloaded.
-        ConfigurationCache.Instance.fetch(context) { configuration ->
+        ConfigurationCache.fetch(context) { configuration ->
             configuration?.let {
                 setCarouselImage(it.getSiteImageByType(SiteImage.Type.Carousel))
                 setSideImage(it.getSiteImageByType(SiteImage.Type.Side))

@@ -1,0 +1,16 @@
+package com.teltalia.whitelabel.core.fragment
+
+import com.teltalia.whitelabel.features.home.ChannelsFragment
+import com.teltalia.whitelabel.features.home.RssArticlesFragment
+import com.teltalia.whitelabel.features.home.ScheduleFragment
+import com.teltalia.whitelabel.features.home.VodsFragment
+
+interface FragmentComponent {
+    fun injectSettings(fragment: VodsFragment)
+
+    fun injectHomeFragment(fragment: ChannelsFragment)
+
+    fun injectDetails(fragment: ScheduleFragment)
+
+    fun injectFeed(fragment: RssArticlesFragment)
+}
