@@ -67,7 +67,7 @@ object PlaybackManager {
           // The flag is cleared before loading, so a deferred request is replayed at most once.
           if (playbackPending) {
             playbackPending = false
-            load(source, description)
+            load(source, description, true)
           }
         }
       }
@@ -104,18 +104,17 @@ object PlaybackManager {
   fun load(source: MediaSource2, description: ContentDescription?, force: Boolean) {
     currentContent?.apply {
       // The same media ID is ignored unless forced, even when the description differs.
-      if (!force && this.source.getMediaId() == source.getMediaId()) {
+      if (!force && this.source.mediaId == source.mediaId) {
         return
       }
     }
 
     val newDesc = description ?: ContentDescription()
+    currentContent = Content(source, newDesc)
 
-    // Without a player only the pending flag is set; currentContent and listeners are left
-    // untouched.
+    // Without a player only the pending flag is set; the player setter loads the content later.
     player?.let {
-      currentContent = Content(source, newDesc)
-      it.setSource(source)
+      it.load(source)
 
       // Each listener gets the source before the description.
       listeners.forEach {

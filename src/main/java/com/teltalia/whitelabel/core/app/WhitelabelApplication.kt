@@ -1,6 +1,7 @@
 package com.teltalia.whitelabel.core.app
 
 import android.app.Application
+import com.teltalia.whitelabel.features.analytics.Analytics
 
 class WhitelabelApplication : Application() {
 
@@ -10,6 +11,7 @@ class WhitelabelApplication : Application() {
         super.onCreate()
         appComponent = DaggerAppComponent.builder().setModule(AppModule(this)).build()
         appComponent.inject(this)
+        Analytics.init(this)
     }
 
     fun appComponent(): AppComponent = appComponent

@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.support.v4.app.FragmentManager
 import com.teltalia.WFMZ.R
 import com.teltalia.whitelabel.PlaybackManager
-import com.teltalia.whitelabel.WhitelabelApiClientProvider
+import com.teltalia.whitelabel.ApiClientProvider
 import com.teltalia.whitelabel.api.models.Channel
 import com.teltalia.whitelabel.features.player.sources.ChannelSource
 
@@ -32,7 +32,7 @@ internal class ChannelsNavigationItem(private val channels: List<Channel>, priva
         // A single channel starts playback at once instead of opening a list.
         if (channels.size == 1) {
             val channel = channels.first()
-            PlaybackManager.load(ChannelSource(channel,  WhitelabelApiClientProvider.getInstance(ctx).whitelabelService))
+            PlaybackManager.load(ChannelSource(channel,  ApiClientProvider.getClient(ctx).whitelabelService))
         } else {
             // Reuses a fragment already registered under this tag, so a second copy is not
             // created.

@@ -19,12 +19,12 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.FrameLayout
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.BuildGate
 import com.teltalia.whitelabel.ClientHolder
 import com.teltalia.whitelabel.PlaybackManager
 import com.teltalia.whitelabel.ScheduleMonitor
-import com.teltalia.whitelabel.WhitelabelApiClientProvider
+import com.teltalia.whitelabel.ApiClientProvider
 import com.teltalia.whitelabel.api.WhitelabelApiClient
 import com.teltalia.whitelabel.api.models.Channel
 import com.teltalia.whitelabel.api.models.Configuration
@@ -102,22 +102,22 @@ class HomeActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        findViewById<ViewStub>(AppResources.ViewIds.home_constraints).inflate()
-        homeConstraints.a(this, R.layout.constraint_set_home)
-        fullscreenConstraints.a(this, R.layout.constraint_set_home_fullscreen)
+        findViewById<ViewStub>(ViewIds.home_constraints).inflate()
+        homeConstraints.clone(this, R.layout.constraint_set_home)
+        fullscreenConstraints.clone(this, R.layout.constraint_set_home_fullscreen)
 
         // A fresh start gets a default state; after recreation the state comes from the key
         // written in onSaveInstanceState.
         state = savedInstanceState?.getParcelable("homeactivity:state") ?: HomeActivityState()
 
-        val videoWrapper: FrameLayout = findViewById(AppResources.ViewIds.video_container_wrapper)
+        val videoWrapper: FrameLayout = findViewById(ViewIds.video_container_wrapper)
         // Reuses the fragment the FragmentManager restored after recreation, so a second player is
         // not added to the same container.
         playerFragment = findOrCreatePlayerFragment(videoWrapper.id)
 
-        val drawerView: DrawerLayout = findViewById(AppResources.ViewIds.home_drawer)
-        val navigationView: NavigationView = findViewById(AppResources.ViewIds.home_navigation)
-        val toolbar: Toolbar = findViewById(AppResources.ViewIds.home_toolbar)
+        val drawerView: DrawerLayout = findViewById(ViewIds.home_drawer)
+        val navigationView: NavigationView = findViewById(ViewIds.home_navigation)
+        val toolbar: Toolbar = findViewById(ViewIds.home_toolbar)
         setupDrawer(drawerView, navigationView, toolbar)
 
         presenter.attachView(this)
@@ -148,8 +148,8 @@ class HomeActivity : BaseActivity(),
         presenter.loadConfiguration()
         playerFragment?.bind(this, NielsenAdapter.create(Analytics.getInstance()))
         ScheduleMonitor.instance.addListener(this)
-        findViewById<GoogleAdView>(AppResources.ViewIds.ad_banner).onResume()
-        findViewById<TwitterFeedView>(AppResources.ViewIds.twitter_feed).startRefresh()
+        findViewById<GoogleAdView>(ViewIds.ad_banner).onResume()
+        findViewById<TwitterFeedView>(ViewIds.twitter_feed).startRefresh()
         startTracking()
     }
 
@@ -161,7 +161,7 @@ class HomeActivity : BaseActivity(),
         // setPlaying(false) has to run before player is cleared, or there would be no player left
         // to stop.
         PlaybackManager.run {
-            player?.setPlaying(false)
+            player?.play()
             player = null
             removeListener(this@HomeActivity)
         }
@@ -170,14 +170,14 @@ class HomeActivity : BaseActivity(),
             removeListener(this@HomeActivity)
             stop()
         }
-        findViewById<GoogleAdView>(AppResources.ViewIds.ad_banner).onPause()
-        findViewById<TwitterFeedView>(AppResources.ViewIds.twitter_feed).stopRefresh()
+        findViewById<GoogleAdView>(ViewIds.ad_banner).onPause()
+        findViewById<TwitterFeedView>(ViewIds.twitter_feed).stopRefresh()
         stopTracking()
     }
 
     override fun onDestroy() {
         presenter.destroy()
-        findViewById<GoogleAdView>(AppResources.ViewIds.ad_banner).onDestroy()
+        findViewById<GoogleAdView>(ViewIds.ad_banner).onDestroy()
         super.onDestroy()
     }
 
@@ -190,11 +190,11 @@ class HomeActivity : BaseActivity(),
             R.id.drawer_about -> ContentDialog.create(this, getString(R.string.menu_about), aboutUrl).show()
             R.id.drawer_attributions -> {
                 val dialog = AlertDialog.Builder(this)
-                        .a(getString(R.string.menu_attribution))
-                        .a(R.layout.layout_attributions)
-                        .a(true)
-                        .a("Close", DismissListener())
-                        .b()
+                        .setTitle(getString(R.string.menu_attribution))
+                        .setView(R.layout.layout_attributions)
+                        .setCancelable(true)
+                        .setPositiveButton("Close", DismissListener())
+                        .create()
                 dialog.setCanceledOnTouchOutside(true)
                 dialog.show()
             }
@@ -212,7 +212,7 @@ class HomeActivity : BaseActivity(),
 
         if (handled) {
             versionTapCount = 0
-            findViewById<DrawerLayout>(AppResources.ViewIds.home_drawer).closeDrawers()
+            findViewById<DrawerLayout>(ViewIds.home_drawer).closeDrawers()
         }
         // Seven version taps with no handled item in between reset the counter and open the test
         // menu.
@@ -262,7 +262,7 @@ class HomeActivity : BaseActivity(),
      * PlaybackManager's listener until onPaused.
      */
     override fun onSourceAttached(player: AdManager, wasPlayerCreated: Boolean) {
-        player.addListener(this)
+        player.setLoadingListener(this)
         PlaybackManager.run {
             this.player = player
             addListener(this@HomeActivity)
@@ -289,7 +289,7 @@ class HomeActivity : BaseActivity(),
                         imageUrl
                 )
                 PlaybackManager.updateDescription(description)
-                findViewById<CurrentlyOnView>(AppResources.ViewIds.currently_on).setContentDescription(description)
+                findViewById<CurrentlyOnView>(ViewIds.currently_on).setContentDescription(description)
             }
         } else if (channel != null) {
             presenter.loadSchedule(channel)
@@ -304,7 +304,7 @@ class HomeActivity : BaseActivity(),
 
     override fun showChannels(channels: List<Channel>, hasRestorableChannel: Boolean) {
         navigationBuilder.addChannel(channels, this)
-        findViewById<WidgetNavigationView>(AppResources.ViewIds.navigation_menu)
+        findViewById<WidgetNavigationView>(ViewIds.navigation_menu)
                 .setNavigationItems(navigationBuilder.getItems())
         // After a restore, the saved channel is matched by mediaId; if it is found it is selected
         // and nothing is auto-played. Otherwise the first in-market channel plays, unless the
@@ -319,11 +319,11 @@ class HomeActivity : BaseActivity(),
         }
         if (!state.wasRestored || hasRestorableChannel) {
             val channel = channels.first { it.isInMarket }
-            val source = ChannelSource(channel, WhitelabelApiClientProvider.getInstance(this).whitelabelService)
+            val source = ChannelSource(channel, ApiClientProvider.getClient(this).whitelabelService)
             // Only the image url is supplied here; onItemChanged later fills in name and times
             // from the schedule while this ChannelSource plays.
             val description = PlaybackManager.ContentDescription(imageUrl = channel.images.firstOrNull()?.imageUrl ?: "")
-            PlaybackManager.play(source, description, true)
+            PlaybackManager.load(source, description, true)
         }
     }
 
@@ -331,7 +331,7 @@ class HomeActivity : BaseActivity(),
         for (feed in configuration.rssFeeds) {
             navigationBuilder.addFeed(feed)
         }
-        findViewById<WidgetNavigationView>(AppResources.ViewIds.navigation_menu)
+        findViewById<WidgetNavigationView>(ViewIds.navigation_menu)
                 .setNavigationItems(navigationBuilder.getItems())
 
         configuration.settings.run {
@@ -344,7 +344,7 @@ class HomeActivity : BaseActivity(),
 
     override fun showSchedule(channel: Channel, schedule: Schedule) {
         navigationBuilder.addSchedule(channel)
-        findViewById<WidgetNavigationView>(AppResources.ViewIds.navigation_menu)
+        findViewById<WidgetNavigationView>(ViewIds.navigation_menu)
                 .setNavigationItems(navigationBuilder.getItems())
         // An empty schedule leaves the monitor stopped.
         if (schedule.hasItems()) {
@@ -359,14 +359,14 @@ class HomeActivity : BaseActivity(),
         } else {
             navigationBuilder.removePage()
         }
-        findViewById<WidgetNavigationView>(AppResources.ViewIds.navigation_menu)
+        findViewById<WidgetNavigationView>(ViewIds.navigation_menu)
                 .setNavigationItems(navigationBuilder.getItems())
     }
 
     override fun onSourceChanged(source: MediaSource2) {
         // Only channel sources change the selected channel; other sources keep the current one.
         if (source is ChannelSource) {
-            selectChannel(source.channel)
+            selectChannel(source.streamable)
         }
     }
 
@@ -386,7 +386,7 @@ class HomeActivity : BaseActivity(),
             }
         }
 
-        findViewById<CurrentlyOnView>(AppResources.ViewIds.currently_on).setContentDescription(description)
+        findViewById<CurrentlyOnView>(ViewIds.currently_on).setContentDescription(description)
     }
 
     /**
@@ -399,15 +399,15 @@ class HomeActivity : BaseActivity(),
 
     private fun setFullscreen(fullscreen: Boolean) {
         if (fullscreen) {
-            supportActionBar?.c()
+            supportActionBar?.hide()
             // The ad banner is set to GONE in the fullscreen constraints before they are applied.
-            fullscreenConstraints.a(R.id.ad_banner, View.GONE)
-            fullscreenConstraints.b(findViewById<ConstraintLayout>(AppResources.ViewIds.home_content))
-            enableImmersiveMode(this)
+            fullscreenConstraints.setVisibility(R.id.ad_banner, View.GONE)
+            fullscreenConstraints.applyTo(findViewById<ConstraintLayout>(ViewIds.home_content))
+            enableImmersiveMode()
         } else {
-            supportActionBar?.b()
-            homeConstraints.b(findViewById<ConstraintLayout>(AppResources.ViewIds.home_content))
-            disableImmersiveMode(this)
+            supportActionBar?.show()
+            homeConstraints.applyTo(findViewById<ConstraintLayout>(ViewIds.home_content))
+            disableImmersiveMode()
         }
     }
 
@@ -496,7 +496,7 @@ class HomeActivity : BaseActivity(),
 
     private fun setupDrawer(drawer: DrawerLayout, navigationView: NavigationView, toolbar: Toolbar) {
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         drawerToggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close)
         drawerToggle.syncState()
         // The privacy policy item is added only when BuildGate allows it.

@@ -49,7 +49,7 @@ class HomePresenter(private val ctx: Context, private val apiClient: WhitelabelA
      * Loads the channels and shows them, or an empty state when none of them is in market.
      */
     fun loadChannels() {
-        apiClient.whitelabelService.getChannels(object : Callback<ChannelsResponse> {
+        apiClient.whitelabelService.getChannels(object : Callback<ChannelsResponse>() {
             override fun success(result: Result<ChannelsResponse>) {
                 // If the markets are not the same then they have changed.
                 val hasMarketChanged = updateMarkets(result.data.markets)
@@ -71,7 +71,7 @@ class HomePresenter(private val ctx: Context, private val apiClient: WhitelabelA
      */
     fun loadVods(channel: Channel) {
         apiClient.whitelabelService.getVods(channel.stationId,
-                object : Callback<VodsResponse> {
+                object : Callback<VodsResponse>() {
                     override fun success(result: Result<VodsResponse>) {
                         view?.showVods(channel, result.data.onDemand)
                     }
@@ -84,7 +84,7 @@ class HomePresenter(private val ctx: Context, private val apiClient: WhitelabelA
     fun loadSchedule(channel: Channel) {
         // Uses the "v2" entry of the channel's schedule URLs.
         apiClient.whitelabelService.getSchedule(channel.scheduleUrls["v2"],
-                object : Callback<Schedule> {
+                object : Callback<Schedule>() {
                     override fun success(result: Result<Schedule>) {
                         view?.showSchedule(channel, result.data)
                     }

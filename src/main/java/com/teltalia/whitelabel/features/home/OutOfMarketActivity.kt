@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.ClientHolder
 import com.teltalia.whitelabel.api.Callback
 import com.teltalia.whitelabel.api.Result
@@ -51,7 +51,7 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_out_of_market)
-        findViewById<ImageView>(AppResources.ViewIds.market_image).setOnClickListener {
+        findViewById<ImageView>(ViewIds.market_image).setOnClickListener {
             clickCount++
             if (clickCount >= 7) {
                 clickCount = 0
@@ -59,14 +59,14 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
             }
         }
 
-        findViewById<Button>(AppResources.ViewIds.market_action).setOnClickListener {
+        findViewById<Button>(ViewIds.market_action).setOnClickListener {
             // The source is detached and stopped first, so start runs on a stopped source with
             // this activity as its listener.
             restartLocationListenerInternal()
             startLocationListenerInternal()
         }
 
-        findViewById<Button>(AppResources.ViewIds.market_learn_more).setOnClickListener {
+        findViewById<Button>(ViewIds.market_learn_more).setOnClickListener {
             startActivity(supportIntent)
         }
     }
@@ -143,9 +143,9 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
 
     override fun onLocationRejected(location: Location?) {
         // Cleared first so a null location leaves no stale coordinates.
-        findViewById<TextView>(AppResources.ViewIds.market_gps).text = ""
+        findViewById<TextView>(ViewIds.market_gps).text = ""
         location?.let {
-            findViewById<TextView>(AppResources.ViewIds.market_gps).text =
+            findViewById<TextView>(ViewIds.market_gps).text =
                 "[${location.latitude},${location.longitude}]"
             if (::cache.isInitialized) {
                 cache.clear()

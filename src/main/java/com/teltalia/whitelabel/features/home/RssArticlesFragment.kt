@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources.ViewIds
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.common.dialog.ContentDialog
 import com.teltalia.whitelabel.core.fragment.FragmentModule
 import com.teltalia.whitelabel.features.common.BaseFragment
@@ -64,7 +64,7 @@ class RssArticlesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         activity?.runOnUiThread {
             feed?.run {
                 // newest articles first
-                channel.articles = channel.articles.sortedWith(ArticleDateComparator())
+                channel.items = channel.items.sortedWith(ArticleDateComparator())
 
                 RssArticlesFragment.feedCache.put(originalUrl, feed);
                 this@RssArticlesFragment.feed = feed;
@@ -155,7 +155,7 @@ class RssArticlesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
             view?.findViewById<ContentLoadingProgressBar>(ViewIds.articles_loading)?.hide()
 
             // Create a new Adapter and populate it with the items from the RSS feed.
-            val items = feed.channel.articles
+            val items = feed.channel.items
 
             adapter = ArticleAdapter(items, this)
             view?.findViewById<RecyclerView>(ViewIds.rss_articles_list)?.adapter = adapter

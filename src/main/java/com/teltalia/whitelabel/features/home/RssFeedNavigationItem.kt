@@ -6,9 +6,8 @@ import com.teltalia.WFMZ.R
 import com.teltalia.whitelabel.api.models.RssFeed
 
 class RssFeedNavigationItem(val feed: RssFeed) : WidgetNavigationView.NavigationItem() {
-    override fun getOrder(): Int {
-        return 100
-    }
+    override val order: Int
+        get() = 100
 
     override fun getTitle(resources: Resources): String {
         return feed.name

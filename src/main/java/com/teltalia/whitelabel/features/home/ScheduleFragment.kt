@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources.ViewIds
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.api.Callback
 import com.teltalia.whitelabel.api.Result
 import com.teltalia.whitelabel.api.WhitelabelApiClient
@@ -80,7 +80,7 @@ class ScheduleFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         val scheduleUrl: String = arguments?.getString(ARG_SCHEDULE_URL) ?: ""
 
-        whitelabelClient.getWhitelabelService().getSchedule(scheduleUrl, object : Callback<Schedule> {
+        whitelabelClient.getWhitelabelService().getSchedule(scheduleUrl, object : Callback<Schedule>() {
             override fun success(result: Result<Schedule>) {
                 schedule = result.data
                 val today = schedule?.currentScheduleItem

@@ -29,9 +29,8 @@ class ScheduleNavigationItem(var scheduleUrl: String) : WidgetNavigationView.Nav
                 .commit()
     }
 
-    override fun getOrder(): Int {
-        return 2
-    }
+    override val order: Int
+        get() = 2
 
     companion object {
         private const val TAG_SCHEDULE_NAV = "ScheduleNavigationItem"

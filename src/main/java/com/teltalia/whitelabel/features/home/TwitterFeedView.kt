@@ -28,7 +28,8 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.squareup.picasso.Picasso
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
+import com.teltalia.whitelabel.R.styleable as Styleable
 import com.teltalia.whitelabel.ConfigurationCache
 import com.teltalia.whitelabel.api.models.SocialNetwork
 import com.teltalia.whitelabel.common.util.normalizeScheme
@@ -65,7 +66,7 @@ class TwitterFeedView : ConstraintLayout {
     private var textSize = -1f
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        val a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.TwitterFeedView, 0, 0)
+        val a = getContext().obtainStyledAttributes(attrs, Styleable.TwitterFeedView, 0, 0)
         // Falls back to -1 when the attribute is missing, matching the unset marker.
         textSize = a.getDimensionPixelSize(1, -1).toFloat()
         textColor = a.getColor(0, Color.WHITE)
@@ -77,7 +78,7 @@ class TwitterFeedView : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
 
-        val a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.TwitterFeedView, 0, 0)
+        val a = getContext().obtainStyledAttributes(attrs, Styleable.TwitterFeedView, 0, 0)
         textSize = a.getDimensionPixelSize(1, -1).toFloat()
         textColor = a.getColor(0, Color.WHITE)
         hasTextColor = a.hasValue(0)
@@ -89,10 +90,10 @@ class TwitterFeedView : ConstraintLayout {
     fun setTwitterUser(user: String) {
         twitterUser = user
 
-        findViewById<TextView>(AppResources.ViewIds.layout_twitter_username)!!.run {
+        findViewById<TextView>(ViewIds.layout_twitter_username)!!.run {
             text = twitterUser
         }
-        findViewById<TextView>(AppResources.ViewIds.layout_twitter_callout)!!.run {
+        findViewById<TextView>(ViewIds.layout_twitter_callout)!!.run {
             text =  String.format("@%s", twitterUser)
         }
         // Setting a user fetches right away instead of waiting for the refresh timer.
@@ -106,7 +107,7 @@ class TwitterFeedView : ConstraintLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<CircularViewPager>(AppResources.ViewIds.layout_twitter_tweet_pager)!!
+        findViewById<CircularViewPager>(ViewIds.layout_twitter_tweet_pager)!!
                 .addOnPageChangeListener(PageChangeListener())
         // The placeholder keeps the pager filled until the first successful bind swaps in
         // TweetAdapter.
@@ -151,7 +152,7 @@ class TwitterFeedView : ConstraintLayout {
 
     //region private methods
     private fun setupPager() {
-        findViewById<CircularViewPager>(AppResources.ViewIds.layout_twitter_tweet_pager)!!.run {
+        findViewById<CircularViewPager>(ViewIds.layout_twitter_tweet_pager)!!.run {
             val dummyAdapter = PlaceholderAdapter()
             adapter = dummyAdapter
         }
@@ -207,9 +208,9 @@ class TwitterFeedView : ConstraintLayout {
                 mainHandler.post() {
                     Log.d("LoadingImage", imageUrl)
                     Picasso.with(context)
-                            .load(normalizeScheme(imageUrl))
+                            .load(imageUrl.normalizeScheme())
                             .error(R.drawable.twitter_logo_blue)
-                            .into(findViewById<ImageView>(AppResources.ViewIds.layout_twitter_profile_image) as ImageView?)
+                            .into(findViewById<ImageView>(ViewIds.layout_twitter_profile_image) as ImageView?)
                     // The counter restarts at the first tweet out of the new total.
                     updatePagingCounter(1, tweets.size)
                     // Created once and reused on later refreshes, so the pager keeps the same
@@ -217,7 +218,7 @@ class TwitterFeedView : ConstraintLayout {
                     if (tweetAdapter == null) {
                         tweetAdapter = TweetAdapter()
 
-                        val pager = findViewById<CircularViewPager>(AppResources.ViewIds.layout_twitter_tweet_pager)
+                        val pager = findViewById<CircularViewPager>(ViewIds.layout_twitter_tweet_pager)
                         pager!!.adapter = tweetAdapter
                     }
 
@@ -230,14 +231,14 @@ class TwitterFeedView : ConstraintLayout {
 
                     // Set only after the adapter is notified, so the pager already knows the new
                     // item count when the page is chosen.
-                    findViewById<CircularViewPager>(AppResources.ViewIds.layout_twitter_tweet_pager)!!.currentItem = 1
+                    findViewById<CircularViewPager>(ViewIds.layout_twitter_tweet_pager)!!.currentItem = 1
                 }
             }
         }
     }
 
     private fun updatePagingCounter(position: Int, count: Int) {
-        findViewById<TextView>(AppResources.ViewIds.layout_twitter_tweet_paging_counter)!!.text = String.format(pagingFormat, position, count)
+        findViewById<TextView>(ViewIds.layout_twitter_tweet_paging_counter)!!.text = String.format(pagingFormat, position, count)
     }
     //endregion
 
@@ -251,7 +252,7 @@ class TwitterFeedView : ConstraintLayout {
                     .replace("&amp;", "&")
                     .replace("\r", " ")
                     .replace("\n", " ")
-            val postText = toSpanned(text)
+            val postText = text.toSpanned()
 
             val view = TextView(container.getContext())
             view.gravity = Gravity.CENTER_VERTICAL
@@ -339,7 +340,7 @@ class TwitterFeedView : ConstraintLayout {
     inner class PageChangeListener : ViewPager.SimpleOnPageChangeListener() {
 
         override fun onPageSelected(position: Int) {
-            updatePagingCounter(position, tweetAdapter!!.getRealCount())
+            updatePagingCounter(position, tweetAdapter!!.getCount2())
         }
     }
     //endregion

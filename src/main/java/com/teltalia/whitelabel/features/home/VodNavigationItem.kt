@@ -35,9 +35,8 @@ class VodNavigationItem(private val stationId: Int) : WidgetNavigationView.Navig
                 .commit()
     }
     
-    override fun getOrder(): Int {
-        return 3
-    }
+    override val order: Int
+        get() = 3
     
     companion object
 }

@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.squareup.picasso.Picasso
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.api.Callback
 import com.teltalia.whitelabel.api.Result
 import com.teltalia.whitelabel.api.WhitelabelApiClient
@@ -45,14 +45,14 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        val vodList = view.findViewById<RecyclerView>(AppResources.ViewIds.vod_list)
+        val vodList = view.findViewById<RecyclerView>(ViewIds.vod_list)
         vodList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         // Throws if the fragment has no context or the drawable resource cannot be loaded.
         divider.setDrawable(ContextCompat.getDrawable(context!!, R.drawable.item_divider_dark)!!)
-        view.findViewById<RecyclerView>(AppResources.ViewIds.vod_list).addItemDecoration(divider)
+        view.findViewById<RecyclerView>(ViewIds.vod_list).addItemDecoration(divider)
         
-        val refreshLayout = view.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.vod_list_refresh_layout)
+        val refreshLayout = view.findViewById<SwipeRefreshLayout>(ViewIds.vod_list_refresh_layout)
         refreshLayout.setOnRefreshListener(this)
     }
     
@@ -73,7 +73,7 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         if (refresh)
             whitelabelClient.clearCache()
         else {
-            val progressBar = view?.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.vods_loading)
+            val progressBar = view?.findViewById<ContentLoadingProgressBar>(ViewIds.vods_loading)
             progressBar?.show()
         }
         val service = whitelabelClient.whitelabelService
@@ -83,7 +83,7 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             public override fun success(result: Result<VodsResponse>) {
                 // The view can be gone by the time the response arrives, so the lookup goes
                 // through view?. and binding is skipped when it is null.
-                val vodList = this@VodsFragment.view?.findViewById<RecyclerView>(AppResources.ViewIds.vod_list)
+                val vodList = this@VodsFragment.view?.findViewById<RecyclerView>(ViewIds.vod_list)
                 if (vodList != null) {
                     val adapter = VodAdapter(result.data.onDemand, picasso)
                     vodList.adapter = adapter
@@ -92,10 +92,10 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             
             override fun complete() {
                 // Hides both indicators, whichever one this load showed.
-                val refreshLayout = this@VodsFragment.view?.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.vod_list_refresh_layout)
+                val refreshLayout = this@VodsFragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.vod_list_refresh_layout)
                 if (refreshLayout != null)
                     refreshLayout.isRefreshing = false
-                val progressBar = this@VodsFragment.view?.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.vods_loading)
+                val progressBar = this@VodsFragment.view?.findViewById<ContentLoadingProgressBar>(ViewIds.vods_loading)
                 progressBar?.hide()
             }
         })

@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.styleable as Styleable
 import com.teltalia.whitelabel.features.home.adapters.NavigationAdapter
 
 /**
@@ -29,7 +29,7 @@ class WidgetNavigationView(context: Context, attrs: AttributeSet) : RecyclerView
     private var adapter: NavigationAdapter? = null
 
     init {
-        val styled = context.obtainStyledAttributes(attrs, AppResources.Styleable.WidgetNavigationView, 0, 0)
+        val styled = context.obtainStyledAttributes(attrs, Styleable.WidgetNavigationView, 0, 0)
         // Reads the first attribute of the WidgetNavigationView styleable and falls back to -1.
         itemResourceId = styled.getResourceId(0, -1)
         styled.recycle()

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.api.ApiException
 import com.teltalia.whitelabel.api.Callback
 import com.teltalia.whitelabel.api.Result
@@ -40,9 +40,9 @@ class LoginActivity : BaseActivity() {
         // the callbacks.
         this.setFinishOnTouchOutside(false)
 
-        findViewById<Button>(AppResources.ViewIds.login_login).setOnClickListener { attemptLogin() }
-        findViewById<Button>(AppResources.ViewIds.login_login).setSelected(true)
-        findViewById<Button>(AppResources.ViewIds.login_cancel).setOnClickListener { cancelLogin() }
+        findViewById<Button>(ViewIds.login_login).setOnClickListener { attemptLogin() }
+        findViewById<Button>(ViewIds.login_login).setSelected(true)
+        findViewById<Button>(ViewIds.login_cancel).setOnClickListener { cancelLogin() }
 
         // 12100 is the default login request, 12101 asks for a logout instead
         if (intent.getIntExtra(EXTRA_REQUEST_CODE, 12100) == 12101) {
@@ -53,8 +53,8 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun attemptLogin() {
-        val username = findViewById<EditText>(AppResources.ViewIds.login_username).getText().toString()
-        val password = findViewById<EditText>(AppResources.ViewIds.login_password).getText().toString()
+        val username = findViewById<EditText>(ViewIds.login_username).getText().toString()
+        val password = findViewById<EditText>(ViewIds.login_password).getText().toString()
 
         whitelabelApiClient.getAdminService().login(username, password, object : Callback<Boolean>() {
             override fun success(result: Result<Boolean>) {

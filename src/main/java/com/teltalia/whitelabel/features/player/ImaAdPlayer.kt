@@ -40,10 +40,10 @@ import com.google.android.exoplayer2.util.Clock
 import com.teltalia.whitelabel.features.player.playback.AdInfo
 import com.teltalia.whitelabel.features.player.playback.AdManager
 import com.teltalia.whitelabel.features.player.playback.AdManager.AdEventListener
+import com.teltalia.whitelabel.features.player.playback.MediaSource2
 import com.teltalia.whitelabel.features.player.playback.PlaybackPosition
-import com.teltalia.whitelabel.features.player.playback.PlaybackSource
-import com.teltalia.whitelabel.features.player.playback.VideoPlayer.LoadingListener
-import com.teltalia.whitelabel.features.player.playback.VideoPlayer.PlayerListener
+import com.teltalia.whitelabel.features.player.playback.Player2.LoadingListener
+import com.teltalia.whitelabel.features.player.playback.Player2.PlayerListener
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * this class swaps which views are visible.
  */
 class ImaAdPlayer : AdManager {
-    private var playbackSource: PlaybackSource? = null
+    private var playbackSource: MediaSource2? = null
     private var adStateListener: LoadingListener? = null
 
     private lateinit var context: Context
@@ -142,15 +142,15 @@ class ImaAdPlayer : AdManager {
         initialized.set(true)
     }
 
-    override fun setAdManager(listener: LoadingListener?) {
+    override fun setLoadingListener(listener: LoadingListener) {
         adStateListener = listener
     }
 
-    override fun setOrientationLock(listener: PlayerListener) {
+    override fun addPlayerListener(listener: PlayerListener) {
         playerListeners.add(listener)
     }
 
-    override fun removeOrientationLock(listener: PlayerListener) {
+    override fun removePlayerListener(listener: PlayerListener) {
         playerListeners.remove(listener)
     }
 
@@ -172,7 +172,7 @@ class ImaAdPlayer : AdManager {
         return contentPlayer.playWhenReady && contentPlayer.playbackState == Player.STATE_READY
     }
 
-    override fun isInAdBreak(): Boolean {
+    override fun isLinearAdPlaying(): Boolean {
         return adPlaying.get()
     }
 
@@ -258,7 +258,7 @@ class ImaAdPlayer : AdManager {
      * Requires attach(). Stops both players and clears the ad flags first, so a repeated load
      * starts clean.
      */
-    override fun load(playbackSource: PlaybackSource) {
+    override fun load(playbackSource: MediaSource2) {
         resetPlayback()
 
         // Assigned after resetPlayback, whose play() clears it.
@@ -267,7 +267,7 @@ class ImaAdPlayer : AdManager {
         playerListeners.forEach { it.onLoad(playbackSource) }
         // Content is always prepared. With an ad tag it is held paused behind the ad views until
         // IMA asks for content to resume. Without one it starts at once.
-        playbackSource.load(onLoad = { url, type, adTagUrl ->
+        playbackSource.load(ready = { url, type, adTagUrl ->
             contentPlayer.prepare(createMediaSource(Uri.parse(url), type))
             adTagUrl.takeIf { it.isNotBlank() }
                     ?.let {
@@ -281,7 +281,7 @@ class ImaAdPlayer : AdManager {
                         prepareContentViews()
                         release()
                     }
-        }, onError = { message ->
+        }, failed = { message ->
             playerListeners.forEach {
                 it.onError(Throwable(message), playbackSource)
             }
@@ -289,7 +289,7 @@ class ImaAdPlayer : AdManager {
     }
 
     override fun pause() {
-        isInAdBreak().takeIf { it }?.also {
+        isLinearAdPlaying().takeIf { it }?.also {
             adsManager?.pause()
         } ?: run {
             contentPlayer.playWhenReady = false
@@ -297,7 +297,7 @@ class ImaAdPlayer : AdManager {
     }
 
     override fun release() {
-        isInAdBreak().takeIf { it }?.also {
+        isLinearAdPlaying().takeIf { it }?.also {
             adsManager?.resume()
         } ?: run {
             // Only dynamic (live) windows are moved, to the far end; other content resumes where
@@ -318,7 +318,7 @@ class ImaAdPlayer : AdManager {
 
     override fun seekTo(position: Long) {
         // Ignored during an ad break.
-        isInAdBreak().takeIf { !it }?.also {
+        isLinearAdPlaying().takeIf { !it }?.also {
             contentPlayer.seekTo(position)
         }
     }
@@ -331,7 +331,7 @@ class ImaAdPlayer : AdManager {
      * Reports TIME_UNSET for both values outside an ad break.
      */
     fun getAdPlaybackPosition(): PlaybackPosition {
-        return isInAdBreak().takeIf { it }?.let {
+        return isLinearAdPlaying().takeIf { it }?.let {
             PlaybackPosition(adPlayer.currentPosition, adPlayer.duration)
         } ?: PlaybackPosition(C.TIME_UNSET, C.TIME_UNSET)
     }
@@ -395,7 +395,7 @@ class ImaAdPlayer : AdManager {
     }
 
     private fun prepareContentViews() {
-        if (isInAdBreak()) throw RuntimeException("The ad player should be stopped before preparing for content playback")
+        if (isLinearAdPlaying()) throw RuntimeException("The ad player should be stopped before preparing for content playback")
 
         val adContainer = adContainer.get()
         val contentSurface = contentSurface.get()
@@ -410,7 +410,7 @@ class ImaAdPlayer : AdManager {
      * A new AdsLoader is made per request. A tag that is not a valid URL is sent as an inline ads
      * response. Throws without an ad container.
      */
-    private fun requestAds(tag: String, source: PlaybackSource) {
+    private fun requestAds(tag: String, source: MediaSource2) {
         if (tag.isBlank()) return
         if (adContainer.get() == null) throw RuntimeException("No ad container set to render ads to")
 
@@ -504,7 +504,7 @@ class ImaAdPlayer : AdManager {
             }
 
             playbackSource
-                    ?.takeIf { !isInAdBreak() }
+                    ?.takeIf { !isLinearAdPlaying() }
                     ?.also { source ->
                         if (playWhenReady && playbackState == Player.STATE_READY) {
                             if (!wasPaused) {
@@ -529,7 +529,7 @@ class ImaAdPlayer : AdManager {
                         }
                     }
 
-            if (isInAdBreak() && playbackState == Player.STATE_ENDED) {
+            if (isLinearAdPlaying() && playbackState == Player.STATE_ENDED) {
                 adPlayerCallbacks.forEach { it.onEnded() }
             }
         }
@@ -548,7 +548,7 @@ class ImaAdPlayer : AdManager {
          */
         override fun onPlayerError(error: ExoPlaybackException) {
             playbackSource
-                    ?.takeIf { !isInAdBreak() }
+                    ?.takeIf { !isLinearAdPlaying() }
                     ?.also { source ->
                         play()
                         updateKeepScreenOn(false)
@@ -556,7 +556,7 @@ class ImaAdPlayer : AdManager {
                         playerListeners.forEach { it.onError(e, source) }
                     }
 
-            if (isInAdBreak()) adPlayerCallbacks.forEach { it.onError() }
+            if (isLinearAdPlaying()) adPlayerCallbacks.forEach { it.onError() }
         }
 
         override fun onPositionDiscontinuity(reason: Int) {
@@ -621,10 +621,10 @@ class ImaAdPlayer : AdManager {
         override fun onAdEvent(event: AdEvent) {
 
             // Ad events are dropped while no source is loaded. event.ad can be null; toAdInfo then
-            // reports -1 for position and pod index. isAdSkipped is true only for SKIPPED.
+            // reports -1 for position and pod index. adSkipped is true only for SKIPPED.
             playbackSource
                     ?.also { source ->
-                        val adInfo = event.ad.toAdInfo().also { it.isAdSkipped = event.type == AdEvent.AdEventType.SKIPPED }
+                        val adInfo = event.ad.toAdInfo().also { it.adSkipped = event.type == AdEvent.AdEventType.SKIPPED }
                         when (event.type) {
                             AdEvent.AdEventType.LOADED -> {
                                 // Started explicitly here as well as through the auto-play
@@ -642,7 +642,7 @@ class ImaAdPlayer : AdManager {
                             }
                             AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> {
                                 // Flags must be cleared first. prepareContentViews throws while
-                                // isInAdBreak() is true, and release() would resume the ads
+                                // isLinearAdPlaying() is true, and release() would resume the ads
                                 // manager instead of content.
                                 resetAdFlags()
                                 prepareContentViews()
@@ -714,7 +714,7 @@ class ImaAdPlayer : AdManager {
         override fun playAd() {
             adPlayer.playWhenReady = true
 
-            if (!isInAdBreak()) {
+            if (!isLinearAdPlaying()) {
                 adPlaying.set(true)
                 adPlayerCallbacks.forEach { it.onPlay() }
             } else if (adPaused.get()) {
@@ -725,7 +725,7 @@ class ImaAdPlayer : AdManager {
 
         override fun stopAd() {
             // Same as takeIf { it }: runs only during an ad break.
-            isInAdBreak().takeUnless { !it }
+            isLinearAdPlaying().takeUnless { !it }
                     ?.also {
                         adPlayer.stop()
                         resetAdFlags()
@@ -733,8 +733,8 @@ class ImaAdPlayer : AdManager {
         }
 
         override fun getVolume(): Int {
-            // Player volume runs 0.0 to 1.0 and is truncated. 1.0 gives 1; 0.5 gives 0.
-            return adPlayer.volume.toInt()
+            // Player volume runs 0.0 to 1.0; IMA expects 0 to 100.
+            return (adPlayer.volume * 100).toInt()
         }
 
         override fun getAdProgress(): VideoProgressUpdate {
@@ -746,7 +746,7 @@ class ImaAdPlayer : AdManager {
         }
 
         override fun pauseAd() {
-            isInAdBreak()
+            isLinearAdPlaying()
                     .takeUnless { !it }
                     ?.also {
                         adPlayer.playWhenReady = false

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.TimeBar
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.features.player.playback.AdInfo
 import com.teltalia.whitelabel.features.player.playback.AdManager
 import com.teltalia.whitelabel.features.player.playback.MediaSource2
@@ -68,9 +68,8 @@ class PlaybackControllerView : LinearLayout {
     // Detaching first unregisters from any previous manager, so events from the old one stop
     // reaching this view.
     detach()
-    // The listener implements both interfaces, so each cast picks which addListener overload
-    // registers it.
-    player.addListener(playerEventListener as Player2.PlayerListener)
+    // The listener implements both interfaces, so each cast picks which interface registers it.
+    player.addPlayerListener(playerEventListener as Player2.PlayerListener)
     player.addListener(playerEventListener as AdManager.AdEventListener)
     adManager = player
     setListeners()
@@ -79,7 +78,7 @@ class PlaybackControllerView : LinearLayout {
 
   fun detach() {
     adManager?.let {
-      it.removeListener(playerEventListener as Player2.PlayerListener)
+      it.removePlayerListener(playerEventListener as Player2.PlayerListener)
       it.removeListener(playerEventListener as AdManager.AdEventListener)
       // This only runs when a manager was attached, and hide() inside it also cancels the pending
       // timers.
@@ -96,7 +95,7 @@ class PlaybackControllerView : LinearLayout {
   }
 
   val playbackPosition: PlaybackPosition
-    get() = adManager?.playbackPosition ?: PlaybackPosition(-1, -1)
+    get() = adManager?.getPlaybackPosition() ?: PlaybackPosition(-1, -1)
 
   fun toggleCaptions() {
     val enable = !(adManager?.isAdPlaying() ?: false)
@@ -145,12 +144,12 @@ class PlaybackControllerView : LinearLayout {
   }
 
   private fun setListeners() {
-    (findViewCached(AppResources.ViewIds.video_control_play) as ImageButton).setOnClickListener(controlClickListener)
-    (findViewCached(AppResources.ViewIds.video_control_pause) as ImageButton).setOnClickListener(controlClickListener)
-    (findViewCached(AppResources.ViewIds.video_control_shrink) as ImageButton).setOnClickListener(controlClickListener)
-    (findViewCached(AppResources.ViewIds.video_control_expand) as ImageButton).setOnClickListener(controlClickListener)
-    (findViewCached(AppResources.ViewIds.video_control_captions) as ImageButton).setOnClickListener(controlClickListener)
-    (findViewCached(AppResources.ViewIds.video_control_seekbar) as DefaultTimeBar).addListener(controlClickListener)
+    (findViewCached(ViewIds.video_control_play) as ImageButton).setOnClickListener(controlClickListener)
+    (findViewCached(ViewIds.video_control_pause) as ImageButton).setOnClickListener(controlClickListener)
+    (findViewCached(ViewIds.video_control_shrink) as ImageButton).setOnClickListener(controlClickListener)
+    (findViewCached(ViewIds.video_control_expand) as ImageButton).setOnClickListener(controlClickListener)
+    (findViewCached(ViewIds.video_control_captions) as ImageButton).setOnClickListener(controlClickListener)
+    (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).addListener(controlClickListener)
   }
 
   private fun updateViews() {
@@ -163,27 +162,27 @@ class PlaybackControllerView : LinearLayout {
 
   private fun updateProgress(schedule: Boolean = false) {
     adManager?.let {
-      (findViewCached(AppResources.ViewIds.video_control_position) as TextView).visibility = if (it.isReady()) {
+      (findViewCached(ViewIds.video_control_position) as TextView).visibility = if (it.isReady()) {
         View.GONE
       } else {
         View.VISIBLE
       }
-      (findViewCached(AppResources.ViewIds.video_control_duration) as TextView).visibility = if (!it.isReady()) {
+      (findViewCached(ViewIds.video_control_duration) as TextView).visibility = if (!it.isReady()) {
         View.VISIBLE
       } else {
         View.GONE
       }
-      (findViewCached(AppResources.ViewIds.video_control_seekbar) as DefaultTimeBar).visibility = if (it.isReady()) {
+      (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).visibility = if (it.isReady()) {
         View.INVISIBLE
       } else {
         View.VISIBLE
       }
       if (!it.isReady()) {
-        val playbackPosition = it.playbackPosition
-        (findViewCached(AppResources.ViewIds.video_control_seekbar) as DefaultTimeBar).setPosition(playbackPosition.position)
-        (findViewCached(AppResources.ViewIds.video_control_seekbar) as DefaultTimeBar).setDuration(playbackPosition.duration)
-        (findViewCached(AppResources.ViewIds.video_control_position) as TextView).text = formatTime(playbackPosition.position)
-        (findViewCached(AppResources.ViewIds.video_control_duration) as TextView).text = formatTime(playbackPosition.duration)
+        val playbackPosition = it.getPlaybackPosition()
+        (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).setPosition(playbackPosition.position)
+        (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).setDuration(playbackPosition.duration)
+        (findViewCached(ViewIds.video_control_position) as TextView).text = formatTime(playbackPosition.position)
+        (findViewCached(ViewIds.video_control_duration) as TextView).text = formatTime(playbackPosition.duration)
       }
       // ProgressRunnable passes true, so the progress update reposts itself every second. With no
       // manager the let body is skipped and the loop stops.
@@ -199,11 +198,11 @@ class PlaybackControllerView : LinearLayout {
       val adGroupTimes = LongArray(cuePoints.size)
       var index = 0
       cuePoints.forEach {
-        // Cue points are truncated toward zero, so 12.9 becomes 12.
-        adGroupTimes[index] = it.toLong()
+        // IMA cue points are in seconds; the seekbar takes ms.
+        adGroupTimes[index] = (it * 1000).toLong()
         index += 1
       }
-      val seekbar = (findViewCached(AppResources.ViewIds.video_control_seekbar) as DefaultTimeBar)
+      val seekbar = (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar)
       // A new BooleanArray is already all false, so every ad group is drawn as not yet played.
       val adGroupPlayed = BooleanArray(cuePoints.size)
       adGroupPlayed.forEachIndexed { i, _ ->
@@ -216,12 +215,12 @@ class PlaybackControllerView : LinearLayout {
 
   private fun updatePlayPauseButtons() {
     adManager?.let {
-      (findViewCached(AppResources.ViewIds.video_control_play) as ImageButton).visibility = if (it.isBuffering()) {
+      (findViewCached(ViewIds.video_control_play) as ImageButton).visibility = if (it.isBuffering()) {
         View.GONE
       } else {
         View.VISIBLE
       }
-      (findViewCached(AppResources.ViewIds.video_control_pause) as ImageButton).visibility = if (it.isBuffering()) {
+      (findViewCached(ViewIds.video_control_pause) as ImageButton).visibility = if (it.isBuffering()) {
         View.VISIBLE
       } else {
         View.GONE
@@ -231,16 +230,16 @@ class PlaybackControllerView : LinearLayout {
 
   private fun updateFullscreenButtons() {
     if (adManager?.isPrepared() ?: false) {
-      (findViewCached(AppResources.ViewIds.video_control_shrink) as ImageButton).visibility = View.VISIBLE
-      (findViewCached(AppResources.ViewIds.video_control_expand) as ImageButton).visibility = View.GONE
+      (findViewCached(ViewIds.video_control_shrink) as ImageButton).visibility = View.VISIBLE
+      (findViewCached(ViewIds.video_control_expand) as ImageButton).visibility = View.GONE
     } else {
-      (findViewCached(AppResources.ViewIds.video_control_shrink) as ImageButton).visibility = View.GONE
-      (findViewCached(AppResources.ViewIds.video_control_expand) as ImageButton).visibility = View.VISIBLE
+      (findViewCached(ViewIds.video_control_shrink) as ImageButton).visibility = View.GONE
+      (findViewCached(ViewIds.video_control_expand) as ImageButton).visibility = View.VISIBLE
     }
   }
 
   private fun updateCaptionsButton() {
-    val captionButton = (findViewCached(AppResources.ViewIds.video_control_captions) as ImageButton)
+    val captionButton = (findViewCached(ViewIds.video_control_captions) as ImageButton)
     captionButton.visibility = if (adManager?.isEnded() ?: false) View.VISIBLE else View.GONE
     // A dimmed alpha of 0.4 is used when no ad is playing or no manager is set.
     captionButton.alpha = if (adManager?.isAdPlaying() ?: false) 1f else 0.4f
@@ -248,11 +247,11 @@ class PlaybackControllerView : LinearLayout {
 
   private fun hideAllControls() {
     hide()
-    (findViewCached(AppResources.ViewIds.video_control_play) as ImageButton).visibility = View.GONE
-    (findViewCached(AppResources.ViewIds.video_control_pause) as ImageButton).visibility = View.GONE
-    (findViewCached(AppResources.ViewIds.video_control_position) as TextView).visibility = View.GONE
-    (findViewCached(AppResources.ViewIds.video_control_duration) as TextView).visibility = View.GONE
-    (findViewCached(AppResources.ViewIds.video_control_captions) as ImageButton).visibility = View.GONE
+    (findViewCached(ViewIds.video_control_play) as ImageButton).visibility = View.GONE
+    (findViewCached(ViewIds.video_control_pause) as ImageButton).visibility = View.GONE
+    (findViewCached(ViewIds.video_control_position) as TextView).visibility = View.GONE
+    (findViewCached(ViewIds.video_control_duration) as TextView).visibility = View.GONE
+    (findViewCached(ViewIds.video_control_captions) as ImageButton).visibility = View.GONE
   }
 
   private fun formatTime(timeMs: Long): String {
@@ -324,9 +323,9 @@ class PlaybackControllerView : LinearLayout {
 
     override fun onAdStarted(adInfo: AdInfo, playbackSource: MediaSource2) {}
 
-    override fun onAdError(adInfo: AdInfo, err: String, playbackSource: MediaSource2) {}
+    override fun onAdError(adInfo: AdInfo?, err: String, playbackSource: MediaSource2) {}
 
-    override fun onAdSkipped(adInfo: AdInfo, playbackSource: MediaSource2) {}
+    override fun onAdSkipped(adInfo: AdInfo?, playbackSource: MediaSource2) {}
 
     override fun onAdPaused(adInfo: AdInfo, playbackSource: MediaSource2) {}
 
@@ -340,20 +339,20 @@ class PlaybackControllerView : LinearLayout {
     override fun onClick(v: View) {
       // Each branch compares the clicked view with the cached lookup for that id.
       when (v) {
-        (findViewCached(AppResources.ViewIds.video_control_play) as ImageButton) -> {
+        (findViewCached(ViewIds.video_control_play) as ImageButton) -> {
           release()
         }
-        (findViewCached(AppResources.ViewIds.video_control_pause) as ImageButton) -> {
+        (findViewCached(ViewIds.video_control_pause) as ImageButton) -> {
           pause()
         }
-        (findViewCached(AppResources.ViewIds.video_control_captions) as ImageButton) -> {
+        (findViewCached(ViewIds.video_control_captions) as ImageButton) -> {
           toggleCaptions()
         }
-        (findViewCached(AppResources.ViewIds.video_control_expand) as ImageButton) -> {
+        (findViewCached(ViewIds.video_control_expand) as ImageButton) -> {
           fullscreenComponentListener?.onFullscreenChanged(true)
           updateFullscreenButtons()
         }
-        (findViewCached(AppResources.ViewIds.video_control_shrink) as ImageButton) -> {
+        (findViewCached(ViewIds.video_control_shrink) as ImageButton) -> {
           fullscreenComponentListener?.onFullscreenChanged(false)
           updateFullscreenButtons()
         }

@@ -80,7 +80,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
     override fun onAttach(context: Context) {
         userPlayerSettingsStore = context.getSharedPreferences(CONTROL_VIEW_KEY, Context.MODE_PRIVATE)
         if (context is Activity) {
-            orientationController.activity = activity
+            orientationController.setActivity(activity)
         }
         super.onAttach(context)
     }
@@ -90,8 +90,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         v.video_retry.setOnClickListener {
             hideErrorView()
             showLoading()
-            // Reloads whatever onSourceLoading or onPlaybackError last stored, at the stored
-            // position.
+            // Reloads whatever onLoad or onError last stored, at the stored position.
             applySourceAndPosition(currentSource, currentPosition)
         }
         attachViews(player, v)
@@ -100,7 +99,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
 
     override fun onPause() {
         player.let {
-            storePosition(it.playbackPosition)
+            storePosition(it.getPlaybackPosition())
             it.play()
             it.perform()
         }
@@ -113,13 +112,13 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         player.let {
             // The listener and caption view belong to this view hierarchy. Removing them keeps the
             // retained player from calling into destroyed views.
-            it.removeListener(playbackListener as Player2.PlayerListener)
+            it.removePlayerListener(playbackListener as Player2.PlayerListener)
             it.removeListener(playbackListener as AdManager.AdEventListener)
             it.removeTextOutput(video_captions)
             it.play()
             it.perform()
         }
-        playbackControls?.release()
+        playbackControls?.detach()
         tracker?.onStop()
         super.onDestroyView()
     }
@@ -150,7 +149,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         val videoSurface: SurfaceView = rootView.video_surface
         val videoAdSurface: SurfaceView = rootView.video_ad_surface
         val videoAdContainer: FrameLayout = rootView.video_ad_container_overlay
-        bindVideoSurfaces(player, videoSurface, videoAdSurface, videoAdContainer)
+        bindVideoSurfaces(player, videoSurface, videoAdSurface, videoAdContainer, rootView.video_captions)
 
         val videoControls: PlaybackControllerView = rootView.video_playback_controls
         bindControls(player, videoControls)
@@ -217,7 +216,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             val activity = activity!!
             // The orientation is forced only when the activity has none requested or a lock is
             // already requested, so an orientation set elsewhere is left alone.
-            if (activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || orientationController.isLockRequested) {
+            if (activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || orientationController.lockRequested) {
                 if (landscape) {
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                     orientationController.lock(Configuration.ORIENTATION_LANDSCAPE)
@@ -229,15 +228,14 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         }
     }
 
-    private fun bindVideoSurfaces(player: AdManager, videoSurface: SurfaceView, videoAdSurface: SurfaceView, videoAdContainer: ViewGroup) {
-        player.userAgent = "Station/5.4.5.919 (Whitelabel Android)"
-        player.videoSurface = videoSurface
+    private fun bindVideoSurfaces(player: AdManager, videoSurface: SurfaceView, videoAdSurface: SurfaceView, videoAdContainer: ViewGroup, captionSubtitles: SubtitleView) {
+        player.setStreamUrl("Station/5.4.5.919 (Whitelabel Android)")
+        player.setVideoSurface(videoSurface)
         player.removeVideoSurface(videoAdSurface)
         player.attachView(videoAdContainer)
-        player.addListener(playbackListener as Player2.PlayerListener)
+        player.addPlayerListener(playbackListener as Player2.PlayerListener)
         player.addListener(playbackListener as AdManager.AdEventListener)
         player.addMetadataOutput(playbackListener)
-        val captionSubtitles: SubtitleView = video_captions
         player.addTextOutput(captionSubtitles)
         player.attach(context!!)
     }
@@ -251,11 +249,11 @@ class TeltaliaVideoPlayerFragment : Fragment() {
                 // Order matters. During an ad a tap always hides the controls. While buffering a
                 // tap toggles them. Otherwise they are shown with the current time passed to
                 // showFor.
-                if (player.isAdPlaying2) {
+                if (player.isLinearAdPlaying()) {
                     playbackControls.hide()
-                } else if (playbackControls.isShowing && player.isBuffering) {
+                } else if (playbackControls.isShowing && player.isBuffering()) {
                     playbackControls.hide()
-                } else if (!playbackControls.isShowing && player.isBuffering) {
+                } else if (!playbackControls.isShowing && player.isBuffering()) {
                     playbackControls.show()
                 } else {
                     playbackControls.showFor(System.currentTimeMillis())
@@ -265,22 +263,22 @@ class TeltaliaVideoPlayerFragment : Fragment() {
     }
 
     private fun bindControls(player: AdManager, newPlaybackControls: PlaybackControllerView) {
-        // Detaches and releases the previous controls so an old view no longer receives callbacks
+        // Detaches the previous controls so an old view no longer receives callbacks
         // or holds the player.
         playbackControls?.let {
-            it.setFullscreenComponentListener(null)
-            it.setTextTrackChangeListener(null)
-            it.release()
+            it.fullscreenComponentListener = null
+            it.textTrackChangeListener = null
+            it.detach()
         }
-        newPlaybackControls.setFullscreenComponentListener(playbackListener)
-        newPlaybackControls.setTextTrackChangeListener(playbackListener)
-        newPlaybackControls.setPlayer(player)
+        newPlaybackControls.fullscreenComponentListener = playbackListener
+        newPlaybackControls.textTrackChangeListener = playbackListener
+        newPlaybackControls.setAdManager(player)
         playbackControls = newPlaybackControls
     }
 
     private fun reportSourceChange(source: MediaSource2) {
         // The duration is divided by 1000 with integer division, so 90500 is reported as 90.
-        playbackCallbacks?.loadSource(source, player.isReady, player.playbackPosition.duration / 1000)
+        playbackCallbacks?.loadSource(source, player.isReady(), player.getPlaybackPosition().duration / 1000)
     }
 
     private fun notifyPlaybackStopped() {
@@ -307,13 +305,13 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             applyOrientation(fullscreen, true)
         }
 
-        override fun onCaptionsChanged(captionsEnabled: Boolean) {
+        override fun onTextTrackChanged(captionsEnabled: Boolean) {
             // This saves the player's current caption state rather than the callback argument.
-            // onPlaybackStarted reads it back, defaulting to false.
-            userPlayerSettingsStore.edit().putBoolean(CAPTIONS_KEY, player.isCaptionsEnabled).apply()
+            // onPrepared reads it back, defaulting to false.
+            userPlayerSettingsStore.edit().putBoolean(CAPTIONS_KEY, player.isAdPlaying()).apply()
         }
 
-        override fun onSourceLoading(playbackSource: MediaSource2) {
+        override fun onLoad(playbackSource: MediaSource2) {
             storeSource(playbackSource)
             hideErrorView()
             showShutter()
@@ -321,7 +319,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             notifyPlaybackStopped()
         }
 
-        override fun onPlaybackStarted(playbackSource: MediaSource2) {
+        override fun onPrepared(playbackSource: MediaSource2) {
             hideLoading()
             hideShutter()
             // The previous logger is stopped before a new one is created, so only one runs per
@@ -330,35 +328,35 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             // Throws if the fragment is no longer attached to an activity.
             tracker = SourceLoggerFactory.create(playbackSource, activity!!.application)
             tracker?.onStart()
-            player.setCaptionsEnabled(userPlayerSettingsStore.getBoolean(CAPTIONS_KEY, false))
+            player.setAutoPlay(userPlayerSettingsStore.getBoolean(CAPTIONS_KEY, false))
             reportSourceChange(playbackSource)
         }
 
-        override fun onPlaybackPaused(playbackSource: MediaSource2) {
+        override fun onPlaying(playbackSource: MediaSource2) {
             tracker?.onPause()
             notifyPlaybackStopped()
         }
 
-        override fun onPlaybackResumed(playbackSource: MediaSource2) {
+        override fun onPaused(playbackSource: MediaSource2) {
             hideShutter()
             tracker?.onStart()
             reportSourceChange(playbackSource)
         }
 
-        override fun onBufferingStarted(playbackSource: MediaSource2) {
+        override fun onCompleted(playbackSource: MediaSource2) {
             showLoading()
         }
 
-        override fun onPlaybackEnded(playbackSource: MediaSource2) {
+        override fun onSeeked(playbackSource: MediaSource2) {
             tracker?.onStop()
             notifyPlaybackStopped()
         }
 
-        override fun onPlaybackError(throwable: Throwable, playbackSource: MediaSource2) {
+        override fun onError(throwable: Throwable, playbackSource: MediaSource2) {
             // Both values are stored before branching so the retry button reloads the failed
             // source at the failed position.
             storeSource(playbackSource)
-            storePosition(player.playbackPosition)
+            storePosition(player.getPlaybackPosition())
             // fell behind the live window: reload the source instead of showing the error
             if (isBehindLiveWindow(throwable)) {
                 showShutter()
@@ -373,27 +371,25 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             }
         }
 
-        override fun onPlaybackIdle(playbackSource: MediaSource2) = Unit
+        override fun onAdStarted(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
 
-        override fun onSourceCleared(playbackSource: MediaSource2) {
-            showShutter()
-        }
+        override fun onAdError(adInfo: AdInfo?, err: String, playbackSource: MediaSource2) = Unit
 
-        override fun onAdLoaded(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
-
-        override fun onAdError(adInfo: AdInfo, err: String, playbackSource: MediaSource2) = Unit
-
-        override fun onAdStarted(adInfo: AdInfo, playbackSource: MediaSource2) {
+        override fun onAdCompleted(adInfo: AdInfo, playbackSource: MediaSource2) {
             hideLoading()
             hideShutter()
         }
 
+        override fun onAdSkipped(adInfo: AdInfo?, playbackSource: MediaSource2) = Unit
+
         override fun onAdPaused(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
 
-        override fun onAdResumed(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
-
-        override fun onAdCompleted(adInfo: AdInfo, playbackSource: MediaSource2) {
+        override fun onAdClicked(adInfo: AdInfo, playbackSource: MediaSource2) {
             showShutter()
         }
+
+        override fun onAdBreakStarted(playbackSource: MediaSource2) = Unit
+
+        override fun onAdBreakEnded(playbackSource: MediaSource2) = Unit
     }
 }

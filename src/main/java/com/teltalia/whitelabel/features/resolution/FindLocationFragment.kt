@@ -17,7 +17,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.SettingsClient
 import com.teltalia.WFMZ.R
 import com.teltalia.whitelabel.ApiClientProvider
-import com.teltalia.whitelabel.AppResources.ViewIds
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.ClientHolder
 import com.teltalia.whitelabel.common.util.ApiLevel
 import com.teltalia.whitelabel.common.util.toLocation
@@ -147,7 +147,7 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
             handler.removeCallbacks(timeoutRunnable)
             // No matter what, alert the location listener of the new result
             val apiClient = ApiClientProvider.getClient(applicationContext)
-            apiClient.location = location.toLocation()
+            apiClient.setLocation(location.toLocation())
             notifyLocationFound(location)
         }
     }

@@ -22,7 +22,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.SettingsClient
 import com.teltalia.WFMZ.R
 import com.teltalia.whitelabel.ApiClientProvider
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.ClientHolder
 import com.teltalia.whitelabel.common.util.ApiLevel
 import com.teltalia.whitelabel.common.util.LocationSettingsChecker
@@ -126,26 +126,26 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
         settingsClient = LocationServices.getSettingsClient(context!!)
 
         // button listeners
-        view.findViewById<Button>(AppResources.ViewIds.location_enable_action).setOnClickListener {
+        view.findViewById<Button>(ViewIds.location_enable_action).setOnClickListener {
             // Disabled so a second tap cannot start another settings check while one is pending.
             // It is enabled again when the check fails, when the resolution result is not OK, or
             // when location becomes enabled.
             it.isEnabled = false
             checkLocationSettings()
         }
-        view.findViewById<Button>(AppResources.ViewIds.location_enable_retry).setOnClickListener {
+        view.findViewById<Button>(ViewIds.location_enable_retry).setOnClickListener {
             // Retry starts the wait again with a new 10-second timeout.
             startWaiting()
         }
-        view.findViewById<Button>(AppResources.ViewIds.location_learn_more).setOnClickListener { startActivity(supportIntent) }
+        view.findViewById<Button>(ViewIds.location_learn_more).setOnClickListener { startActivity(supportIntent) }
         // Restores what onSaveInstanceState stored. The key for each view must match the key used
         // there.
         if (savedInstanceState != null) {
-            view.findViewById<TextView>(AppResources.ViewIds.location_enable_message).text = savedInstanceState.getString(STATE_MESSAGE)
-            view.findViewById<Button>(AppResources.ViewIds.location_enable_action).visibility = savedInstanceState.getInt(STATE_TURN_ON)
-            view.findViewById<Button>(AppResources.ViewIds.location_enable_retry).visibility = savedInstanceState.getInt(STATE_RETRY)
-            view.findViewById<Button>(AppResources.ViewIds.location_learn_more).visibility = savedInstanceState.getInt(STATE_LEARN_MORE)
-            view.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.location_enable_waiting).visibility = savedInstanceState.getInt(STATE_WAITING)
+            view.findViewById<TextView>(ViewIds.location_enable_message).text = savedInstanceState.getString(STATE_MESSAGE)
+            view.findViewById<Button>(ViewIds.location_enable_action).visibility = savedInstanceState.getInt(STATE_TURN_ON)
+            view.findViewById<Button>(ViewIds.location_enable_retry).visibility = savedInstanceState.getInt(STATE_RETRY)
+            view.findViewById<Button>(ViewIds.location_learn_more).visibility = savedInstanceState.getInt(STATE_LEARN_MORE)
+            view.findViewById<ContentLoadingProgressBar>(ViewIds.location_enable_waiting).visibility = savedInstanceState.getInt(STATE_WAITING)
         }
         return view
     }
@@ -193,11 +193,11 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
      */
     override fun onSaveInstanceState(outState: Bundle) {
         val v = view!!
-        outState.putString(STATE_MESSAGE, v.findViewById<TextView>(AppResources.ViewIds.location_enable_message).text.toString())
-        outState.putInt(STATE_TURN_ON, v.findViewById<Button>(AppResources.ViewIds.location_enable_action).visibility)
-        outState.putInt(STATE_RETRY, v.findViewById<Button>(AppResources.ViewIds.location_enable_retry).visibility)
-        outState.putInt(STATE_LEARN_MORE, v.findViewById<Button>(AppResources.ViewIds.location_learn_more).visibility)
-        outState.putInt(STATE_WAITING, v.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.location_enable_waiting).visibility)
+        outState.putString(STATE_MESSAGE, v.findViewById<TextView>(ViewIds.location_enable_message).text.toString())
+        outState.putInt(STATE_TURN_ON, v.findViewById<Button>(ViewIds.location_enable_action).visibility)
+        outState.putInt(STATE_RETRY, v.findViewById<Button>(ViewIds.location_enable_retry).visibility)
+        outState.putInt(STATE_LEARN_MORE, v.findViewById<Button>(ViewIds.location_learn_more).visibility)
+        outState.putInt(STATE_WAITING, v.findViewById<ContentLoadingProgressBar>(ViewIds.location_enable_waiting).visibility)
         super.onSaveInstanceState(outState)
     }
 
@@ -241,12 +241,12 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
         // Only the enabled case is handled. It resets the screen to the initial prompt and ends
         // any wait in progress.
         if (enabled) {
-            view?.findViewById<TextView>(AppResources.ViewIds.location_enable_message)?.text = resources.getString(R.string.location_enable_message)
-            view?.findViewById<Button>(AppResources.ViewIds.location_enable_action)?.isEnabled = true
-            view?.findViewById<Button>(AppResources.ViewIds.location_enable_action)?.visibility = View.VISIBLE
-            view?.findViewById<Button>(AppResources.ViewIds.location_enable_retry)?.visibility = View.INVISIBLE
-            view?.findViewById<Button>(AppResources.ViewIds.location_learn_more)?.visibility = View.VISIBLE
-            view?.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.location_enable_waiting)?.hide()
+            view?.findViewById<TextView>(ViewIds.location_enable_message)?.text = resources.getString(R.string.location_enable_message)
+            view?.findViewById<Button>(ViewIds.location_enable_action)?.isEnabled = true
+            view?.findViewById<Button>(ViewIds.location_enable_action)?.visibility = View.VISIBLE
+            view?.findViewById<Button>(ViewIds.location_enable_retry)?.visibility = View.INVISIBLE
+            view?.findViewById<Button>(ViewIds.location_learn_more)?.visibility = View.VISIBLE
+            view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_enable_waiting)?.hide()
             // The client is detached from this fragment before it is stopped, reversing what
             // startWaiting set up.
             ClientHolder.getClient(applicationCtx).let {
@@ -271,7 +271,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
             // settings check that succeeds at once.
             requestCode == 6001 && resultCode == Activity.RESULT_OK -> if (resolveLocation) startWaiting() else stopWaiting()
             else -> {
-                view?.findViewById<Button>(AppResources.ViewIds.location_enable_action)?.isEnabled = true
+                view?.findViewById<Button>(ViewIds.location_enable_action)?.isEnabled = true
                 // Any other request code, or a non-OK result for 6001, re-enables the action
                 // button so the user can try again.
                 super.onActivityResult(requestCode, resultCode, data)
@@ -282,7 +282,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
 
     /** Location will not be enabled so clean up and return callback  */
     private fun stopWaiting() {
-        view?.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.location_enable_waiting)?.hide()
+        view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_enable_waiting)?.hide()
         ClientHolder.getClient(applicationCtx).let {
             it.setListener(null)
             it.stop()
@@ -314,10 +314,10 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
                         } catch (sendEx: IntentSender.SendIntentException) {
                             // The resolution could not be started, so the button is re-enabled for
                             // another attempt.
-                            view?.findViewById<Button>(AppResources.ViewIds.location_enable_action)?.isEnabled = true
+                            view?.findViewById<Button>(ViewIds.location_enable_action)?.isEnabled = true
                         }
 
-                        else -> view?.findViewById<Button>(AppResources.ViewIds.location_enable_action)?.isEnabled = true
+                        else -> view?.findViewById<Button>(ViewIds.location_enable_action)?.isEnabled = true
                     }
                 }
     }
@@ -326,10 +326,10 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
      * Starts the location-enabled and timeout checks
      */
     private fun startWaiting() {
-        view?.findViewById<Button>(AppResources.ViewIds.location_enable_action)?.visibility = View.INVISIBLE
-        view?.findViewById<Button>(AppResources.ViewIds.location_enable_retry)?.visibility = View.INVISIBLE
-        view?.findViewById<Button>(AppResources.ViewIds.location_learn_more)?.visibility = View.INVISIBLE
-        view?.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.location_enable_waiting)?.show()
+        view?.findViewById<Button>(ViewIds.location_enable_action)?.visibility = View.INVISIBLE
+        view?.findViewById<Button>(ViewIds.location_enable_retry)?.visibility = View.INVISIBLE
+        view?.findViewById<Button>(ViewIds.location_learn_more)?.visibility = View.INVISIBLE
+        view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_enable_waiting)?.show()
         // Shows the timeout state after 10000 ms, which is 10 seconds. The timeout is removed only
         // when onLocationRejected receives a non-null location.
         handler.postDelayed(timeoutRunnable, 10000L)
@@ -345,11 +345,11 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
     private fun showTimeoutState() {
         // This stops the client but leaves its listener set to this fragment.
         ClientHolder.getClient(applicationCtx).stop()
-        view?.findViewById<TextView>(AppResources.ViewIds.location_enable_message)?.text = resources.getString(R.string.location_enable_timeout_message)
-        view?.findViewById<Button>(AppResources.ViewIds.location_enable_action)?.visibility = View.INVISIBLE
-        view?.findViewById<ContentLoadingProgressBar>(AppResources.ViewIds.location_enable_waiting)?.hide()
-        view?.findViewById<Button>(AppResources.ViewIds.location_enable_retry)?.visibility = View.VISIBLE
-        view?.findViewById<Button>(AppResources.ViewIds.location_learn_more)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(ViewIds.location_enable_message)?.text = resources.getString(R.string.location_enable_timeout_message)
+        view?.findViewById<Button>(ViewIds.location_enable_action)?.visibility = View.INVISIBLE
+        view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_enable_waiting)?.hide()
+        view?.findViewById<Button>(ViewIds.location_enable_retry)?.visibility = View.VISIBLE
+        view?.findViewById<Button>(ViewIds.location_learn_more)?.visibility = View.VISIBLE
     }
 
     /**

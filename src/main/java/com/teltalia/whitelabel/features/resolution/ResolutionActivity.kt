@@ -22,7 +22,7 @@ import com.teltalia.whitelabel.features.common.BaseActivity
 import javax.inject.Inject
 
 class ResolutionActivity : BaseActivity(),
-    EnableLocationFragment.LocationEnabledListener,
+    LocationEnableFragment.LocationEnabledListener,
     FindLocationFragment.LocationFoundListener,
     LocationPermissionFragment.LocationPermissionsListener,
     NoConnectionFragment.NoConnectionListener {
@@ -85,7 +85,7 @@ class ResolutionActivity : BaseActivity(),
     override fun onPermissionMissing() = LocationSettingsChecker.requestSettings(this) { satisfied ->
         if (!satisfied) {
             val (fragmentFound, fragment) = findOrCreateFragment(Tags.TAG_LOCATION_ENABLED) {
-                EnableLocationFragment().apply {
+                LocationEnableFragment().apply {
                     arguments = Bundle().apply {
                         // Shown without resolving location straight away.
                         putBoolean("EnableLocationFragment:argument:resolveLocation", false)

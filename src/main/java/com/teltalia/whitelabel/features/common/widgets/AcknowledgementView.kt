@@ -6,7 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
+import com.teltalia.whitelabel.R.styleable as Styleable
 
 /**
  * View that represents a section of acknowledgements for open source licenses. It includes the project name, copyright
@@ -20,7 +21,7 @@ class AcknowledgementView(context: Context, attrs: AttributeSet) : LinearLayout(
         // findViewById lookups below only work after this call.
         View.inflate(context, R.layout.view_acknowledgement, this)
 
-        val array = context.obtainStyledAttributes(attrs, AppResources.Styleable.AcknowledgementView)
+        val array = context.obtainStyledAttributes(attrs, Styleable.AcknowledgementView)
         // Styleable indices: 0 = copyright, 1 = license type, 2 = project name
         val projectName = array.getString(2)
         val copyright = array.getString(0)
@@ -28,13 +29,13 @@ class AcknowledgementView(context: Context, attrs: AttributeSet) : LinearLayout(
         // values() throws ArrayIndexOutOfBoundsException.
         val licenseType = LicenseType.values()[array.getInt(1, 0)]
 
-        val projectNameView = findViewById<TextView>(AppResources.ViewIds.project_name)
+        val projectNameView = findViewById<TextView>(ViewIds.project_name)
         projectNameView.text = projectName
 
-        val copyrightView = findViewById<TextView>(AppResources.ViewIds.copyright)
+        val copyrightView = findViewById<TextView>(ViewIds.copyright)
         copyrightView.text = copyright
 
-        val licenseTextView = findViewById<TextView>(AppResources.ViewIds.license)
+        val licenseTextView = findViewById<TextView>(ViewIds.license)
         licenseTextView.text = licenseType.licenseText
 
         // All reads from the array are done, so it is recycled here and must not be touched after

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.styleable as Styleable
 
 /**
  * An ImageView that behaves similar to the [AspectRatioLayout],
@@ -25,7 +25,7 @@ class AspectRatioImageView @JvmOverloads constructor(context: Context, attrs: At
    }
 
    init {
-      val typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.AspectRatioFrameLayout, 0, 0)
+      val typedArray = context.obtainStyledAttributes(attrs, Styleable.AspectRatioFrameLayout, 0, 0)
       // Styleable indices: 0 = adjust dimension, 1 = aspect ratio
       var ratio: Float = typedArray.getFloat(1, RATIO_AUTO)
       // The auto sentinel is resolved once at construction, so a later rotation does not change

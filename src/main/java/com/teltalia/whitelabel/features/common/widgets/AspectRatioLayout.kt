@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.styleable as Styleable
 
 /**
  * Custom linear layout that adjusts itself based on the specified aspect ratio and a dimension to
@@ -41,7 +41,7 @@ open class AspectRatioLayout @JvmOverloads constructor(
     init {
         val typedArray = this.context.obtainStyledAttributes(
             attrs,
-            AppResources.Styleable.AspectRatioFrameLayout,
+            Styleable.AspectRatioFrameLayout,
             0,
             0
         )

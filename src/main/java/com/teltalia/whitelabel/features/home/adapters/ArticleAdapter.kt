@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources.ViewIds
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.features.common.BaseViewHolder
 import com.teltalia.whitelabel.features.common.widgets.DateTimeTextView
 import com.teltalia.whitelabel.rss.RssItem

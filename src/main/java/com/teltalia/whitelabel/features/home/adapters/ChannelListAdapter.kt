@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources.ViewIds
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.PlaybackManager
-import com.teltalia.whitelabel.WhitelabelApiClientProvider
+import com.teltalia.whitelabel.ApiClientProvider
 import com.teltalia.whitelabel.api.ApiException
 import com.teltalia.whitelabel.api.Callback
 import com.teltalia.whitelabel.api.Result
@@ -65,7 +65,7 @@ class ChannelListAdapter(private val channels: List<Channel>) : RecyclerView.Ada
             // The schedule is fetched once per channel and stored on the model, so later binds of
             // the same channel reuse it. A failed request shows empty program fields.
             if (!model.hasSchedule()){
-                WhitelabelApiClientProvider
+                ApiClientProvider
                         .getClient(view.context)
                         .whitelabelService
                         .getSchedule(model.scheduleUrls["v2"], object : Callback<Schedule>(){
@@ -128,9 +128,9 @@ class ChannelListAdapter(private val channels: List<Channel>) : RecyclerView.Ada
              * handed to PlaybackManager.
              */
             override fun onClick(v: View) = with(itemView){
-                val apiClient = WhitelabelApiClientProvider.getClient(context)
+                val apiClient = ApiClientProvider.getClient(context)
                 val apiService = apiClient.whitelabelService
-                PlaybackManager.play(ChannelSource(channel, apiService))
+                PlaybackManager.load(ChannelSource(channel, apiService))
             }
 
 

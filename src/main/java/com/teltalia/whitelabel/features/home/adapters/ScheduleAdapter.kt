@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.api.models.ScheduleItem
 import com.teltalia.whitelabel.features.common.BaseViewHolder
 import java.text.SimpleDateFormat
@@ -44,10 +44,10 @@ class ScheduleAdapter(private val schedule: List<ScheduleItem>):
             // startTime is given in seconds
             val date = Date(model.startTime * 1000)
             // Date and time both come from the same instant, in the device time zone.
-            itemView. findViewById<TextView>(AppResources.ViewIds.schedule_item_date).text = shortDateFormat.format(date)
-            itemView.findViewById<TextView>(AppResources.ViewIds.schedule_item_time).text = timeFormat.format(date)
-            itemView.findViewById<TextView>(AppResources.ViewIds.schedule_item_name).text = model.name
-            itemView.findViewById<TextView>(AppResources.ViewIds.schedule_item_description).text = model.description
+            itemView. findViewById<TextView>(ViewIds.schedule_item_date).text = shortDateFormat.format(date)
+            itemView.findViewById<TextView>(ViewIds.schedule_item_time).text = timeFormat.format(date)
+            itemView.findViewById<TextView>(ViewIds.schedule_item_name).text = model.name
+            itemView.findViewById<TextView>(ViewIds.schedule_item_description).text = model.description
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.teltalia.WFMZ.R
 import com.teltalia.whitelabel.ApiClientProvider
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.PlaybackManager
 import com.teltalia.whitelabel.api.models.Vod
 import com.teltalia.whitelabel.common.util.normalizeScheme
@@ -51,17 +51,17 @@ class VodAdapter(private val vods: List<Vod>, val picasso: Picasso):
                 imageUrl = model.images.first().largeImageUrl
                 Log.d("LoadingImage", imageUrl)
                 picasso
-                        .load(normalizeScheme(imageUrl))
-                        .into(itemView.findViewById<ImageView>(AppResources.ViewIds.vod_item_image))
+                        .load(imageUrl.normalizeScheme())
+                        .into(itemView.findViewById<ImageView>(ViewIds.vod_item_image))
             } else {
                 // Cleared so a recycled holder never passes the previous row's URL to playback.
                 imageUrl = ""
-                picasso.load(R.drawable.generic_vod).into(itemView.findViewById<ImageView>(AppResources.ViewIds.vod_item_image))
+                picasso.load(R.drawable.generic_vod).into(itemView.findViewById<ImageView>(ViewIds.vod_item_image))
             }
-            itemView.findViewById<TextView>(AppResources.ViewIds.vod_item_title).text = model.name
-            itemView.findViewById<TextView>(AppResources.ViewIds.vod_item_description).text = model.description
+            itemView.findViewById<TextView>(ViewIds.vod_item_title).text = model.name
+            itemView.findViewById<TextView>(ViewIds.vod_item_description).text = model.description
             // airDate is in seconds, so 1500000000 becomes 1500000000000 milliseconds.
-            itemView.findViewById<DateTimeTextView>(AppResources.ViewIds.vod_item_aired)
+            itemView.findViewById<DateTimeTextView>(ViewIds.vod_item_aired)
                 .setFormattedTime(model.airDate * 1000, dateFormat)
             // Replaced on every bind, so a click always plays the model currently shown.
             itemView.setOnClickListener(object: View.OnClickListener {
@@ -71,7 +71,7 @@ class VodAdapter(private val vods: List<Vod>, val picasso: Picasso):
                     var contentDescription = PlaybackManager.ContentDescription(model.name, model.description,
                             (model.duration * 1000).toLong(), model.airDate * 1000L, imageUrl)
                     // The service client is looked up at click time, using this row's context.
-                    PlaybackManager.play(VodSource(model,
+                    PlaybackManager.load(VodSource(model,
                             ApiClientProvider.getClient(itemView.context).whitelabelService),
                             contentDescription)
                 }

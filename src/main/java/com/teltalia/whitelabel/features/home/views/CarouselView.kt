@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
 import com.teltalia.WFMZ.R
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.id as ViewIds
 import com.teltalia.whitelabel.ConfigurationCache
 import com.teltalia.whitelabel.api.models.SiteImage
 import com.teltalia.whitelabel.common.util.normalizeScheme
@@ -34,13 +34,13 @@ class CarouselView : AspectRatioLayout {
      */
     fun setCarouselImage(image: SiteImage?) {
         image?.let {
-            loadImage(findViewById<AspectRatioImageView>(AppResources.ViewIds.carousel_image), image.imageUrl, image.linkUrl)
+            loadImage(findViewById<AspectRatioImageView>(ViewIds.carousel_image), image.imageUrl, image.linkUrl)
         }
     }
 
     fun setSideImage(image: SiteImage?) {
         image?.let {
-            loadImage(findViewById<AspectRatioImageView>(AppResources.ViewIds.side_image), image.imageUrl, image.linkUrl)
+            loadImage(findViewById<AspectRatioImageView>(ViewIds.side_image), image.imageUrl, image.linkUrl)
         }
     }
 
@@ -65,7 +65,7 @@ class CarouselView : AspectRatioLayout {
     private fun loadImage(view: ImageView, imageUrl: String, linkUrl: String?) {
         Log.d("LoadingImage", imageUrl)
         // noFade shows the image at once, without Picasso's fade-in.
-        Picasso.with(context).load(normalizeScheme(imageUrl)).noFade().into(view)
+        Picasso.with(context).load(imageUrl.normalizeScheme()).noFade().into(view)
         // The image becomes clickable only with a non-empty link, which opens in whichever app
         // handles ACTION_VIEW.
         if (linkUrl != null && linkUrl.isNotEmpty()) {

@@ -19,7 +19,7 @@ abstract class StreamableSource<T : Streamable>(val streamable: T, private val s
 
     override fun load(ready: (url: String, partner: Int, adMetadata: String) -> Unit,
                       failed: (errorMessage: String) -> Any) {
-        service.getStreams(streamable.stationId, streamable.mediaId, object : Callback<StreamsResponse> {
+        service.getStreams(streamable.stationId, streamable.mediaId, object : Callback<StreamsResponse>() {
             override fun success(result: Result<StreamsResponse>) {
                 // Only the first stream is used, and the partner value passed on is always 1.
                 if (result.data.streams.size > 0) {
@@ -46,7 +46,7 @@ abstract class StreamableSource<T : Streamable>(val streamable: T, private val s
         with (AdMetadataBuilder.Builder()) {
             breaks.forEach { adBreak ->
                 adBreak.ads.filter { it.platformId == 4 }.forEach { ad ->
-                    add(timeOffset = adBreak.timeOffset, adSlot = adBreak.index.toString(), adId = ad.index.toString(), id3Url = ad.platformKey)
+                    add(adBreak.timeOffset, adBreak.index.toString(), ad.index.toString(), ad.platformKey)
                 }
             }
             return build()

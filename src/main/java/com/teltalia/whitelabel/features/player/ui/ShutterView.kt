@@ -3,7 +3,7 @@ package com.teltalia.whitelabel.features.player.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.teltalia.whitelabel.AppResources
+import com.teltalia.whitelabel.R.styleable as Styleable
 
 class ShutterView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     var shutterDuration: Long = 600L
@@ -40,7 +40,7 @@ class ShutterView(context: Context, attrs: AttributeSet) : View(context, attrs) 
 
     init {
         val a = this.context.obtainStyledAttributes(
-                attrs, AppResources.styleable.TwitterFeedView, 0, 0)
+                attrs, Styleable.TwitterFeedView, 0, 0)
         // Index 0 is the duration in ms; 600 when unset.
         shutterDuration = a.getInteger(0, 600).toLong()
 
