@@ -33,6 +33,15 @@ class AppRunner(private val out: File? = null) {
 
     init {
         StubServer.start()
+        // The host's clock starts at real time, as a device's does.
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli())
+        // On a device Retrofit delivers replies on the main thread; it decides that from the VM
+        // name when its Platform class loads. OkHttp keeps the JVM platform.
+        okhttp3.internal.platform.Platform.get()
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        System.setProperty("java.vm.name", vm)
     }
 
     /** Device settings: a fix at lat/lon (null: location off), the permission, the network. */
