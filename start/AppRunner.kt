@@ -33,6 +33,11 @@ class AppRunner(private val out: File? = null) {
 
     init {
         StubServer.start()
+        // Each run is a fresh process on a device: drop what the app's singletons kept from an
+        // earlier run in this JVM.
+        resetStatic("com.teltalia.whitelabel.ClientHolder", "client")
+        resetStatic("com.teltalia.whitelabel.ApiClientProvider", "client")
+        resetStatic("com.teltalia.whitelabel.ConfigurationCache", "configuration")
         // The host's clock starts at real time, as a device's does.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli())
         // On a device Retrofit delivers replies on the main thread; it decides that from the VM
@@ -42,6 +47,10 @@ class AppRunner(private val out: File? = null) {
         System.setProperty("java.vm.name", "Dalvik")
         Class.forName("retrofit2.Platform", true, javaClass.classLoader)
         System.setProperty("java.vm.name", vm)
+    }
+
+    private fun resetStatic(className: String, field: String) {
+        Class.forName(className).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
 
     /** Device settings: a fix at lat/lon (null: location off), the permission, the network. */

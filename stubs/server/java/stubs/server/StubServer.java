@@ -206,6 +206,7 @@ public final class StubServer {
             case "api.example":
                 return path.equals("/v1/tweets") ? tweets(params.get("userName")) : notFound();
             case "probe.example":
+            case "ping.example":
                 return new Reply(204, null, null);
             case "feeds.example":
                 return feeds(path);
