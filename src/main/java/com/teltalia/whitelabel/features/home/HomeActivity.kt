@@ -158,7 +158,7 @@ class HomeActivity : BaseActivity(),
      * ScheduleMonitor, pauses the ad and feed views and unregisters the receivers.
      */
     override fun onPaused() {
-        // setPlaying(false) has to run before player is cleared, or there would be no player left
+        // play(), which stops the player, has to run before player is cleared, or there would be no player left
         // to stop.
         PlaybackManager.run {
             player?.play()
