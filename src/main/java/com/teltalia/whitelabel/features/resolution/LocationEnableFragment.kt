@@ -218,18 +218,23 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
         }
     }
 
+    /** Above API 23 both onStart and onResume start listening and both onPause and onStop stop it  */
+    private var watching = false
+
     /**
      * Start listening for location updates
      */
     private fun startLocationUpdates() {
-        locationWatcher.register(context!!)
+        if (!watching) locationWatcher.register(context!!)
+        watching = true
     }
 
     /**
      * Stop listening for location updates
      */
     private fun stopLocationUpdates() {
-        locationWatcher.unregister(context!!)
+        if (watching) locationWatcher.unregister(context!!)
+        watching = false
     }
 
     /**
