@@ -5,7 +5,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Okhttp interceptor that marks responses to GET requests as cacheable for 180 seconds, unless the request
@@ -19,7 +18,8 @@ final class CacheControlInterceptor implements Interceptor {
 
         // Exact, case-sensitive "GET" only; every other method passes through unchanged.
         if (method.equals("GET")) {
-            List<String> cacheControlDirectives = request.headers("Cache-Control");
+            // The directives are matched in all Cache-Control values together, as "no-cache, no-store" comes in one.
+            String cacheControlDirectives = request.headers("Cache-Control").toString();
             // Either directive alone still gets max-age=180; only both together skip the header.
             if ((cacheControlDirectives != null) && (cacheControlDirectives.contains("no-cache") && cacheControlDirectives.contains("no-store"))) {
                 return chain.proceed(request);

@@ -158,6 +158,8 @@ public final class LoggingService extends BaseService {
      * Does nothing in INITIAL. In STARTED it reports playback and returns to INITIAL.
      */
     public void finishView() {
+        // A pending schedule refresh would otherwise restart the finished view.
+        handler.removeCallbacks(refreshTask);
         phase = phase.stop(this);
     }
 
