@@ -47,12 +47,9 @@ public final class RssBuilder {
 	}
 
 	public void startItem() {
-		if (item != null) {
-			// The previous item reaches the channel list only here, when the next item begins.
-			rss.channel.items.add(item);
-		}
-
+		// Added as it begins, so the setters that follow fill an item already in the list.
 		item = new RssItem();
+		rss.channel.items.add(item);
 	}
 
 	public void setItemTitle(String title) {

@@ -18,6 +18,11 @@ class GoogleAdView : LinearLayout {
     private val adView: AdView
     private var adUnitId: String? = null
     private var isSetup: Boolean = false
+    /**
+     * The configuration's EnableBannerAds; a disabled banner stays GONE whatever visibility the
+     * layout (ConstraintSet.applyTo) asks for.
+     */
+    private var adsEnabled = true
 
     constructor(context: Context?) : super(context) {
         adView = createAdView()
@@ -44,13 +49,14 @@ class GoogleAdView : LinearLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
         ConfigurationCache.fetch(context) { it ->
-            adView.visibility = if (it?.settings?.enableBannerAds == "1") View.VISIBLE else View.GONE
+            adsEnabled = it?.settings?.enableBannerAds == "1"
+            adView.visibility = if (adsEnabled) View.VISIBLE else View.GONE
             setAdUnitId(it?.settings?.adUnitId ?: "")
         }
     }
 
     override fun setVisibility(visibility: Int) {
-        adView.visibility = visibility
+        adView.visibility = if (adsEnabled) visibility else View.GONE
         // The inner ad's visibility is passed to super, so the layout and its banner always share
         // one visibility.
         super.setVisibility(adView.visibility)

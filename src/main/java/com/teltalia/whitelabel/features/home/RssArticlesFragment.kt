@@ -150,18 +150,16 @@ class RssArticlesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         }
 
         refreshLayout.isRefreshing = false
+        view?.findViewById<ContentLoadingProgressBar>(ViewIds.articles_loading)?.hide()
+        // A feed that loads replaces the status message a failed one left.
+        showArticleList()
 
-        if (adapter == null && feed != null) {
-            view?.findViewById<ContentLoadingProgressBar>(ViewIds.articles_loading)?.hide()
+        // Create a new Adapter and populate it with the items from the RSS feed, so a refresh,
+        // another feed or a recreated view shows the current items.
+        val items = feed.channel.items
 
-            // Create a new Adapter and populate it with the items from the RSS feed.
-            val items = feed.channel.items
-
-            adapter = ArticleAdapter(items, this)
-            view?.findViewById<RecyclerView>(ViewIds.rss_articles_list)?.adapter = adapter
-        } else {
-            adapter?.notifyDataSetChanged()
-        }
+        adapter = ArticleAdapter(items, this)
+        view?.findViewById<RecyclerView>(ViewIds.rss_articles_list)?.adapter = adapter
     }
 
     companion object {

@@ -38,7 +38,7 @@ public class CircularViewPager extends ViewPager {
 	@Override
 	public void removeOnPageChangeListener(OnPageChangeListener listener) {
 		if (listener instanceof LoopPageListener) {
-			super.addOnPageChangeListener(listener);
+			super.removeOnPageChangeListener(listener);
 		} else {
 			listeners.remove(listener);
 		}
