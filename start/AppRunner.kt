@@ -38,6 +38,13 @@ class AppRunner(private val out: File? = null) {
         resetStatic("com.teltalia.whitelabel.ClientHolder", "client")
         resetStatic("com.teltalia.whitelabel.ApiClientProvider", "client")
         resetStatic("com.teltalia.whitelabel.ConfigurationCache", "configuration")
+        resetStatic("com.teltalia.whitelabel.PlaybackManager", "currentContent")
+        resetStatic("com.teltalia.whitelabel.PlaybackManager", "player")
+        resetStatic("com.teltalia.whitelabel.PlaybackManager", "playbackPending", false)
+        (Class.forName("com.teltalia.whitelabel.PlaybackManager").getDeclaredField("listeners")
+                .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        resetStatic("com.teltalia.whitelabel.features.player.TeltaliaVideoPlayerFragment", "currentSource")
+        resetStatic("com.teltalia.whitelabel.features.player.TeltaliaVideoPlayerFragment", "currentPosition")
         // The host's clock starts at real time, as a device's does.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli())
         // On a device Retrofit delivers replies on the main thread; it decides that from the VM
@@ -49,8 +56,8 @@ class AppRunner(private val out: File? = null) {
         System.setProperty("java.vm.name", vm)
     }
 
-    private fun resetStatic(className: String, field: String) {
-        Class.forName(className).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    private fun resetStatic(className: String, field: String, value: Any? = null) {
+        Class.forName(className).getDeclaredField(field).apply { isAccessible = true }.set(null, value)
     }
 
     /** Device settings: a fix at lat/lon (null: location off), the permission, the network. */

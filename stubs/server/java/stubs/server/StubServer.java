@@ -827,35 +827,19 @@ public final class StubServer {
 
     private Reply streams(String path) {
         String[] p = path.split("/");
+        // /kind/id.m3u8 is the master playlist: English closed captions (carried in the video) and one
+        // variant, the media playlist /kind/id/video.m3u8.
         if (p.length == 3 && p[2].matches("\\d+\\.m3u8")) {
-            int id = Integer.parseInt(p[2].substring(0, p[2].length() - 5));
-            if (p[1].equals("live") && channelByMediaId(id) != null) {
-                long sequence = nowSeconds() / SEGMENT_SECONDS - 3;
-                StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
-                m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
-                for (long s = sequence; s < sequence + 3; s++) {
-                    m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n/seg/live-").append(id).append('-').append(s).append(".ts\n");
-                }
-                return new Reply(200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
+            String id = p[2].substring(0, p[2].length() - 5);
+            if (mediaPlaylist(p[1], Integer.parseInt(id)) != null) {
+                return playlist("#EXTM3U\n#EXT-X-VERSION:3\n"
+                        + "#EXT-X-MEDIA:TYPE=CLOSED-CAPTIONS,GROUP-ID=\"cc\",NAME=\"English\",LANGUAGE=\"en\",INSTREAM-ID=\"CC1\"\n"
+                        + "#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,CLOSED-CAPTIONS=\"cc\"\n" + id + "/video.m3u8\n");
             }
-            long duration = -1;
-            if (p[1].equals("vod") && media(id) != null && media(id)[1] != null) duration = media(id)[1].get("duration").getAsLong();
-            if (p[1].equals("clip")) {
-                for (JsonElement c : data.getAsJsonArray("channels")) {
-                    for (JsonElement clip : c.getAsJsonObject().getAsJsonArray("clips")) {
-                        if (clip.getAsJsonObject().get("videoClipId").getAsInt() == id) duration = clip.getAsJsonObject().get("duration").getAsLong();
-                    }
-                }
-            }
-            if (duration > 0) {
-                StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
-                for (long t = 0, s = 0; t < duration; t += SEGMENT_SECONDS, s++) {
-                    m3u8.append("#EXTINF:").append(Math.min(SEGMENT_SECONDS, duration - t)).append(".0,\n/seg/")
-                            .append(p[1]).append('-').append(id).append('-').append(s).append(".ts\n");
-                }
-                m3u8.append("#EXT-X-ENDLIST\n");
-                return new Reply(200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
-            }
+        }
+        if (p.length == 4 && p[2].matches("\\d+") && p[3].equals("video.m3u8")) {
+            String m3u8 = mediaPlaylist(p[1], Integer.parseInt(p[2]));
+            if (m3u8 != null) return playlist(m3u8);
         }
         if (p.length == 3 && p[1].equals("seg") && p[2].endsWith(".ts")) {
             // A transport stream segment of null packets (PID 0x1FFF).
@@ -870,6 +854,40 @@ public final class StubServer {
             return new Reply(200, "video/mp2t", ts);
         }
         return notFound();
+    }
+
+    /** The media playlist of a live channel, VOD or clip (kind live, vod or clip), or null when there is none. */
+    private String mediaPlaylist(String kind, int id) {
+        if (kind.equals("live") && channelByMediaId(id) != null) {
+            long sequence = nowSeconds() / SEGMENT_SECONDS - 3;
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
+            m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
+            for (long s = sequence; s < sequence + 3; s++) {
+                m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n/seg/live-").append(id).append('-').append(s).append(".ts\n");
+            }
+            return m3u8.toString();
+        }
+        long duration = -1;
+        if (kind.equals("vod") && media(id) != null && media(id)[1] != null) duration = media(id)[1].get("duration").getAsLong();
+        if (kind.equals("clip")) {
+            for (JsonElement c : data.getAsJsonArray("channels")) {
+                for (JsonElement clip : c.getAsJsonObject().getAsJsonArray("clips")) {
+                    if (clip.getAsJsonObject().get("videoClipId").getAsInt() == id) duration = clip.getAsJsonObject().get("duration").getAsLong();
+                }
+            }
+        }
+        if (duration <= 0) return null;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (long t = 0, s = 0; t < duration; t += SEGMENT_SECONDS, s++) {
+            m3u8.append("#EXTINF:").append(Math.min(SEGMENT_SECONDS, duration - t)).append(".0,\n/seg/")
+                    .append(kind).append('-').append(id).append('-').append(s).append(".ts\n");
+        }
+        m3u8.append("#EXT-X-ENDLIST\n");
+        return m3u8.toString();
+    }
+
+    private static Reply playlist(String m3u8) {
+        return new Reply(200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject channelByAdKey(String adKey) {

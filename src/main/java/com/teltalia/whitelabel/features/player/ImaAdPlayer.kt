@@ -94,6 +94,8 @@ class ImaAdPlayer : AdManager {
     private val adPaused = AtomicBoolean(false)
     private val adPlaying = AtomicBoolean(false)
     private val muted = AtomicBoolean(false)
+    /** A seek made before the content is prepared, which prepare() would reset; applied after it. */
+    private var pendingSeek = 0L
 
     private var playerEventListener = PlayerEventListener()
     /**
@@ -263,12 +265,14 @@ class ImaAdPlayer : AdManager {
 
         // Assigned after resetPlayback, whose play() clears it.
         this.playbackSource = playbackSource
+        pendingSeek = 0L
 
         playerListeners.forEach { it.onLoad(playbackSource) }
         // Content is always prepared. With an ad tag it is held paused behind the ad views until
         // IMA asks for content to resume. Without one it starts at once.
         playbackSource.load(ready = { url, type, adTagUrl ->
             contentPlayer.prepare(createMediaSource(Uri.parse(url), type))
+            if (pendingSeek > 0) contentPlayer.seekTo(pendingSeek)
             adTagUrl.takeIf { it.isNotBlank() }
                     ?.let {
                         // Must precede prepareAdViews, which throws while content is set to play
@@ -319,6 +323,7 @@ class ImaAdPlayer : AdManager {
     override fun seekTo(position: Long) {
         // Ignored during an ad break.
         isLinearAdPlaying().takeIf { !it }?.also {
+            if (contentPlayer.playbackState == Player.STATE_IDLE) pendingSeek = position
             contentPlayer.seekTo(position)
         }
     }
@@ -486,6 +491,8 @@ class ImaAdPlayer : AdManager {
          * new listener per attach starts it at false.
          */
         private var wasPaused = false
+        /** Content held paused before it first plays (behind a pre-roll) has not been paused yet. */
+        private var started = false
 
         override fun onLoadingChanged(isLoading: Boolean) {
             //No-op
@@ -508,6 +515,7 @@ class ImaAdPlayer : AdManager {
                     ?.also { source ->
                         if (playWhenReady && playbackState == Player.STATE_READY) {
                             if (!wasPaused) {
+                                started = true
                                 updateKeepScreenOn(true)
                                 playerListeners.forEach { it.onPrepared(source) }
                             } else {
@@ -515,7 +523,7 @@ class ImaAdPlayer : AdManager {
                                 playerListeners.forEach { it.onPaused(source) }
                             }
                         } else if (!playWhenReady && playbackState == Player.STATE_READY) {
-                            wasPaused = true
+                            wasPaused = started
                             playerListeners.forEach { it.onPlaying(source) }
                         } else if (playbackState == Player.STATE_ENDED) {
                             updateKeepScreenOn(false)
@@ -582,6 +590,7 @@ class ImaAdPlayer : AdManager {
 
         private fun clearWasPaused() {
             wasPaused = false
+            started = false
         }
     }
 
