@@ -1,8 +1,9 @@
 // Stand-in for the servers the app talks to: the Whitelabel API (services.example, whitelabelservices.example),
-// the image host, the tweets API, the RSS feeds, the web pages the app opens, the stream playlists, the ad tags
-// and the network probe. One HTTP(S) server on 127.0.0.1:443 and :80 that routes by the Host header and answers
-// from data.json: it checks the request signature and expiry, marks channels in market by the device-data
-// location, builds schedules around the current time, checks logins, keeps posted view logs, and draws images.
+// the image host, the tweets API, the RSS feeds, the web pages the app opens, the stream playlists and segments
+// (each led by a timed ID3 tag), the ad tags and the network probe. One HTTP(S) server on 127.0.0.1:443 and :80
+// that routes by the Host header and answers from data.json: it checks the request signature and expiry, marks
+// channels in market by the device-data location, builds schedules around the current time, checks logins,
+// keeps posted view logs, and draws images.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -28,11 +29,13 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -842,7 +845,9 @@ public final class StubServer {
             if (m3u8 != null) return playlist(m3u8);
         }
         if (p.length == 3 && p[1].equals("seg") && p[2].endsWith(".ts")) {
-            // A transport stream segment of null packets (PID 0x1FFF).
+            // A transport stream segment of null packets (PID 0x1FFF), led by its timed ID3 tag.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.writeBytes(id3Tag(p[2].substring(0, p[2].length() - 3)));
             byte[] ts = new byte[188 * 16];
             for (int i = 0; i < ts.length; i += 188) {
                 ts[i] = 0x47;
@@ -851,9 +856,38 @@ public final class StubServer {
                 ts[i + 3] = 0x10;
                 for (int j = 4; j < 188; j++) ts[i + j] = (byte) 0xff;
             }
-            return new Reply(200, "video/mp2t", ts);
+            out.writeBytes(ts);
+            return new Reply(200, "video/mp2t", out.toByteArray());
         }
         return notFound();
+    }
+
+    /**
+     * The ID3v2.4 tag that begins segment kind-id-sequence: one PRIV frame whose owner is the measurement
+     * watermark www.nielsen.com/<stream>/<stream>/<sequence>, each part in base64, and whose data is the sequence.
+     */
+    private static byte[] id3Tag(String segment) {
+        int dash = segment.lastIndexOf('-');
+        long sequence = Long.parseLong(segment.substring(dash + 1));
+        byte[] sequenceBytes = ByteBuffer.allocate(8).putLong(sequence).array();
+        String stream = Base64.getEncoder().encodeToString(Arrays.copyOf(segment.substring(0, dash).getBytes(StandardCharsets.UTF_8), 16));
+        String owner = "www.nielsen.com/" + stream + "/" + stream + "/" + Base64.getEncoder().encodeToString(sequenceBytes);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.writeBytes(owner.getBytes(StandardCharsets.ISO_8859_1));
+        frame.write(0);
+        frame.writeBytes(sequenceBytes);
+        ByteArrayOutputStream tag = new ByteArrayOutputStream();
+        tag.writeBytes(new byte[] {'I', 'D', '3', 4, 0, 0});
+        tag.writeBytes(syncsafe(10 + frame.size()));
+        tag.writeBytes(new byte[] {'P', 'R', 'I', 'V'});
+        tag.writeBytes(syncsafe(frame.size()));
+        tag.writeBytes(new byte[] {0, 0});
+        tag.writeBytes(frame.toByteArray());
+        return tag.toByteArray();
+    }
+
+    private static byte[] syncsafe(int size) {
+        return new byte[] {(byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f), (byte) (size >> 7 & 0x7f), (byte) (size & 0x7f)};
     }
 
     /** The media playlist of a live channel, VOD or clip (kind live, vod or clip), or null when there is none. */

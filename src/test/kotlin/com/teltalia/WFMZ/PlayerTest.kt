@@ -236,7 +236,7 @@ class PlayerTest {
     }
 
     @Test
-    fun measurementGetsChannelAndAssetMetadataOnStartAndEndOnStop() {
+    fun measurementGetsChannelAndAssetMetadataOnStartStreamId3AndEndOnStop() {
         start()
         playVod(69, 2002)
         runner.run(20000)
@@ -246,6 +246,9 @@ class PlayerTest {
             assertEquals(part, 1, pings(part).size)
         }
         await("event=play&channel=WFMZ+69.1&")
+        // The live segments' ID3 PRIV owner (a www.nielsen.com URL naming the stream, "live-101" in base64).
+        assertTrue(pings("event=id3&").toString(),
+                pings("event=id3&").any { "&id3=www.nielsen.com%2FbGl2ZS0xMDEAAAAAAAAAAA%3D%3D%2F" in it })
         await("event=metadata&channel=&asset=&type=content&")
         await("event=play&channel=Sports+Wrap&")
         val asset = "event=metadata&channel=&asset=2002&type=content&title=Sports+Wrap&length=900&"

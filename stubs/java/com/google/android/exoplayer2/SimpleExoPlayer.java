@@ -1,15 +1,18 @@
 // Stand-in for ExoPlayer (2.8-style API): the player. Nothing is decoded or rendered. prepare() loads the media
 // source's description on a loader thread (an HLS playlist, or a progressive file's header) and goes
 // IDLE -> BUFFERING -> READY, or reports a TYPE_SOURCE error and goes back to IDLE. The position advances with
-// the clock while playWhenReady and READY, and a file of known duration goes ENDED at its end. Listener calls
-// are posted on a Handler of the main looper; the getters answer at once.
+// the clock while playWhenReady and READY, and a file of known duration goes ENDED at its end. As the position
+// enters a segment of the source, the segment is fetched on a loader thread and its timed metadata (ID3) goes
+// to the metadata outputs. Listener calls are posted on a Handler of the main looper; the getters answer at once.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -45,10 +48,20 @@ public class SimpleExoPlayer implements Player {
         }
     };
 
+    private final Runnable segmentCheck = new Runnable() {
+        @Override
+        public void run() {
+            checkSegment();
+        }
+    };
+
     private SurfaceView surfaceView;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
     private Timeline timeline;
+    private MediaSource source;
+    private MediaSource.Info sourceInfo;
+    private int segment;
     private long readyAt;
     private long positionMs;
     private long positionSetAt;
@@ -82,6 +95,9 @@ public class SimpleExoPlayer implements Player {
     public void prepare(final MediaSource mediaSource) {
         final int generation = ++loadGeneration;
         timeline = null;
+        source = mediaSource;
+        sourceInfo = null;
+        segment = -1;
         positionMs = 0;
         positionSetAt = clock.elapsedRealtime();
         setState(STATE_BUFFERING);
@@ -119,6 +135,7 @@ public class SimpleExoPlayer implements Player {
         final Timeline loadedTimeline = info.timeline;
         final TrackGroupArray textGroups = info.textGroups;
         timeline = loadedTimeline;
+        sourceInfo = info;
         readyAt = clock.elapsedRealtime();
         positionMs = clamp(positionMs);
         positionSetAt = readyAt;
@@ -194,6 +211,7 @@ public class SimpleExoPlayer implements Player {
             }
         });
         scheduleEndCheck();
+        checkSegment();
     }
 
     public boolean getPlayWhenReady() {
@@ -206,6 +224,7 @@ public class SimpleExoPlayer implements Player {
         this.playWhenReady = playWhenReady;
         notifyState();
         scheduleEndCheck();
+        checkSegment();
     }
 
     public int getPlaybackState() {
@@ -262,6 +281,7 @@ public class SimpleExoPlayer implements Player {
         state = newState;
         notifyState();
         scheduleEndCheck();
+        checkSegment();
     }
 
     private void notifyState() {
@@ -281,6 +301,44 @@ public class SimpleExoPlayer implements Player {
         handler.removeCallbacks(endCheck);
         if (released || !isPlaying() || timeline.isDynamic || timeline.durationMs == C.TIME_UNSET) return;
         handler.postDelayed(endCheck, Math.max(0, timeline.durationMs - getCurrentPosition()));
+    }
+
+    /** Loads the metadata of the segment the position is in when it is a new one, and waits for the next. */
+    private void checkSegment() {
+        handler.removeCallbacks(segmentCheck);
+        if (released || state != STATE_READY) return;
+        long[] starts = sourceInfo.segmentStartsMs;
+        long position = getCurrentPosition();
+        int now = -1;
+        while (now + 1 < starts.length && starts[now + 1] <= position) now++;
+        if (now >= 0 && now != segment && position < timeline.durationMs) {
+            segment = now;
+            loadSegment(sourceInfo.segmentUris[now]);
+        }
+        if (isPlaying() && now + 1 < starts.length) handler.postDelayed(segmentCheck, starts[now + 1] - position);
+    }
+
+    private void loadSegment(final Uri uri) {
+        final int generation = loadGeneration;
+        final MediaSource mediaSource = source;
+        new Thread("SimpleExoPlayer:Loader") {
+            @Override
+            public void run() {
+                try {
+                    final Metadata metadata = mediaSource.loadMetadata(uri);
+                    if (metadata == null) return;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (released || generation != loadGeneration) return;
+                            for (MetadataOutput output : metadataOutputs) output.onMetadata(metadata);
+                        }
+                    });
+                } catch (IOException e) {
+                    // A segment that fails to load has no metadata to give; playback goes on.
+                }
+            }
+        }.start();
     }
 
     private void post(final Runnable event) {

@@ -31,7 +31,7 @@ public final class ExtractorMediaSource extends MediaSource {
     protected Info loadOnce() throws IOException {
         try (InputStream in = dataSourceFactory.open(getUri())) {
             long durationMs = readMp4DurationMs(new DataInputStream(new BufferedInputStream(in)));
-            return new Info(new Timeline(durationMs, false), new TrackGroupArray());
+            return new Info(new Timeline(durationMs, false), new TrackGroupArray(), new long[0], new Uri[0]);
         }
     }
 
