@@ -86,11 +86,13 @@ class HomeTest {
         runner.run(3000)
     }
 
-    /** Pulls to refresh: what SwipeRefreshLayout does at the end of a pull. */
-    private fun pull(id: Int) {
+    /** Pulls to refresh (what SwipeRefreshLayout does at the end of a pull) and checks that it asks the server again. */
+    private fun pullAsksAgain(id: Int, path: String) {
+        val before = requests(path)
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (field.get(home.findViewById(id)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         runner.run(2000)
+        assertEquals(before + 1, requests(path))
     }
 
     private fun dialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)
@@ -257,9 +259,7 @@ class HomeTest {
         assertTrue(rowTexts[2].matches(times))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.channel_item_live).visibility)
 
-        val before = requests("/v3/channels")
-        pull(R.id.channel_list_refresh_layout)
-        assertEquals(before + 1, requests("/v3/channels"))
+        pullAsksAgain(R.id.channel_list_refresh_layout, "/v3/channels")
         list(R.id.channel_list).getChildAt(1).performClick()
         runner.run(2000)
         assertEquals("102", playing().mediaId)
@@ -272,9 +272,7 @@ class HomeTest {
         val first = texts(list(R.id.schedule_list).getChildAt(0))
         assertEquals(text(R.id.currently_on_program), first[2])
         assertTrue(list(R.id.schedule_list).adapter!!.itemCount > 10)
-        val before = requests("/v3/schedule?mediaId=101")
-        pull(R.id.schedule_list_refresh_layout)
-        assertEquals(before + 1, requests("/v3/schedule?mediaId=101"))
+        pullAsksAgain(R.id.schedule_list_refresh_layout, "/v3/schedule?mediaId=101")
     }
 
     @Test
@@ -291,9 +289,7 @@ class HomeTest {
         assertTrue(playing() is VodSource)
         assertEquals("2001", playing().mediaId)
         assertEquals("69 News at Ten", text(R.id.currently_on_program))
-        val before = requests("/v3/vod?stationId=69")
-        pull(R.id.vod_list_refresh_layout)
-        assertEquals(before + 1, requests("/v3/vod?stationId=69"))
+        pullAsksAgain(R.id.vod_list_refresh_layout, "/v3/vod?stationId=69")
     }
 
     @Test
@@ -317,9 +313,7 @@ class HomeTest {
         home.onBackPressed()
         runner.run(1000)
         assertEquals(2, list(R.id.rss_articles_list).adapter!!.itemCount)
-        val before = requests("/rss/weather.xml")
-        pull(R.id.articles_list_refresh_layout)
-        assertEquals(before + 1, requests("/rss/weather.xml"))
+        pullAsksAgain(R.id.articles_list_refresh_layout, "/rss/weather.xml")
 
         RssFeedNavigationItem(RssFeed("Gone", "https://feeds.example/rss/gone.xml")).show(home.supportFragmentManager, R.id.home_fragment_container)
         runner.run(3000)

@@ -15,12 +15,20 @@ class LocationReceiver(private val listener: LocationListener) : BroadcastReceiv
         fun onLocationStateChanged(locationEnabled: Boolean)
     }
 
+    private var registered = false
+
+    /**
+     * Registering again, or unregistering when not registered, does nothing: above API 23
+     * LocationEnableFragment registers from both onStart and onResume.
+     */
     fun register(ctx: Context) {
-        ctx.registerReceiver(this, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
+        if (!registered) ctx.registerReceiver(this, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
+        registered = true
     }
 
     fun unregister(ctx: Context) {
-        ctx.unregisterReceiver(this)
+        if (registered) ctx.unregisterReceiver(this)
+        registered = false
     }
 
     override fun onReceive(context: Context, intent: Intent) {

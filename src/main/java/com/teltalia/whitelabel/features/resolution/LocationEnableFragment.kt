@@ -218,23 +218,18 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
         }
     }
 
-    /** Above API 23 both onStart and onResume start listening and both onPause and onStop stop it  */
-    private var watching = false
-
     /**
      * Start listening for location updates
      */
     private fun startLocationUpdates() {
-        if (!watching) locationWatcher.register(context!!)
-        watching = true
+        locationWatcher.register(context!!)
     }
 
     /**
      * Stop listening for location updates
      */
     private fun stopLocationUpdates() {
-        if (watching) locationWatcher.unregister(context!!)
-        watching = false
+        locationWatcher.unregister(context!!)
     }
 
     /**
