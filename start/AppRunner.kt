@@ -33,6 +33,7 @@ class AppRunner(private val out: File? = null) {
 
     init {
         StubServer.start()
+        StubServer.setClockOffset(0)
         // Each run is a fresh process on a device: drop what the app's singletons kept from an
         // earlier run in this JVM.
         resetStatic("com.teltalia.whitelabel.ClientHolder", "client")

@@ -10,8 +10,7 @@ truststore="$dir/stub-truststore.jks"
 [ -f "$keystore" ] && [ -f "$truststore" ] && exit 0
 rm -f "$keystore" "$truststore" "$dir/stub.cer"
 hosts="services.example qa-services.example dev-services.example demo-services.example whitelabelservices.example
-images.example api.example probe.example feeds.example streams.example ads.example
-www.tvapp.example www.help-center.example www.streaming-provider.example www.tvprovider.example localhost"
+images.example api.example probe.example feeds.example streams.example ads.example localhost"
 san=$(printf 'dns:%s,' $hosts)
 keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -keystore "$keystore" -storetype JKS \
   -storepass changeit -keypass changeit -dname CN=services.example -ext "SAN=${san%,}" -validity 3650

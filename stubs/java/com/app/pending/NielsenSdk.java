@@ -61,12 +61,6 @@ public class NielsenSdk
 		return config.parse(config.get("nol_optoutURL"));
 	}
 
-	public void close()
-	{
-		host.stopAll();
-		census.getProcessorManager().close();
-	}
-
 	private void queue(String event, JSONObject metadata)
 	{
 		Dictionary dict = new Dictionary(census.getClockSync().a());

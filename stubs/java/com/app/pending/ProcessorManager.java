@@ -5,14 +5,11 @@ package com.app.pending;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 
 class ProcessorManager
 {
@@ -22,11 +19,6 @@ class ProcessorManager
 		t.setDaemon(true);
 		return t;
 	});
-
-	void close()
-	{
-		executor.shutdownNow();
-	}
 
 	abstract class RequestHandler
 	{
@@ -66,36 +58,29 @@ class ProcessorManager
 		{
 			if ((url == null) || url.isEmpty() || (handler == null)) return false;
 			handler.onStart(url, id);
-			try
-			{
-				executor.execute(() -> {
-					Response response = null;
-					Exception error = null;
-					try
+			executor.execute(() -> {
+				Response response = null;
+				Exception error = null;
+				try
+				{
+					response = get(url);
+					if ((response.code < 200) || (response.code >= 400))
 					{
-						response = get(url);
-						if ((response.code < 200) || (response.code >= 400))
-						{
-							error = new IOException("HTTP " + response.code + " for " + url);
-						}
+						error = new IOException("HTTP " + response.code + " for " + url);
 					}
-					catch (Exception e)
-					{
-						error = e;
-					}
-					final Response result = response;
-					final Exception failure = error;
-					main.post(() -> {
-						if (failure == null) handler.onSuccess(url, id, result);
-						else handler.onFailure(url, id, failure);
-						handler.onStop(url, id);
-					});
+				}
+				catch (Exception e)
+				{
+					error = e;
+				}
+				final Response result = response;
+				final Exception failure = error;
+				main.post(() -> {
+					if (failure == null) handler.onSuccess(url, id, result);
+					else handler.onFailure(url, id, failure);
+					handler.onStop(url, id);
 				});
-			}
-			catch (RejectedExecutionException e)
-			{
-				return false;
-			}
+			});
 			return true;
 		}
 
@@ -107,22 +92,7 @@ class ProcessorManager
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(connectTimeout);
 				conn.setReadTimeout(readTimeout);
-				int code = conn.getResponseCode();
-				InputStream in = (code < 400) ? conn.getInputStream() : conn.getErrorStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				if (in != null)
-				{
-					try
-					{
-						byte[] buf = new byte[4096];
-						for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
-					}
-					finally
-					{
-						in.close();
-					}
-				}
-				return new Response(code, body.toString("UTF-8"));
+				return new Response(conn.getResponseCode());
 			}
 			finally
 			{
@@ -134,12 +104,10 @@ class ProcessorManager
 	static class Response
 	{
 		final int code;
-		final String body;
 
-		Response(int code, String body)
+		Response(int code)
 		{
 			this.code = code;
-			this.body = body;
 		}
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to: the Whitelabel API (services.example, whitelabelservices.example),
-// the image host, the tweets API, the RSS feeds, the web pages the app opens, the stream playlists and segments
+// the image host, the tweets API, the RSS feeds, the stream playlists and segments
 // (each led by a timed ID3 tag), the ad tags and the network probe. One HTTP(S) server on 127.0.0.1:443 and :80
 // that routes by the Host header and answers from data.json: it checks the request signature and expiry, marks
 // channels in market by the device-data location, builds schedules around the current time, checks logins,
@@ -64,6 +64,7 @@ public final class StubServer {
     private static StubServer running;
     private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private static final List<JsonObject> loggedEvents = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private static volatile long clockOffsetMillis;
 
     private final JsonObject data;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
@@ -143,13 +144,6 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> requestLog().forEach(System.out::println)));
-        System.out.println("stub server on 127.0.0.1:443 and 127.0.0.1:80");
-        Thread.currentThread().join();
-    }
-
     // ---- routing ----
 
     private static final class Reply {
@@ -218,7 +212,7 @@ public final class StubServer {
             case "ads.example":
                 return ads(path);
             default:
-                return host.startsWith("www.") ? page(host, path) : notFound();
+                return notFound();
         }
     }
 
@@ -805,26 +799,6 @@ public final class StubServer {
             xml.append("</channel>\n</rss>\n");
             return new Reply(200, "application/rss+xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
         }
-        // /articles/<slug>/<n>.html
-        if (p.length == 4 && p[1].equals("articles") && feed(p[2]) != null && p[3].matches("\\d+\\.html")) {
-            JsonArray items = feed(p[2]).getAsJsonArray("items");
-            int n = Integer.parseInt(p[3].substring(0, p[3].length() - 5));
-            if (n < items.size()) {
-                JsonObject it = items.get(n).getAsJsonObject();
-                return html(it.get("title").getAsString(), it.get("description").getAsString());
-            }
-        }
-        return notFound();
-    }
-
-    private Reply page(String host, String path) {
-        for (JsonElement e : data.getAsJsonArray("pages")) {
-            JsonObject pg = e.getAsJsonObject();
-            String url = pg.get("url").getAsString().replaceFirst("^https?://", "");
-            if (url.equals(host + path) || (path.equals("/") && url.equals(host))) {
-                return html(pg.get("title").getAsString(), "<p>" + esc(pg.get("text").getAsString()) + "</p>");
-            }
-        }
         return notFound();
     }
 
@@ -942,7 +916,6 @@ public final class StubServer {
             String vast = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                     + "<VAST version=\"3.0\">\n<Ad id=\"" + name + "\">\n<InLine>\n<AdSystem>stub</AdSystem>\n"
                     + "<AdTitle>" + esc(channel.get("name").getAsString()) + " sponsor</AdTitle>\n"
-                    + "<Impression>https://ads.example/impression/" + name + "</Impression>\n"
                     + "<Creatives>\n<Creative id=\"" + name + "-1\">\n<Linear>\n"
                     + String.format(Locale.US, "<Duration>%02d:%02d:%02d</Duration>\n", seconds / 3600, seconds / 60 % 60, seconds % 60)
                     + "<MediaFiles>\n<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">"
@@ -952,9 +925,6 @@ public final class StubServer {
         }
         if (p[1].equals("media") && p[2].endsWith(".mp4")) {
             return new Reply(200, "video/mp4", mp4(seconds));
-        }
-        if (p[1].equals("impression")) {
-            return new Reply(204, null, null);
         }
         return notFound();
     }
@@ -987,9 +957,14 @@ public final class StubServer {
 
     // ---- helpers ----
 
+    /** Sets the server's clock this far from real time. */
+    public static void setClockOffset(long millis) {
+        clockOffsetMillis = millis;
+    }
+
     private static long nowMillis() {
         // Instant, not System.currentTimeMillis(): Robolectric rewrites the latter in the classes it loads.
-        return Instant.now().toEpochMilli();
+        return Instant.now().toEpochMilli() + clockOffsetMillis;
     }
 
     private static long nowSeconds() {
@@ -1012,12 +987,6 @@ public final class StubServer {
 
     private static Reply notAllowed() {
         return error(405, "Method not allowed");
-    }
-
-    private static Reply html(String title, String bodyHtml) {
-        String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>\n<body><h1>"
-                + esc(title) + "</h1>\n" + bodyHtml + "\n</body></html>\n";
-        return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String esc(String s) {

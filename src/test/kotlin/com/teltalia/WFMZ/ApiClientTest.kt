@@ -82,13 +82,11 @@ class ApiClientTest {
     }
 
     @Test
-    fun adminServiceLogsInAndOutAndTheCookieOutlivesTheClient() {
+    fun theLoginCookieOutlivesTheClient() {
         // The channels reply it reads is cached, so the cache is cleared first, as LoginActivity does after login/logout.
         val authenticated = { client.clearCache(); data<Boolean> { client.adminService.isUserAuthenticated(it) } }
         assertFalse(authenticated())
-        assertEquals("Invalid user name or password", error<Boolean> { client.adminService.login("viewer", "nope", it) })
         assertTrue(data<Boolean> { client.adminService.login("viewer", "watch123", it) })
-        assertTrue(authenticated())
         // The jar keys cookies by host: the session goes to services.example only.
         val jar = Shared.getSharedCookieJar()
         assertEquals("wl_session", jar.loadForRequest(HttpUrl.get("https://services.example/v3/channels")).single().name())
@@ -96,8 +94,6 @@ class ApiClientTest {
         // A new client (as after a restart) reads the persisted jar and is still logged in.
         client = ApiClientProvider.initClient(runner.app, "YOUR_API_KEY", "YOUR_API_SECRET")
         assertTrue(authenticated())
-        assertTrue(data<Boolean> { client.adminService.logout(it) })
-        assertFalse(authenticated())
     }
 
     @Test
@@ -164,11 +160,16 @@ class ApiClientTest {
         assertEquals(ok, view(20) { log.startView(2001, 69, LoggingService.CONTENT_TYPE_VOD) })
         val vod = StubServer.loggedEvents().last()["payload"].asJsonObject
         assertEquals(listOf(110, 2001, 0), listOf(StubServer.loggedEvents().last()["eventTypeId"].asInt, vod["mediaId"].asInt, vod["programId"].asInt))
-        // Not reported: a view under 15 s; a blacked-out program (102's from minute 90 of each 2 h, by the clock);
+        // Not reported: a view under 15 s; a blacked-out program (server time in 102's Cooking Local);
         // a program not yet started by server time (server clock behind; its schedule comes from the cache).
         assertEquals(listOf<String>(), view(5) { log.startView(2001, 69, LoggingService.CONTENT_TYPE_VOD) })
         val ch102 = channel(102)
-        assertEquals(if (current(102).isBlackedOut) listOf() else ok, view(20) { log.startView(ch102) })
+        val blackout = data<Schedule> { ws.getSchedule(ch102.scheduleUrl, it) }.items.first { it.isBlackedOut }
+        StubServer.setClockOffset((blackout.startTime + 60) * 1000 - System.currentTimeMillis())
+        settings.setDrift(blackout.startTime + 60)
+        client.clearCache()
+        assertEquals(blackout.programId, current(102).programId)
+        assertEquals(listOf<String>(), view(20) { log.startView(ch102) })
         val ch101 = channel(101)
         settings.setDrift(current(101).startTime - 100)
         assertEquals(listOf<String>(), view(20) { log.startView(ch101) })

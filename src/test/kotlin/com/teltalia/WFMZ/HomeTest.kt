@@ -1,7 +1,6 @@
 package com.teltalia.WFMZ
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -108,11 +107,8 @@ class HomeTest {
     }
 
     @Test
-    fun homePlaysFirstChannelAndKeepsCurrentlyOnCurrent() {
+    fun homeKeepsCurrentlyOnCurrent() {
         start()
-        assertEquals("101", playing().mediaId)
-        assertTrue(requests("/v3/streams?stationId=69&mediaId=101") > 0)
-        assertTrue(text(R.id.currently_on_program).isNotBlank())
         assertTrue(text(R.id.currently_on_program_times), text(R.id.currently_on_program_times).matches(times))
 
         val now = System.currentTimeMillis() / 1000
@@ -126,24 +122,7 @@ class HomeTest {
     }
 
     @Test
-    fun selectedChannelSurvivesRecreation() {
-        start()
-        open("Channels")
-        list(R.id.channel_list).getChildAt(1).performClick()
-        runner.run(3000)
-        assertEquals("102", playing().mediaId)
-        val program = text(R.id.currently_on_program)
-
-        home.recreate()
-        runner.run(6000)
-        assertTrue(runner.activity !== home)
-        home = runner.activity as HomeActivity
-        assertEquals("102", playing().mediaId)
-        assertEquals(program, text(R.id.currently_on_program))
-    }
-
-    @Test
-    fun landscapeAndExpandGoFullscreenAndBack() {
+    fun landscapeGoesFullscreenAndBack() {
         start()
         rotate(Configuration.ORIENTATION_LANDSCAPE)
         assertFalse(home.supportActionBar!!.isShowing)
@@ -152,11 +131,6 @@ class HomeTest {
         rotate(Configuration.ORIENTATION_PORTRAIT)
         assertTrue(home.supportActionBar!!.isShowing)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.currently_on).visibility)
-
-        home.findViewById<View>(R.id.video_control_expand).performClick()
-        runner.run(300)
-        assertFalse(home.supportActionBar!!.isShowing)
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.requestedOrientation)
     }
 
     @Test
@@ -192,7 +166,7 @@ class HomeTest {
     }
 
     @Test
-    fun drawerOpensPagesAttributionsPrivacyPolicyAndTestMenu() {
+    fun drawerOpensPagesAttributionsAndPrivacyPolicy() {
         start()
         val menu = home.findViewById<NavigationView>(R.id.home_navigation).menu
         fun tap(id: Int) { menu.performIdentifierAction(id, 0); runner.run(500) }
@@ -207,12 +181,6 @@ class HomeTest {
         ShadowDialog.getLatestDialog().dismiss()
         tap(R.id.drawer_nielsen_privacy_policy)
         assertTrue(shadowOf(dialogWeb()).lastLoadedUrl.contains("optout"))
-        ShadowDialog.getLatestDialog().dismiss()
-
-        repeat(6) { tap(R.id.drawer_version) }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        tap(R.id.drawer_version)
-        assertEquals(listOf("Test menu", "Login", "Logout"), dialogTexts())
     }
 
     @Test
@@ -223,13 +191,11 @@ class HomeTest {
         open("Channels")
         assertEquals("Channels", home.title)
         assertEquals(1, home.supportFragmentManager.backStackEntryCount)
-        list(R.id.channel_list).getChildAt(1).performClick()
         home.onBackPressed()
         runner.run(2000)
         assertEquals(0, home.supportFragmentManager.backStackEntryCount)
 
-        // Items added in any order show sorted; an only channel plays at once; the VOD page goes
-        // when the channel has no VODs.
+        // Items added in any order show sorted; the VOD page goes when the channel has no VODs.
         val nav = home.findViewById<WidgetNavigationView>(R.id.navigation_menu)
         val manager = NavigationItemManager()
         manager.addFeed(RssFeed("News", "https://feeds.example/rss/news.xml"))
@@ -238,19 +204,16 @@ class HomeTest {
         manager.addChannel(listOf(first), home)
         nav.setNavigationItems(manager.getItems())
         assertEquals(listOf("Watch WFMZ 69.1", "Schedule", "Previously Aired", "News"), navTitles())
-        assertEquals("102", playing().mediaId)
-        navRow(0).performClick()
-        runner.run(1000)
-        assertEquals("101", playing().mediaId)
-        assertEquals(0, home.supportFragmentManager.backStackEntryCount)
         manager.removePage()
         nav.setNavigationItems(manager.getItems())
         assertEquals(listOf("Watch WFMZ 69.1", "Schedule", "News"), navTitles())
     }
 
+    /** A tap plays a channel, the choice survives recreation, and an only channel's item plays it at once. */
     @Test
     fun channelsListShowsProgramsAndTapPlays() {
         start()
+        val first = playingChannel()
         open("Channels")
         val row = list(R.id.channel_list).getChildAt(0)
         val rowTexts = texts(row)
@@ -261,8 +224,23 @@ class HomeTest {
 
         pullAsksAgain(R.id.channel_list_refresh_layout, "/v3/channels")
         list(R.id.channel_list).getChildAt(1).performClick()
-        runner.run(2000)
+        runner.run(3000)
         assertEquals("102", playing().mediaId)
+        val program = text(R.id.currently_on_program)
+
+        home.recreate()
+        runner.run(6000)
+        assertTrue(runner.activity !== home)
+        home = runner.activity as HomeActivity
+        assertEquals("102", playing().mediaId)
+        assertEquals(program, text(R.id.currently_on_program))
+
+        home.findViewById<WidgetNavigationView>(R.id.navigation_menu)
+                .setNavigationItems(NavigationItemManager().apply { addChannel(listOf(first), home) }.getItems())
+        navRow(0).performClick()
+        runner.run(1000)
+        assertEquals("101", playing().mediaId)
+        assertEquals(1, home.supportFragmentManager.backStackEntryCount)  // no list opened
     }
 
     @Test

@@ -58,7 +58,10 @@ class LoginTest {
     @Test
     fun outOfMarketImageOpensLoginWhichKeepsTheFormOnFailureAndReturnsOkOnSuccess() {
         val oom = launch(47.6, -122.3) as OutOfMarketActivity
-        repeat(7) { oom.findViewById<View>(R.id.market_image).performClick() }
+        val image = oom.findViewById<View>(R.id.market_image)
+        repeat(6) { image.performClick() }
+        assertNull(ShadowDialog.getLatestDialog())
+        image.performClick()
         val login = pick(oom, 0, 12100)
         submit(login, "viewer", "wrong")
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast())

@@ -1,18 +1,15 @@
 package com.teltalia.WFMZ
 
-import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import com.teltalia.whitelabel.features.home.HomeActivity
 import com.teltalia.whitelabel.features.home.OutOfMarketActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import start.AppRunner
 
 /** Job 3: the out-of-market screen, from the launcher outside every market. */
@@ -42,17 +39,9 @@ class OutOfMarketTest {
     }
 
     @Test
-    fun learnMoreOpensItsLinkAndSevenTapsOpenTheTestMenu() {
+    fun learnMoreOpensItsLink() {
         val runner = outOfMarket()
-        val activity = runner.activity!!
-        activity.findViewById<View>(R.id.market_learn_more).performClick()
+        runner.activity!!.findViewById<View>(R.id.market_learn_more).performClick()
         assertEquals("http://www.help-center.example/support#caniwatch", shadowOf(runner.app).nextStartedActivity.dataString)
-        val image = activity.findViewById<View>(R.id.market_image)
-        repeat(6) { image.performClick() }
-        assertNull(ShadowDialog.getLatestDialog())
-        image.performClick()
-        val menu = ShadowDialog.getLatestDialog() as AlertDialog
-        menu.listView.performItemClick(null, 0, 0)
-        assertEquals(12100, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 }

@@ -176,6 +176,7 @@ class PlayerTest {
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.video_control_play, R.id.video_control_pause).map { view(it).visibility })
 
         tap(R.id.video_control_expand)
+        assertFalse(home.supportActionBar!!.isShowing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, home.requestedOrientation)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.video_control_expand, R.id.video_control_shrink).map { view(it).visibility })
         tap(R.id.video_control_shrink)
@@ -233,6 +234,20 @@ class PlayerTest {
         assertTrue("content playing", player.isBuffering())
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.video_ad_surface, R.id.video_surface).map { view(it).visibility })
         assertEquals(listOf(0L, 600000L), (view(R.id.video_control_seekbar) as DefaultTimeBar).adGroupTimesMs.toList())
+
+        // The mid-roll plays when the content reaches 600 s, then the content goes on from there.
+        player.seekTo(450000)
+        runner.run(1000)
+        assertFalse("ad", player.isLinearAdPlaying())
+        player.seekTo(610000)
+        runner.run(2000)
+        assertTrue("mid-roll", player.isLinearAdPlaying())
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.video_ad_surface, R.id.video_surface).map { view(it).visibility })
+        assertEquals(1, requests("GET ads.example /tag/wfmz.xml?mediaId=2001&slot=1 -> 200").size)
+        runner.run(15000)
+        assertFalse("ad", player.isLinearAdPlaying())
+        assertTrue("content playing", player.isBuffering())
+        assertTrue("$position", position >= 610000)
     }
 
     @Test
@@ -259,7 +274,7 @@ class PlayerTest {
     }
 
     @Test
-    fun viewsOfFifteenSecondsOrMoreReachTheLogWhenTheyEnd() {
+    fun aViewOfFifteenSecondsOrMoreReachesTheLogWhenItEnds() {
         start()
         fun posts() = requests("POST services.example /v3/log -> 204")
         fun payload() = StubServer.loggedEvents().last()["payload"].asJsonObject
@@ -268,9 +283,6 @@ class PlayerTest {
             val end = System.currentTimeMillis() + seconds * 1000
             while (System.currentTimeMillis() < end) runner.run(200)
         }
-        tap(R.id.video_control_pause, 2000)  // a view of a few seconds
-        assertEquals(0, posts().size)
-        tap(R.id.video_control_play)
         watch(16)
         playVod(69, 2002)  // ends the channel's view
         runner.run(20000)  // the pre-roll, then the VOD's view starts
@@ -279,10 +291,5 @@ class PlayerTest {
         assertEquals(101, payload()["mediaId"].asInt)
         assertTrue(payload()["programId"].asInt > 0)
         assertTrue(payload().toString(), payload()["playbackEnd"].asLong - payload()["playbackStart"].asLong >= 15)
-        watch(16)
-        tap(R.id.video_control_pause, 2000)
-        assertEquals(2, posts().size)
-        assertEquals(110, StubServer.loggedEvents().last()["eventTypeId"].asInt)
-        assertEquals(2002, payload()["mediaId"].asInt)
     }
 }

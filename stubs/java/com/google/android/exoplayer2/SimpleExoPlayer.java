@@ -3,7 +3,8 @@
 // IDLE -> BUFFERING -> READY, or reports a TYPE_SOURCE error and goes back to IDLE. The position advances with
 // the clock while playWhenReady and READY, and a file of known duration goes ENDED at its end. As the position
 // enters a segment of the source, the segment is fetched on a loader thread and its timed metadata (ID3) goes
-// to the metadata outputs. Listener calls are posted on a Handler of the main looper; the getters answer at once.
+// to the metadata outputs. State changes reach the listeners at once, as ExoPlayer 2.8 reports them; other listener
+// calls are posted on a Handler of the main looper; the getters answer at once.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -55,7 +56,6 @@ public class SimpleExoPlayer implements Player {
         }
     };
 
-    private SurfaceView surfaceView;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
     private Timeline timeline;
@@ -73,7 +73,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setVideoSurfaceView(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
     }
 
     public void addListener(EventListener listener) {
@@ -194,7 +193,6 @@ public class SimpleExoPlayer implements Player {
         listeners.clear();
         textOutputs.clear();
         metadataOutputs.clear();
-        surfaceView = null;
     }
 
     public void seekTo(long positionMs) {
@@ -287,14 +285,8 @@ public class SimpleExoPlayer implements Player {
     private void notifyState() {
         final boolean reportedPlayWhenReady = playWhenReady;
         final int reportedState = state;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                for (EventListener listener : listeners) {
-                    listener.onPlayerStateChanged(reportedPlayWhenReady, reportedState);
-                }
-            }
-        });
+        if (released) return;
+        for (EventListener listener : listeners) listener.onPlayerStateChanged(reportedPlayWhenReady, reportedState);
     }
 
     private void scheduleEndCheck() {

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer (2.8-style API): the seek bar view. It keeps the position, buffered position, duration
-// and ad group times set on it, draws them as a bar with ad markers, and turns touches into scrub events
+// Stand-in for ExoPlayer (2.8-style API): the seek bar view. It keeps the position, duration and ad group times
+// set on it, draws them as a bar with ad markers, and turns touches into scrub events
 // (down: start, move, up: stop; a cancelled gesture stops with canceled = true) at the touched time.
 package com.google.android.exoplayer2.ui;
 
@@ -21,17 +21,12 @@ public class DefaultTimeBar extends View implements TimeBar {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private long position;
-    private long bufferedPosition;
     private long duration = C.TIME_UNSET;
     private long[] adGroupTimesMs = new long[0];
     private boolean[] playedAdGroups = new boolean[0];
     private int adGroupCount;
     private boolean scrubbing;
     private long scrubPosition;
-
-    public DefaultTimeBar(Context context) {
-        this(context, null);
-    }
 
     public DefaultTimeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,11 +40,6 @@ public class DefaultTimeBar extends View implements TimeBar {
 
     public void setPosition(long position) {
         this.position = position;
-        invalidate();
-    }
-
-    public void setBufferedPosition(long bufferedPosition) {
-        this.bufferedPosition = bufferedPosition;
         invalidate();
     }
 
@@ -69,24 +59,8 @@ public class DefaultTimeBar extends View implements TimeBar {
         return scrubbing ? scrubPosition : position;
     }
 
-    public long getBufferedPosition() {
-        return bufferedPosition;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public int getAdGroupCount() {
-        return adGroupCount;
-    }
-
     public long[] getAdGroupTimesMs() {
         return adGroupTimesMs;
-    }
-
-    public boolean[] getPlayedAdGroups() {
-        return playedAdGroups;
     }
 
     @Override
@@ -133,8 +107,6 @@ public class DefaultTimeBar extends View implements TimeBar {
         paint.setColor(0x33FFFFFF);
         canvas.drawRect(left, top, left + width, top + barHeight, paint);
         if (duration <= 0) return;
-        paint.setColor(0xCCFFFFFF);
-        canvas.drawRect(left, top, left + xFor(bufferedPosition, width), top + barHeight, paint);
         paint.setColor(Color.WHITE);
         canvas.drawRect(left, top, left + xFor(getPosition(), width), top + barHeight, paint);
         for (int i = 0; i < adGroupCount; i++) {

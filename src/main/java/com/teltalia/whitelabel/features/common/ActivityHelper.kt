@@ -32,7 +32,7 @@ class ActivityHelper(private val activity: Activity) {
     }
 
     /**
-     * Shows or hides an indeterminate progress bar over the activity's content.
+     * Shows an indeterminate progress bar over the activity's content.
      */
     fun showProgress(show: Boolean) {
         if (show && progress == null) {
@@ -40,9 +40,6 @@ class ActivityHelper(private val activity: Activity) {
                 activity.findViewById<ViewGroup>(android.R.id.content)
                         .addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             }
-        } else if (!show) {
-            progress?.let { (it.parent as ViewGroup).removeView(it) }
-            progress = null
         }
     }
 

@@ -57,7 +57,8 @@ public class AdsLoader {
             for (AdErrorEvent.AdErrorListener listener : new ArrayList<>(errorListeners)) listener.onAdError(event);
             return;
         }
-        adsManager = new AdsManager(request.getAdDisplayContainer().getPlayer(), breaks);
+        adsManager = new AdsManager(request.getAdDisplayContainer().getPlayer(), request.getContentProgressProvider(),
+                breaks);
         AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(adsManager);
         for (AdsLoadedListener listener : new ArrayList<>(loadedListeners)) listener.onAdsManagerLoaded(event);
     }

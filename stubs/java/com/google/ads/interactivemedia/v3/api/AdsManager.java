@@ -2,15 +2,18 @@
 // runs the ad breaks of a loaded ads response through the app's VideoAdPlayer. init() loads the first break
 // (fetching its ad tag when it has no media URL yet) and fires LOADED; start() fires CONTENT_PAUSE_REQUESTED and
 // plays the ad (loadAd, playAd), and the player's callbacks give STARTED, PAUSED, RESUMED, and at the ad's end
-// COMPLETED and CONTENT_RESUME_REQUESTED. A post-roll ("end") break is loaded when the loader hears contentComplete().
-// Time is not watched: mid-roll breaks other than the first are not played.
+// COMPLETED and CONTENT_RESUME_REQUESTED. A pre-roll (offset 0) is loaded by init(); each mid-roll once, when the app's
+// ContentProgressProvider, asked on the main thread, reaches its offset; the post-roll ("end") when the loader hears
+// contentComplete().
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType;
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,6 +23,7 @@ import java.util.Set;
 public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final VideoAdPlayer player;
+    private final ContentProgressProvider progress;
     /** In play order, the post-roll last. */
     private final List<AdBreaks.Break> breaks;
     private final Set<AdBreaks.Break> used = new HashSet<>();
@@ -28,10 +32,13 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
     private Ad loadedAd;
     private String loadedMediaUrl;
     private Ad playingAd;
+    /** A break is loading, loaded or playing. */
+    private boolean busy;
     private boolean destroyed;
 
-    AdsManager(VideoAdPlayer player, List<AdBreaks.Break> breaks) {
+    AdsManager(VideoAdPlayer player, ContentProgressProvider progress, List<AdBreaks.Break> breaks) {
         this.player = player;
+        this.progress = progress;
         this.breaks = new ArrayList<>(breaks);
         this.breaks.sort((a, b) -> Float.compare(playOrder(a), playOrder(b)));
     }
@@ -68,7 +75,23 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
     public void init(AdsRenderingSettings settings) {
         player.addCallback(this);
         AdBreaks.Break first = breaks.get(0);
-        if (first.offset >= 0) load(first);
+        if (first.offset == 0) load(first);
+        handler.post(this::watchProgress);
+    }
+
+    /** Every 200 ms: loads the first unplayed mid-roll that the content has reached. */
+    private void watchProgress() {
+        if (destroyed) return;
+        VideoProgressUpdate update = progress != null ? progress.getContentProgress() : null;
+        if (!busy && update != null && update != VideoProgressUpdate.VIDEO_TIME_NOT_READY) {
+            for (AdBreaks.Break b : breaks) {
+                if (b.offset > 0 && b.offset <= update.getCurrentTime() && !used.contains(b)) {
+                    load(b);
+                    break;
+                }
+            }
+        }
+        handler.postDelayed(this::watchProgress, 200);
     }
 
     public void start() {
@@ -102,6 +125,7 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 
     private void load(AdBreaks.Break b) {
         if (!used.add(b)) return;
+        busy = true;
         Ad ad = new Ad(new AdPodInfo(1, b.offset < 0 ? -1 : breaks.indexOf(b)));
         if (b.mediaUrl != null || b.tagUrl == null) {
             handler.post(() -> loaded(ad, b.mediaUrl, null));
@@ -127,6 +151,7 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 
     private void loaded(Ad ad, String mediaUrl, Exception error) {
         if (mediaUrl == null) {
+            busy = false;
             fireError("ad load failed: " + (error != null ? error : "no media file"));
             return;
         }
@@ -155,6 +180,7 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
         if (playingAd == null) return;
         Ad ad = playingAd;
         playingAd = null;
+        busy = false;
         handler.post(() -> {
             fire(AdEventType.COMPLETED, ad);
             fire(AdEventType.CONTENT_RESUME_REQUESTED, null);
@@ -165,6 +191,7 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
     public void onError() {
         if (playingAd == null) return;
         playingAd = null;
+        busy = false;
         handler.post(() -> {
             fireError("ad playback failed");
             fire(AdEventType.CONTENT_RESUME_REQUESTED, null);

@@ -1,14 +1,12 @@
-// Stand-in for ExoPlayer (2.8-style API): an ID3 PRIV frame, its owner identifier and private data.
+// Stand-in for ExoPlayer (2.8-style API): an ID3 PRIV frame, its owner identifier.
 package com.google.android.exoplayer2.metadata.id3;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 
 public final class PrivFrame implements Metadata.Entry {
     public final String owner;
-    public final byte[] privateData;
 
-    public PrivFrame(String owner, byte[] privateData) {
+    public PrivFrame(String owner) {
         this.owner = owner;
-        this.privateData = privateData;
     }
 }

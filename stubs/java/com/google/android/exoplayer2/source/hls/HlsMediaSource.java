@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -103,7 +102,7 @@ public final class HlsMediaSource extends MediaSource {
                 int nul = body;
                 while (nul < at && data[nul] != 0) nul++;
                 String owner = new String(data, body, nul - body, StandardCharsets.ISO_8859_1);
-                entries.add(new PrivFrame(owner, Arrays.copyOfRange(data, Math.min(nul + 1, at), at)));
+                entries.add(new PrivFrame(owner));
             }
         }
         return new Metadata(entries.toArray(new Metadata.Entry[0]));

@@ -3,17 +3,9 @@
 // As with the plugin, the type is a platform type.
 package kotlinx.android.synthetic.main.fragment_channels.view
 
-import android.support.v4.widget.ContentLoadingProgressBar
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.teltalia.WFMZ.R
 
 val View.channel_list
     get() = RecyclerView::class.java.cast(findViewById<View>(R.id.channel_list))
-
-val View.channel_list_refresh_layout
-    get() = SwipeRefreshLayout::class.java.cast(findViewById<View>(R.id.channel_list_refresh_layout))
-
-val View.channels_loading
-    get() = ContentLoadingProgressBar::class.java.cast(findViewById<View>(R.id.channels_loading))

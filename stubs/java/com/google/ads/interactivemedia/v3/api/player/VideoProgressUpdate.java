@@ -13,6 +13,11 @@ public class VideoProgressUpdate {
         this.durationMs = durationMs;
     }
 
+    /** Seconds. */
+    public float getCurrentTime() {
+        return currentTimeMs / 1000f;
+    }
+
     @Override
     public String toString() {
         return "VideoProgressUpdate[" + currentTimeMs + "/" + durationMs + " ms]";
