@@ -7,6 +7,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -108,6 +109,12 @@ class AppRunner(private val out: File? = null) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             if (follow) followNext()
         }
+    }
+
+    /** Turns the device, as the current activity hears it (it handles orientation changes itself). */
+    fun rotate(orientation: Int) {
+        activity!!.onConfigurationChanged(Configuration(activity!!.resources.configuration).also { it.orientation = orientation })
+        run(300)
     }
 
     /** Opens the next activity the app started, if any; true when one was opened. */

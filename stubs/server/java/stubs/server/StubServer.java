@@ -306,9 +306,10 @@ public final class StubServer {
         return 6371 * 2 * Math.atan2(Math.sqrt(n), Math.sqrt(1 - n));
     }
 
-    private JsonObject market(int id) {
-        for (JsonElement m : data.getAsJsonArray("markets")) {
-            if (m.getAsJsonObject().get("id").getAsInt() == id) return m.getAsJsonObject();
+    /** The first object of the data's array whose key has the given value (compared as text), or null. */
+    private JsonObject find(String array, String key, Object value) {
+        for (JsonElement e : data.getAsJsonArray(array)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(String.valueOf(value))) return e.getAsJsonObject();
         }
         return null;
     }
@@ -373,7 +374,7 @@ public final class StubServer {
         for (JsonElement e : data.getAsJsonArray("channels")) {
             JsonObject c = e.getAsJsonObject();
             if (filter != null && !c.get("name").getAsString().toLowerCase(Locale.US).contains(filter.toLowerCase(Locale.US))) continue;
-            boolean in = inMarket(market(c.get("marketId").getAsInt()), location);
+            boolean in = inMarket(find("markets", "id", c.get("marketId").getAsInt()), location);
             JsonObject ch = new JsonObject();
             ch.add("mediaId", c.get("mediaId"));
             ch.add("stationId", c.get("stationId"));
@@ -476,22 +477,8 @@ public final class StubServer {
         return items;
     }
 
-    private JsonObject channelByMediaId(int mediaId) {
-        for (JsonElement e : data.getAsJsonArray("channels")) {
-            if (e.getAsJsonObject().get("mediaId").getAsInt() == mediaId) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private JsonObject channelByStationId(int stationId) {
-        for (JsonElement e : data.getAsJsonArray("channels")) {
-            if (e.getAsJsonObject().get("stationId").getAsInt() == stationId) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     private Reply schedule(Map<String, String> params, double[] location, boolean authenticated) {
-        JsonObject c = params.containsKey("mediaId") ? channelByMediaId(Integer.parseInt(params.get("mediaId"))) : null;
+        JsonObject c = params.containsKey("mediaId") ? find("channels", "mediaId", Integer.parseInt(params.get("mediaId"))) : null;
         if (c == null) return error(404, "Unknown channel");
         long now = nowSeconds();
         JsonObject o = apiResponse(location, authenticated);
@@ -517,7 +504,7 @@ public final class StubServer {
     }
 
     private JsonObject vods(Map<String, String> params, double[] location, boolean authenticated) {
-        JsonObject c = params.containsKey("stationId") ? channelByStationId(Integer.parseInt(params.get("stationId"))) : null;
+        JsonObject c = params.containsKey("stationId") ? find("channels", "stationId", Integer.parseInt(params.get("stationId"))) : null;
         List<JsonObject> list = new ArrayList<>();
         if (c != null) {
             for (JsonElement e : c.getAsJsonArray("vods")) list.add(vodJson(c, e.getAsJsonObject()));
@@ -533,7 +520,7 @@ public final class StubServer {
     }
 
     private JsonObject clips(Map<String, String> params, double[] location, boolean authenticated) {
-        JsonObject c = params.containsKey("stationId") ? channelByStationId(Integer.parseInt(params.get("stationId"))) : null;
+        JsonObject c = params.containsKey("stationId") ? find("channels", "stationId", Integer.parseInt(params.get("stationId"))) : null;
         JsonArray clips = new JsonArray();
         if (c != null) {
             for (JsonElement e : c.getAsJsonArray("clips")) {
@@ -576,7 +563,7 @@ public final class StubServer {
         if (found == null) return error(404, "Unknown media");
         JsonObject channel = found[0];
         JsonObject vod = found[1];
-        if (!inMarket(market(channel.get("marketId").getAsInt()), location)) return error(403, "This content is not available in your location");
+        if (!inMarket(find("markets", "id", channel.get("marketId").getAsInt()), location)) return error(403, "This content is not available in your location");
         if (vod != null && vod.has("authType") && vod.get("authType").getAsInt() > 0 && !authenticated) return error(403, "Login required");
         int mediaId = Integer.parseInt(params.get("mediaId"));
         JsonObject stream = new JsonObject();
@@ -765,19 +752,12 @@ public final class StubServer {
         return error(404, "Unknown user");
     }
 
-    private JsonObject feed(String slug) {
-        for (JsonElement e : data.getAsJsonArray("rssFeeds")) {
-            if (e.getAsJsonObject().get("slug").getAsString().equals(slug)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     private Reply feeds(String path) throws IOException {
         String[] p = path.split("/");
         // /rss/<slug>.xml
-        if (p.length == 3 && p[1].equals("rss") && p[2].endsWith(".xml") && feed(p[2].substring(0, p[2].length() - 4)) != null) {
+        if (p.length == 3 && p[1].equals("rss") && p[2].endsWith(".xml") && find("rssFeeds", "slug", p[2].substring(0, p[2].length() - 4)) != null) {
             String slug = p[2].substring(0, p[2].length() - 4);
-            JsonObject f = feed(slug);
+            JsonObject f = find("rssFeeds", "slug", slug);
             SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
             rfc822.setTimeZone(TimeZone.getTimeZone("UTC"));
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\">\n<channel>\n");
@@ -866,7 +846,7 @@ public final class StubServer {
 
     /** The media playlist of a live channel, VOD or clip (kind live, vod or clip), or null when there is none. */
     private String mediaPlaylist(String kind, int id) {
-        if (kind.equals("live") && channelByMediaId(id) != null) {
+        if (kind.equals("live") && find("channels", "mediaId", id) != null) {
             long sequence = nowSeconds() / SEGMENT_SECONDS - 3;
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
             m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
@@ -898,18 +878,11 @@ public final class StubServer {
         return new Reply(200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
     }
 
-    private JsonObject channelByAdKey(String adKey) {
-        for (JsonElement e : data.getAsJsonArray("channels")) {
-            if (e.getAsJsonObject().get("adKey").getAsString().equals(adKey)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     private Reply ads(String path) throws IOException {
         String[] p = path.split("/");
         if (p.length != 3) return notFound();
         String name = p[2].replaceFirst("\\.(xml|mp4)$", "");
-        JsonObject channel = channelByAdKey(name);
+        JsonObject channel = find("channels", "adKey", name);
         if (channel == null) return notFound();
         int seconds = channel.get("adSeconds").getAsInt();
         if (p[1].equals("tag") && p[2].endsWith(".xml")) {

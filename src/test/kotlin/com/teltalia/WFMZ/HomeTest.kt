@@ -101,11 +101,6 @@ class HomeTest {
         return find(ShadowDialog.getLatestDialog().window!!.decorView)!!
     }
 
-    private fun rotate(orientation: Int) {
-        home.onConfigurationChanged(Configuration(home.resources.configuration).also { it.orientation = orientation })
-        runner.run(300)
-    }
-
     @Test
     fun homeKeepsCurrentlyOnCurrent() {
         start()
@@ -124,11 +119,11 @@ class HomeTest {
     @Test
     fun landscapeGoesFullscreenAndBack() {
         start()
-        rotate(Configuration.ORIENTATION_LANDSCAPE)
+        runner.rotate(Configuration.ORIENTATION_LANDSCAPE)
         assertFalse(home.supportActionBar!!.isShowing)
         assertEquals(View.GONE, home.findViewById<View>(R.id.ad_banner).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.currently_on).visibility)
-        rotate(Configuration.ORIENTATION_PORTRAIT)
+        runner.rotate(Configuration.ORIENTATION_PORTRAIT)
         assertTrue(home.supportActionBar!!.isShowing)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.currently_on).visibility)
     }

@@ -69,11 +69,6 @@ class PlayerTest {
         PlaybackManager.load(VodSource(vods!!.first { it.mediaId == mediaId }, service))
     }
 
-    private fun rotate(orientation: Int) {
-        home.onConfigurationChanged(Configuration(home.resources.configuration).also { it.orientation = orientation })
-        runner.run(300)
-    }
-
     @Test
     fun liveChannelPlaysItsStreamAndResumesAtTheLiveEdge() {
         start()
@@ -183,10 +178,10 @@ class PlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, home.requestedOrientation)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.video_control_expand, R.id.video_control_shrink).map { view(it).visibility })
 
-        rotate(Configuration.ORIENTATION_LANDSCAPE)
+        runner.rotate(Configuration.ORIENTATION_LANDSCAPE)
         assertTrue("fullscreen", player.isPrepared())
         assertEquals(View.VISIBLE, view(R.id.video_control_shrink).visibility)
-        rotate(Configuration.ORIENTATION_PORTRAIT)
+        runner.rotate(Configuration.ORIENTATION_PORTRAIT)
         assertFalse("fullscreen", player.isPrepared())
     }
 

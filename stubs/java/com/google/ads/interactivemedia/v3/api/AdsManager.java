@@ -1,6 +1,6 @@
 // Stand-in for the Google IMA SDK, pre-3.19 API (com.google.ads.interactivemedia.v3.api), called members only:
-// runs the ad breaks of a loaded ads response through the app's VideoAdPlayer. init() loads the first break
-// (fetching its ad tag when it has no media URL yet) and fires LOADED; start() fires CONTENT_PAUSE_REQUESTED and
+// runs the ad breaks of a loaded ads response through the app's VideoAdPlayer. A break is loaded (its ad tag
+// fetched when it has no media URL yet) and fires LOADED; start() fires CONTENT_PAUSE_REQUESTED and
 // plays the ad (loadAd, playAd), and the player's callbacks give STARTED, PAUSED, RESUMED, and at the ad's end
 // COMPLETED and CONTENT_RESUME_REQUESTED. A pre-roll (offset 0) is loaded by init(); each mid-roll once, when the app's
 // ContentProgressProvider, asked on the main thread, reaches its offset; the post-roll ("end") when the loader hears
