@@ -254,14 +254,14 @@ class HomeTest {
         open("Previously Aired")
         val rows = list(R.id.vod_list)
         assertEquals(2, rows.adapter!!.itemCount)
-        assertEquals("69 News at Ten", texts(rows.getChildAt(0))[0])
+        assertEquals("69 News at Ten \"Late\"", texts(rows.getChildAt(0))[0])
         assertTrue(texts(rows.getChildAt(0))[2].matches(Regex("\\d+/\\d+/\\d{4}")))
         assertTrue(requests("/prod/sized/6001/") > 0)
         rows.getChildAt(0).performClick()
         runner.run(2000)
         assertTrue(playing() is VodSource)
         assertEquals("2001", playing().mediaId)
-        assertEquals("69 News at Ten", text(R.id.currently_on_program))
+        assertEquals("69 News at Ten \"Late\"", text(R.id.currently_on_program))
         pullAsksAgain(R.id.vod_list_refresh_layout, "/v3/vod?stationId=69")
     }
 

@@ -3,6 +3,8 @@ package com.teltalia.WFMZ
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -26,6 +28,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import start.AppRunner
 import stubs.server.StubServer
 import java.io.IOException
@@ -150,6 +156,9 @@ class PlayerTest {
 
     @Test
     fun controlsPlayPauseShowOnTapAndLockTheOrientationForFullscreen() {
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+        sensors.addSensor(accelerometer)
         start()
         val controls = view(R.id.video_playback_controls)
         runner.run(5000)
@@ -183,6 +192,16 @@ class PlayerTest {
         assertEquals(View.VISIBLE, view(R.id.video_control_shrink).visibility)
         runner.rotate(Configuration.ORIENTATION_PORTRAIT)
         assertFalse("fullscreen", player.isPrepared())
+
+        // A lock still waiting for the device to turn outlives the activity's recreation.
+        tap(R.id.video_control_expand)
+        home.recreate()
+        runner.run(3000)
+        home = runner.activity as HomeActivity
+        assertEquals("listening", 1, sensors.listeners.size)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(floatArrayOf(9.8f, 0f, 0f)).setTimestamp(1).build())  // held sideways
+        assertEquals("released", 0, sensors.listeners.size)
     }
 
     @Test

@@ -98,6 +98,7 @@ class ImaAdPlayer : AdManager {
     private var pendingSeek = 0L
 
     private var playerEventListener = PlayerEventListener()
+    private var adPlayerEventListener = PlayerEventListener(true)
     /**
      * Views and outputs are held weakly and read once in attach(). They must be set before attach
      * to reach the players.
@@ -127,6 +128,7 @@ class ImaAdPlayer : AdManager {
         if (contentSurface == null) throw RuntimeException("Rendering surface has been disposed of")
 
         playerEventListener = PlayerEventListener()
+        adPlayerEventListener = PlayerEventListener(true)
 
         contentPlayer = ExoPlayerFactory.newSimpleInstance(ctx, contentTrackSelector)
         adPlayer = ExoPlayerFactory.newSimpleInstance(ctx, adTrackSelector)
@@ -135,7 +137,7 @@ class ImaAdPlayer : AdManager {
         adPlayer.setVideoSurfaceView(adSurface)
 
         contentPlayer.addListener(playerEventListener)
-        adPlayer.addListener(playerEventListener)
+        adPlayer.addListener(adPlayerEventListener)
 
         if (text != null) contentPlayer.addTextOutput(text)
         if (metadata!= null) contentPlayer.addMetadataOutput(metadata)
@@ -373,6 +375,7 @@ class ImaAdPlayer : AdManager {
             it.removeAdEventListener(adsListener)
             it.destroy()
         }
+        adsManager = null
 
         initialized.set(false)
     }
@@ -457,6 +460,11 @@ class ImaAdPlayer : AdManager {
 
         adsLoader.requestAds(request)
 
+        // The previous loader's reply is for an earlier source; it is no longer heard.
+        this.adsLoader?.apply {
+            removeAdsLoadedListener(adsListener)
+            removeAdErrorListener(adsListener)
+        }
         this.adsLoader = adsLoader
     }
 
@@ -482,10 +490,10 @@ class ImaAdPlayer : AdManager {
     }
 
     /**
-     * One instance listens to both players, so ad-player state changes arrive here too. Source
-     * callbacks are skipped during an ad break. ENDED is forwarded to IMA only during one.
+     * One instance listens to each player. Source callbacks come only from the content player and
+     * are skipped during an ad break. ENDED is forwarded to IMA only during one.
      */
-    private inner class PlayerEventListener : Player.EventListener {
+    private inner class PlayerEventListener(private val forAds: Boolean = false) : Player.EventListener {
         /**
          * Tells the first READY-and-playing state apart from a return to playing after a pause. A
          * new listener per attach starts it at false.
@@ -505,13 +513,13 @@ class ImaAdPlayer : AdManager {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // Handled before the source check, so the screen can sleep after a stop even when
             // playbackSource is already null.
-            if (playbackState == Player.STATE_IDLE) {
+            if (playbackState == Player.STATE_IDLE && !forAds) {
                 updateKeepScreenOn(false)
                 clearWasPaused()
             }
 
             playbackSource
-                    ?.takeIf { !isLinearAdPlaying() }
+                    ?.takeIf { !forAds && !isLinearAdPlaying() }
                     ?.also { source ->
                         if (playWhenReady && playbackState == Player.STATE_READY) {
                             if (!wasPaused) {
@@ -537,7 +545,7 @@ class ImaAdPlayer : AdManager {
                         }
                     }
 
-            if (isLinearAdPlaying() && playbackState == Player.STATE_ENDED) {
+            if (forAds && isLinearAdPlaying() && playbackState == Player.STATE_ENDED) {
                 adPlayerCallbacks.forEach { it.onEnded() }
             }
         }
@@ -556,7 +564,7 @@ class ImaAdPlayer : AdManager {
          */
         override fun onPlayerError(error: ExoPlaybackException) {
             playbackSource
-                    ?.takeIf { !isLinearAdPlaying() }
+                    ?.takeIf { !forAds && !isLinearAdPlaying() }
                     ?.also { source ->
                         play()
                         updateKeepScreenOn(false)
@@ -564,7 +572,7 @@ class ImaAdPlayer : AdManager {
                         playerListeners.forEach { it.onError(e, source) }
                     }
 
-            if (isLinearAdPlaying()) adPlayerCallbacks.forEach { it.onError() }
+            if (forAds && isLinearAdPlaying()) adPlayerCallbacks.forEach { it.onError() }
         }
 
         override fun onPositionDiscontinuity(reason: Int) {

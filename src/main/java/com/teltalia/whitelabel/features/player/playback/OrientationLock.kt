@@ -56,7 +56,8 @@ class OrientationLock {
     }
 
     /**
-     * The new listener starts disabled; it is only enabled by lock().
+     * The new listener is enabled by lock(), or at once while a lock is still waiting for the
+     * sensor.
      */
     private fun updateListener() {
         listener?.disable()
@@ -66,6 +67,7 @@ class OrientationLock {
         if (!hasActivity) {
             return // no activity to start
         }
+        if (orientation != Configuration.ORIENTATION_UNDEFINED) listener?.enable()
     }
 
     /**
@@ -85,6 +87,8 @@ class OrientationLock {
     private fun createListener(context: Context): OrientationEventListener {
         return object : OrientationEventListener(context) {
             override fun onOrientationChanged(orientation: Int) {
+                // Lying flat the sensor reports no angle.
+                if (orientation == ORIENTATION_UNKNOWN) return
                 val currentOrientation = this@OrientationLock.orientation
                 // Raw angles 0..359 from the sensor.
                 val sidewaysSensorUpdate = isNear(orientation, 90) || isNear(orientation, 270)

@@ -10,12 +10,11 @@ import org.json.JSONObject
 class NielsenAdapter private constructor(private val sdk: NielsenSdk?) {
 
     private val contentMetadataTemplate = "{\"dataSrc\": \"id3\",\"type\": \"content\", \"adModel\":\"1\"}"
-    private val channelMetadataTemplate = "{\"channelName\" : \"%s\"}"
+    private val channelMetadataTemplate = "{\"channelName\" : %s}"
     /**
-     * Values are inserted unescaped; a quote in a title or id yields invalid JSON, and JSONObject
-     * then throws.
+     * Names and ids are inserted as quoted JSON strings, so a quote in a title stays valid JSON.
      */
-    private val assetMetadataTemplate = "{\"dataSrc\": \"id3\",\"type\": \"content\", \"assetId\": \"%s\",\"tv\": \"true\", \"category\": \"\", \"title\": \"%s\", \"length\": \"%s\",\"adModel\":\"1\"}"
+    private val assetMetadataTemplate = "{\"dataSrc\": \"id3\",\"type\": \"content\", \"assetId\": %s,\"tv\": \"true\", \"category\": \"\", \"title\": %s, \"length\": \"%s\",\"adModel\":\"1\"}"
 
     fun loadSource(source: MediaSource2, isChannel: Boolean, length: Long) {
         if (isChannel) {
@@ -26,14 +25,14 @@ class NielsenAdapter private constructor(private val sdk: NielsenSdk?) {
     }
 
     private fun sendChannelMetadata(channelName: String) {
-        val channelJson = String.format(channelMetadataTemplate, channelName)
+        val channelJson = String.format(channelMetadataTemplate, JSONObject.quote(channelName))
         sendJson(channelJson, contentMetadataTemplate)
     }
 
     private fun sendAssetMetadata(assetId: String, title: String, length: Long) {
         // Assets also send channel metadata, using the title as channel name.
-        val channelJson = String.format(channelMetadataTemplate, title)
-        val assetJson = String.format(assetMetadataTemplate, assetId, title, length)
+        val channelJson = String.format(channelMetadataTemplate, JSONObject.quote(title))
+        val assetJson = String.format(assetMetadataTemplate, JSONObject.quote(assetId), JSONObject.quote(title), length)
         sendJson(channelJson, assetJson)
     }
 
