@@ -96,7 +96,7 @@ class ErrorPingUploader extends TaskHost.PeriodicTask
 				err.append("msg=").append(msgstr);
 				
 				//send the collected chunk first if this entry would make it too long
-				if (eps.length() + err.length() > erp_size_max) 
+				if (!nostrip && (eps.length() + err.length() > erp_size_max)) 
 				{
 					// Only the last send decides status, because the send after the loop
 					// overwrites it.

@@ -153,7 +153,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 										// dictionary and URL. After a successful parse they switch
 										// to priority 3 so the send block below runs. If the parse
 										// fails they stay at 7, nothing is sent, and the entry
-										// remains pending.
+										// remains pending with one more attempt counted.
 										if(priority == 7)
 										{
 											if((dict == null) || (pendingData == null) || pendingData.isEmpty())
@@ -254,12 +254,18 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 												new PendingPingSender(processorManager, pingUrl, pingID, priority, recordID, pingTimestamp).send();
 											}
 										}
+										else
+										{
+											countAttempt(curID);
+										}
 									}
 									catch(Exception e)
 									{
 										// This also catches malformed custom-parameter JSON. The
-										// ping is not sent and stays in the pending table.
+										// ping is not sent, stays in the pending table and counts
+										// one more attempt.
 										census.logError(e, 10, 'E', "Failed sending pending ping from PENDING: %s", new Object[] {pendingData});
+										countAttempt(curID);
 									}
 								}
 							}
@@ -287,6 +293,16 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 		}
 		
 		return result;
+	}
+	
+	// An entry that could not be rebuilt counts as attempted, so it sorts behind the other pings.
+	private void countAttempt(Long pingId)
+	{
+		if(pingAttempts != null)
+		{
+			Integer value = pingAttempts.get(pingId);
+			pingAttempts.put(pingId, (null != value) ? value + 1 : Integer.valueOf(1));
+		}
 	}
 	
 	public class PendingPingSender extends ProcessorManager.RequestHandler
@@ -394,6 +410,11 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 			if((request == null) || (!request.send(2, pingData, priority, timestamp)))
 			{
 				census.logError((int)9, 'E', "Failed sending message (for pending table): %s", new Object[] { pingData });
+				// Nothing is in flight, so a later run may pick the ping again.
+				if(pendingPings != null)
+				{
+					pendingPings.remove(this.pingId);
+				}
 			}
 		}
 	}

@@ -47,12 +47,13 @@ object ConfigurationCache {
     }
 
     /**
-     * Every queued callback gets the stored value, null after a failure. Clearing the queue lets
-     * the next miss start a new request.
+     * Every queued callback gets the stored value, null after a failure. The queue is cleared
+     * first, so a callback that fetches again starts a new request.
      */
     override fun complete() {
-      callbacks.forEach { it(configuration) }
+      val queued = callbacks.toList()
       callbacks.clear()
+      queued.forEach { it(configuration) }
     }
   }
 }

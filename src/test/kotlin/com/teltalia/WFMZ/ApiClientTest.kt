@@ -94,6 +94,12 @@ class ApiClientTest {
         // A new client (as after a restart) reads the persisted jar and is still logged in.
         client = ApiClientProvider.initClient(runner.app, "YOUR_API_KEY", "YOUR_API_SECRET")
         assertTrue(authenticated())
+        // A cookie file left empty (an interrupted rewrite) starts an empty jar that still logs in.
+        java.io.File(runner.app.filesDir, "sb_wl_cookies").writeText("")
+        client = ApiClientProvider.initClient(runner.app, "YOUR_API_KEY", "YOUR_API_SECRET")
+        assertFalse(authenticated())
+        assertTrue(data<Boolean> { client.adminService.login("viewer", "watch123", it) })
+        assertTrue(authenticated())
     }
 
     @Test
@@ -129,6 +135,13 @@ class ApiClientTest {
         assertTrue(data<Boolean> { ws.syncServerTime(it) })
         assertEquals(Instant.now().epochSecond.toDouble(), client.settings.offsetTimeInSeconds.toDouble(), 2.0)
         assertEquals(Instant.now().epochSecond.toDouble(), ws.lastKnownServerTime.toDouble(), 2.0)
+        // With the server down the sync reports its failure.
+        StubServer.stop()
+        try {
+            assertTrue(reply<Boolean> { ws.syncServerTime(it) } is ApiException)
+        } finally {
+            StubServer.start()
+        }
     }
 
     @Test

@@ -2,13 +2,24 @@ package com.teltalia.WFMZ
 
 import com.teltalia.whitelabel.features.home.ArticleDateComparator
 import com.teltalia.whitelabel.rss.RssBuilder
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.BeforeClass
 import org.junit.Test
 import java.util.Date
+import java.util.Locale
 
 /** The rules the news screen rests on: the builder keeps every item and reads RSS dates; newest first. */
 class RssTest {
+    companion object {
+        private val deviceLocale = Locale.getDefault()
+
+        // A German device: the builder's date formats are made in the device's language.
+        @JvmStatic @BeforeClass fun german() = Locale.setDefault(Locale.GERMANY)
+
+        @JvmStatic @AfterClass fun back() = Locale.setDefault(deviceLocale)
+    }
 
     private fun dateOf(pubDate: String): Date? = RssBuilder().run {
         startItem()

@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class InMemoryCookieJar implements CookieJar {
 
     private final ReentrantLock lock = new ReentrantLock(false);
-    private List<Cookie> cookies = new ArrayList<>();
+    private volatile List<Cookie> cookies = new ArrayList<>();
 
     /**
      * Saves cookies from the HTTP response to be included in all future HTTP requests.

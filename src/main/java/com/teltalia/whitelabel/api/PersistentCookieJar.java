@@ -39,7 +39,7 @@ public class PersistentCookieJar implements CookieJar {
         if (file.exists()) cookies = loadCookies(file, gson);
     }
 
-    // Returns an empty map when the file can't be read or closed.
+    // Returns an empty map when the file can't be read or closed, or holds nothing.
     private static synchronized HashMap<String, List<Cookie>> loadCookies(File file, Gson gson) {
 
         JsonReader jsonReader = null;
@@ -59,7 +59,7 @@ public class PersistentCookieJar implements CookieJar {
         } catch (Exception e) {
             return new HashMap<>();
         }
-        return cookies;
+        return cookies != null ? cookies : new HashMap<String, List<Cookie>>();
     }
 
     /**
@@ -86,7 +86,7 @@ public class PersistentCookieJar implements CookieJar {
     }
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         this.cookies.put(url.host(), cookies);
         // Every response rewrites the whole file. A failed write is ignored, and the in-memory map
         // keeps the change.
@@ -94,7 +94,7 @@ public class PersistentCookieJar implements CookieJar {
     }
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = this.cookies.get(url.host());
         // An unknown key gets a new empty list, never null.
         return cookies != null ? cookies : new ArrayList<Cookie>();

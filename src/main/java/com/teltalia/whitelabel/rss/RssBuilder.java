@@ -14,13 +14,14 @@ public final class RssBuilder {
 
 	/**
 	 * Tried in order. The first two read a literal Z, and the last two read a numeric zone such as
-	 * +0000. Day and month names are matched in the device locale.
+	 * +0000. Day and month names are matched in English, as RSS writes them. A two-digit year
+	 * pattern also reads four digits, so it goes first.
 	 */
 	private static final SimpleDateFormat[] DATE_FORMATS = new SimpleDateFormat[] {
-			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'Z'", Locale.getDefault()),
-			new SimpleDateFormat("EEE, dd MMM yy HH:mm:ss 'Z'", Locale.getDefault()),
-			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.getDefault()),
-			new SimpleDateFormat("EEE, dd MMM yy HH:mm:ss Z", Locale.getDefault())
+			new SimpleDateFormat("EEE, dd MMM yy HH:mm:ss 'Z'", Locale.US),
+			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'Z'", Locale.US),
+			new SimpleDateFormat("EEE, dd MMM yy HH:mm:ss Z", Locale.US),
+			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US)
 	};
 
 	public RssBuilder() {

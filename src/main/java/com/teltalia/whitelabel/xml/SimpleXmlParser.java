@@ -81,7 +81,7 @@ public final class SimpleXmlParser<T> {
 
 	/**
 	 * Builds paths such as "/rss/channel/item" from start tags. If an exception is thrown during
-	 * the walk, it is only logged and no callback is made.
+	 * the walk, it is logged and reported as a parse error.
 	 */
 	private void walkEvents(XmlPullParser parser, String url, T model, ParseCallback<T> callback) {
 		StringBuilder path = new StringBuilder();
@@ -115,6 +115,7 @@ public final class SimpleXmlParser<T> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("SimpleXmlParser", "Error parsing feed (Path: " + path.toString() + ")");
+			callback.onParseError(url);
 		}
 	}
 

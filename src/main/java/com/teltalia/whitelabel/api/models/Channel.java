@@ -76,7 +76,7 @@ public class Channel extends Streamable {
      * Exact, case-sensitive match of offAirProfile against "looped".
      */
     public boolean isLooped() {
-        return offairProfile.equals(PROFILE_LOOPED);
+        return PROFILE_LOOPED.equals(offairProfile);
     }
 
     public boolean isOnAir() {

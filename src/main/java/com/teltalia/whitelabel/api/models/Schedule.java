@@ -46,6 +46,9 @@ public class Schedule {
     public ScheduleItem getNextLiveScheduleItem() {
         // Does not trim. Skips expired, looped and blacked-out items, and returns null if none
         // qualify.
+        if (!hasItems()) {
+            return null;
+        }
         for (ScheduleItem scheduleItem : items) {
             if (!scheduleItem.hasExpired() && !scheduleItem.loop && !scheduleItem.isBlackedOut) {
                 return scheduleItem;

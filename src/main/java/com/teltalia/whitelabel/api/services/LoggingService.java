@@ -173,7 +173,8 @@ public final class LoggingService extends BaseService {
 
                 @Override
                 public void success(Result<Schedule> result) {
-                    if (result.data != null) {
+                    // A reply for a view already finished would restart it through the refresh.
+                    if (result.data != null && streamable == channel && phase == ViewPhase.STARTED) {
                         result.data.setIsLoopedSchedule(channel.isLooped());
 
                         setScheduleItems(result.data.getCurrentScheduleItem(), result.data.getNextLiveScheduleItem());

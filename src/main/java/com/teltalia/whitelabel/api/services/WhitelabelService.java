@@ -1,5 +1,6 @@
 package com.teltalia.whitelabel.api.services;
 
+import com.teltalia.whitelabel.api.ApiException;
 import com.teltalia.whitelabel.api.Callback;
 import com.teltalia.whitelabel.api.Result;
 import com.teltalia.whitelabel.api.WhitelabelApiClient;
@@ -82,6 +83,11 @@ public final class WhitelabelService extends BaseService {
 
                 // The reply carries only true and no underlying response.
                 callback.success(new Result<>(true, null));
+            }
+
+            @Override
+            public void failure(ApiException exception) {
+                callback.failure(exception);
             }
         });
     }

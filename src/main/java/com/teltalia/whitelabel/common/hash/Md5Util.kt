@@ -10,7 +10,7 @@ object Md5Util {
      * unavailable.
      */
     fun md5Hex(message: String): String = try {
-        MessageDigest.getInstance("MD5").digest(message.toByteArray()).let { BigInteger(1, it).toString(16) }
+        MessageDigest.getInstance("MD5").digest(message.toByteArray()).let { BigInteger(1, it).toString(16).padStart(32, '0') }
     } catch (nsa: NoSuchAlgorithmException) {
         ""
     }

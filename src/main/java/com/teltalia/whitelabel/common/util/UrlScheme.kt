@@ -4,6 +4,6 @@ package com.teltalia.whitelabel.common.util
 @Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
 fun String.normalizeScheme() = when {
     isBlank() -> this
-    this[4] == 's' -> this
+    !startsWith("http:") -> this
     else -> "https${substring(4)}"
 }
