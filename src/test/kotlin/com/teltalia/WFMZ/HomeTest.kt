@@ -13,8 +13,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.google.android.gms.ads.AdView
+import com.teltalia.whitelabel.ApiClientProvider
 import com.teltalia.whitelabel.PlaybackManager
 import com.teltalia.whitelabel.ScheduleMonitor
+import com.teltalia.whitelabel.api.Callback
+import com.teltalia.whitelabel.api.Result
+import com.teltalia.whitelabel.api.models.Channel
+import com.teltalia.whitelabel.api.models.ChannelsResponse
 import com.teltalia.whitelabel.api.models.RssFeed
 import com.teltalia.whitelabel.api.models.Schedule
 import com.teltalia.whitelabel.api.models.ScheduleItem
@@ -24,6 +29,7 @@ import com.teltalia.whitelabel.features.home.NavigationItemManager
 import com.teltalia.whitelabel.features.home.OutOfMarketActivity
 import com.teltalia.whitelabel.features.home.RssFeedNavigationItem
 import com.teltalia.whitelabel.features.home.WidgetNavigationView
+import com.teltalia.whitelabel.features.home.adapters.ChannelListAdapter
 import com.teltalia.whitelabel.features.login.LoginActivity
 import com.teltalia.whitelabel.features.player.sources.ChannelSource
 import com.teltalia.whitelabel.features.player.sources.VodSource
@@ -236,6 +242,25 @@ class HomeTest {
         runner.run(1000)
         assertEquals("101", playing().mediaId)
         assertEquals(1, home.supportFragmentManager.backStackEntryCount)  // no list opened
+
+        // A row bound again to another channel before the first one's schedule comes back keeps its own program.
+        val service = ApiClientProvider.getClient(home).whitelabelService
+        var channels: List<Channel>? = null
+        service.getChannels(object : Callback<ChannelsResponse>() {
+            override fun success(result: Result<ChannelsResponse>) { channels = result.data.channels }
+        })
+        runner.run(1000)
+        val (ch101, ch102) = listOf(101, 102).map { id -> channels!!.first { it.mediaId == id } }
+        service.getSchedule(ch102.scheduleUrls["v2"], object : Callback<Schedule>() {
+            override fun success(result: Result<Schedule>) { ch102.schedule = result.data }
+        })
+        runner.run(1000)
+        val adapter = ChannelListAdapter(listOf(ch101, ch102))
+        val holder = adapter.onCreateViewHolder(list(R.id.channel_list), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        runner.run(2000)
+        assertEquals(listOf("WFMZ 69.2", ch102.schedule.currentScheduleItem.name), texts(holder.itemView).take(2))
     }
 
     @Test

@@ -50,6 +50,7 @@ class ResolutionTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         runner.button(R.id.no_connection_action).performClick()
+        runner.activity!!.recreate()  // turned while the check runs: the new screen checks again
         runner.run(5000)
         assertTrue(runner.activity is OutOfMarketActivity)
     }

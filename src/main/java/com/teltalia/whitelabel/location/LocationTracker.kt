@@ -17,6 +17,8 @@ class LocationTracker(private val ctx: Context): LocationSource {
     private val callback: ProviderCallback = ProviderCallback()
     private val client: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(ctx)
     private var locationRequest: LocationRequest = LocationRequest.create()
+    /** Set by stop(), so a listener that stops the tracker from its callback is not undone. */
+    private var stopped = true
 
     override fun setListener(listener: LocationSource.LocationListener?) {
         this.listener = listener
@@ -26,7 +28,9 @@ class LocationTracker(private val ctx: Context): LocationSource {
         // Stopping first keeps repeated start calls from stacking update requests, and it resets
         // lastLocation.
         stop()
+        stopped = false
         client.lastLocation.addOnSuccessListener { handleLocation(it) }.addOnCompleteListener {
+            if (stopped) return@addOnCompleteListener
             // With no good fix yet, it polls every 300 ms to get one quickly; otherwise every
             // 1200000 ms (20 minutes).
             val millis = if (lastLocation == null) FAST_INTERVAL_MS else SLOW_INTERVAL_MS
@@ -35,6 +39,7 @@ class LocationTracker(private val ctx: Context): LocationSource {
     }
 
     override fun stop() {
+        stopped = true
         client.removeLocationUpdates(callback)
         clearLastLocation()
     }
@@ -68,7 +73,7 @@ class LocationTracker(private val ctx: Context): LocationSource {
             // After the first good fix in fast mode, switch to slow polling; the return skips the
             // rejection callback.
             if (locationRequest.interval == FAST_INTERVAL_MS) {
-                requestUpdates(SLOW_INTERVAL_MS, PRIORITY)
+                if (!stopped) requestUpdates(SLOW_INTERVAL_MS, PRIORITY)
                 return
             }
         }

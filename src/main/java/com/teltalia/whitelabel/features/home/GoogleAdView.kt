@@ -110,8 +110,8 @@ class GoogleAdView : LinearLayout {
     override fun onRestoreInstanceState(savedState: Parcelable?) {
         val superState = if (savedState is Bundle) {
             adUnitId = savedState.getString("adUnitId")
-            isSetup = savedState.getBoolean("isSetup")
-            // A restored isSetup of true skips a second load; false retries with the saved id.
+            // The saved isSetup was the old banner's; this one loads with the saved id unless it
+            // has already been set up.
             setup(true)
             savedState.getParcelable<Parcelable>("superState")
         } else {

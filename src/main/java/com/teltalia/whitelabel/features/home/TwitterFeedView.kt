@@ -168,7 +168,8 @@ class TwitterFeedView : ConstraintLayout {
             val request = Request
                     .Builder()
                     .url(url)
-                    .header("Cache-Control", String.format("max-age=%d", cacheMaxAge))
+                    // max-age is in seconds, the refresh period in ms.
+                    .header("Cache-Control", String.format("max-age=%d", cacheMaxAge / 1000))
                     .get()
                     .build()
             httpClient

@@ -97,23 +97,22 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
 
     override fun onResume() {
         super.onResume()
-        // On API 23 and later, locating follows resume and pause. Below 23 nothing starts
-        // automatically and only the find button starts it.
-        if (ApiLevel.isAtLeast(23)) {
+        // Up to API 23, locating follows resume and pause.
+        if (ApiLevel.isAtMost(23)) {
             resumeLocating()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (ApiLevel.isAtLeast(23)) {
+        if (ApiLevel.isAtMost(23)) {
             pauseLocating()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        // Above 23, start and stop also drive locating, alongside resume and pause.
+        // Above 23, start and stop drive locating instead.
         if (ApiLevel.isNewerThan(23)) {
             resumeLocating()
         }
@@ -190,7 +189,8 @@ class FindLocationFragment : Fragment(), LocationSource.LocationListener {
         view?.findViewById<Button>(ViewIds.location_find_action)?.visibility = View.INVISIBLE
         view?.findViewById<Button>(ViewIds.location_learn_more)?.visibility = View.INVISIBLE
         view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_find_waiting)?.show()
-        // Show the retry options again after 10 seconds
+        // Show the retry options again after 10 seconds, counted from this attempt
+        handler.removeCallbacks(timeoutRunnable)
         handler.postDelayed(timeoutRunnable, 10 * 1000)
         // Request location updates
         with(ClientHolder.getClient(applicationContext)) {

@@ -153,9 +153,8 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
     /** {@inheritDoc}  */
     override fun onResume() {
         super.onResume()
-        // Below API 23 neither this check nor the one in onStart passes, so the location watcher
-        // is never registered there.
-        if (ApiLevel.isAtLeast(23)) {
+        // Up to API 23 the location watcher follows resume and pause; above 23, start and stop.
+        if (ApiLevel.isAtMost(23)) {
             startLocationUpdates()
         }
     }
@@ -163,7 +162,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
     /** {@inheritDoc}  */
     override fun onPause() {
         super.onPause()
-        if (ApiLevel.isAtLeast(23)) {
+        if (ApiLevel.isAtMost(23)) {
             stopLocationUpdates()
         }
     }
@@ -239,8 +238,9 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
      */
     override fun onLocationStateChanged(enabled: Boolean) {
         // Only the enabled case is handled. It resets the screen to the initial prompt and ends
-        // any wait in progress.
+        // any wait in progress, with its timeout.
         if (enabled) {
+            handler.removeCallbacks(timeoutRunnable)
             view?.findViewById<TextView>(ViewIds.location_enable_message)?.text = resources.getString(R.string.location_enable_message)
             view?.findViewById<Button>(ViewIds.location_enable_action)?.isEnabled = true
             view?.findViewById<Button>(ViewIds.location_enable_action)?.visibility = View.VISIBLE
@@ -343,8 +343,11 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
      * Allows the user to cancel out of a timeout, so outside listeners may work, and updates the view to show this
      */
     private fun showTimeoutState() {
-        // This stops the client but leaves its listener set to this fragment.
-        ClientHolder.getClient(applicationCtx).stop()
+        // The client is detached from this fragment and stopped; a retry sets it up again.
+        ClientHolder.getClient(applicationCtx).let {
+            it.setListener(null)
+            it.stop()
+        }
         view?.findViewById<TextView>(ViewIds.location_enable_message)?.text = resources.getString(R.string.location_enable_timeout_message)
         view?.findViewById<Button>(ViewIds.location_enable_action)?.visibility = View.INVISIBLE
         view?.findViewById<ContentLoadingProgressBar>(ViewIds.location_enable_waiting)?.hide()

@@ -93,9 +93,9 @@ class LocationPermissionFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // On API 23 and later this rechecks on every resume, including the return from the
-        // settings page.
-        if (ApiLevel.isAtLeast(23)) {
+        // Up to API 23 this rechecks on every resume; above 23 onStart does, including on the
+        // return from the settings page.
+        if (ApiLevel.isAtMost(23)) {
             checkPermissionState()
         }
     }

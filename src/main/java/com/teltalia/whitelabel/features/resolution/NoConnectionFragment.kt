@@ -69,23 +69,32 @@ class NoConnectionFragment : Fragment() {
       }
     }
 
-    // This restores the saved visibilities, so a check in progress still shows as waiting after
-    // recreation.
+    // This restores the saved visibilities. A check in progress did not survive recreation, so it
+    // starts again as a tap does.
     if (savedInstanceState != null) {
       val button = fragmentView.findViewById<Button>(ViewIds.no_connection_action)!!
       button.visibility = savedInstanceState.getInt(STATE_VISIBILITY_CONNECT)
       val progress = fragmentView.findViewById<ContentLoadingProgressBar>(ViewIds.no_connection_waiting)!!
       progress.visibility = savedInstanceState.getInt(STATE_VISIBILITY_WAITING)
+      // The button is hidden only while a check runs.
+      if (button.visibility != View.VISIBLE) {
+        button.visibility = View.VISIBLE
+        progress.visibility = View.GONE
+        actionButton.performClick()
+      }
     }
 
     return fragmentView
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
-    val button = view!!.findViewById<Button>(ViewIds.no_connection_action)!!
-    outState.putInt(STATE_VISIBILITY_CONNECT, button.visibility)
-    val progress = view!!.findViewById<ContentLoadingProgressBar>(ViewIds.no_connection_waiting)!!
-    outState.putInt(STATE_VISIBILITY_WAITING, progress.visibility)
+    // A fragment whose view is gone has no visibilities to save.
+    view?.let { view ->
+      val button = view.findViewById<Button>(ViewIds.no_connection_action)!!
+      outState.putInt(STATE_VISIBILITY_CONNECT, button.visibility)
+      val progress = view.findViewById<ContentLoadingProgressBar>(ViewIds.no_connection_waiting)!!
+      outState.putInt(STATE_VISIBILITY_WAITING, progress.visibility)
+    }
 
     super.onSaveInstanceState(outState)
   }

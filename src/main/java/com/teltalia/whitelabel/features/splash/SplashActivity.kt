@@ -73,6 +73,8 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
 
   override fun onPaused() {
     mainHandler.removeCallbacks(pendingRunnable)
+    // onResumed starts the checks, and with them the location request, again.
+    stopLocationRequest()
   }
 
   override fun onLocationAccepted(location: Location) {

@@ -27,10 +27,12 @@ class ArticleAdapter(private val articles: List<RssItem>, val listener: OnArticl
     inner class ArticleViewHolder(itemView: View): BaseViewHolder<RssItem>(itemView) {
         override fun bind(model: RssItem) {
             itemView.findViewById<TextView>(ViewIds.rss_article_title).text = model.title
-            // Skipped for articles with no publish date.
+            // Left empty for articles with no publish date.
             if (model.pubDate != null) {
                 // The reference time is the publish date as epoch milliseconds.
                 itemView.findViewById<DateTimeTextView>(ViewIds.rss_article_publish_date).setReferenceTime(model.pubDate!!.time)
+            } else {
+                itemView.findViewById<DateTimeTextView>(ViewIds.rss_article_publish_date).text = ""
             }
             
             // A new listener is set on every bind, so a recycled row passes its current article.

@@ -42,10 +42,13 @@ class ChannelListAdapter(private val channels: List<Channel>) : RecyclerView.Ada
     inner class ChannelViewHolder(itemView: View) : BaseViewHolder<Channel>(itemView) {
 
         private var imageUrl = ""
+        /** The channel this row shows now; a schedule reply for another one is dropped. */
+        private var channel: Channel? = null
 
         override fun bind(model: Channel) {
 
             val view = itemView
+            channel = model
 
             // Only the first image of the channel is loaded.
             if (model.images.isNotEmpty()) {
@@ -57,6 +60,8 @@ class ChannelListAdapter(private val channels: List<Channel>) : RecyclerView.Ada
                 }
             } else {
                 imageUrl = ""
+                // No path: cancels a load still on its way and clears the previous channel's logo.
+                Picasso.with(view.context).load(null as String?).into(view.findViewById<ImageView>(ViewIds.channel_item_image))
             }
             view.findViewById<TextView>(ViewIds.channel_item_name).apply {
                 text = model.name
@@ -71,11 +76,11 @@ class ChannelListAdapter(private val channels: List<Channel>) : RecyclerView.Ada
                         .getSchedule(model.scheduleUrls["v2"], object : Callback<Schedule>(){
                             override fun success(result: Result<Schedule>) {
                                 model.schedule = result.data
-                                showSchedule(model.schedule, itemView)
+                                if (channel === model) showSchedule(model.schedule, itemView)
                             }
 
                             override fun failure(e: ApiException) {
-                                showSchedule(null, itemView)
+                                if (channel === model) showSchedule(null, itemView)
                             }
                         })
             } else {
