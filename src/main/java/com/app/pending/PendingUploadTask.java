@@ -295,13 +295,16 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 		return result;
 	}
 	
-	// An entry that could not be rebuilt counts as attempted, so it sorts behind the other pings.
+	// Counts a send, or an entry that could not be rebuilt, so it sorts behind the other pings.
 	private void countAttempt(Long pingId)
 	{
 		if(pingAttempts != null)
 		{
 			Integer value = pingAttempts.get(pingId);
-			pingAttempts.put(pingId, (null != value) ? value + 1 : Integer.valueOf(1));
+			// The first attempt is stored as 1. Each later attempt adds one, and this count
+			// drives the sort order in execute.
+			value = (null != value) ? value + 1 : Integer.valueOf(1);
+			pingAttempts.put(pingId, value);
 		}
 	}
 	
@@ -391,14 +394,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 				pendingPings.put(Long.valueOf(this.pingId), this);
 			}
 			
-			if(pingAttempts != null)
-			{
-				Integer value = pingAttempts.get(this.pingId);
-				// The first attempt is stored as 1. Each later attempt adds one, and this count
-				// drives the sort order in execute.
-				value = (null != value) ? value + 1 : Integer.valueOf(1);
-				pingAttempts.put(this.pingId, value);
-			}
+			countAttempt(this.pingId);
 			
 			this.priority = priority;
 			this.timestamp = timestamp;
