@@ -2,6 +2,7 @@ package com.teltalia.whitelabel.api.services;
 
 import android.os.Handler;
 
+import com.teltalia.whitelabel.api.ApiException;
 import com.teltalia.whitelabel.api.Callback;
 import com.teltalia.whitelabel.api.Result;
 import com.teltalia.whitelabel.api.WhitelabelApiClient;
@@ -27,16 +28,22 @@ public final class LoggingService extends BaseService {
     private final LogService api;
     private final EventQueue events = new EventQueue();
     /**
-     * The queue is cleared only when a send succeeds. After a failure the events stay queued and
+     * Each send takes the queued events out of the queue. After a failure they go back to it and
      * go out again with the next report.
      */
-    final private Callback<Void> eventCallback = new Callback<Void>() {
+    private Callback<Void> eventCallback(final EventQueue sent) {
+        return new Callback<Void>() {
 
-        @Override
-        public void success(Result<Void> result) {
-            events.clear();
-        }
-    };
+            @Override
+            public void success(Result<Void> result) {
+            }
+
+            @Override
+            public void failure(ApiException exception) {
+                events.events.addAll(0, sent.events);
+            }
+        };
+    }
 
     public static final int CONTENT_TYPE_LIVE = 1;
     public static final int CONTENT_TYPE_VOD = 2;
@@ -253,11 +260,15 @@ public final class LoggingService extends BaseService {
         event.setEventTimestamp(apiClient.getSettings().getOffsetTimeInSeconds());
         event.setPayload(payload);
 
-        // The whole queue is sent each time, including events left over from earlier failed sends.
+        // The whole queue is sent, including events left over from earlier failed sends; events
+        // already in flight are not sent again.
         events.enqueue(event);
+        EventQueue sent = new EventQueue();
+        sent.events.addAll(events.events);
+        events.clear();
 
-        Call<Void> request = api.sendLog(events);
-        request.enqueue(eventCallback);
+        Call<Void> request = api.sendLog(sent);
+        request.enqueue(eventCallback(sent));
     }
 
     interface ViewTransition {

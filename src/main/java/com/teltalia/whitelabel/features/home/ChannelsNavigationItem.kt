@@ -41,7 +41,7 @@ internal class ChannelsNavigationItem(private val channels: List<Channel>, priva
             // Replaces the container's content and adds a back stack entry, so Back returns to the
             // previous screen.
             fragmentManager.beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right_short, R.anim.slide_out_right_short,
+                .setCustomAnimations(R.anim.slide_in_right_short, R.anim.slide_out_left_short,
                     R.anim.slide_in_left_short, R.anim.slide_out_right_short)
                 .addToBackStack("")
                 .replace(resourceId, fragment, fragmentTag)

@@ -24,7 +24,7 @@ class RssFeedNavigationItem(val feed: RssFeed) : WidgetNavigationView.Navigation
         fragment.setFeedUrl(feed.url)
 
         fragmentManager.beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right_short, R.anim.slide_out_right_short, R.anim.slide_in_left_short, R.anim.slide_out_right_short)
+                .setCustomAnimations(R.anim.slide_in_right_short, R.anim.slide_out_left_short, R.anim.slide_in_left_short, R.anim.slide_out_right_short)
                 .addToBackStack("")
                 .replace(containerId, fragment, TAG_RSS_NAV)
                 .commit()

@@ -23,7 +23,7 @@ class ScheduleNavigationItem(var scheduleUrl: String) : WidgetNavigationView.Nav
         }
 
         fragmentManager.beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right_short, R.anim.slide_out_right_short, R.anim.slide_in_left_short, R.anim.slide_out_right_short)
+                .setCustomAnimations(R.anim.slide_in_right_short, R.anim.slide_out_left_short, R.anim.slide_in_left_short, R.anim.slide_out_right_short)
                 .addToBackStack("")
                 .replace(containerId, fragment, TAG_SCHEDULE_NAV)
                 .commit()

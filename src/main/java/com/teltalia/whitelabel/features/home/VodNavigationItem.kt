@@ -27,7 +27,7 @@ class VodNavigationItem(private val stationId: Int) : WidgetNavigationView.Navig
         fragmentManager.beginTransaction()
                 .setCustomAnimations(
                         R.anim.slide_in_right_short,
-                        R.anim.slide_out_right_short,
+                        R.anim.slide_out_left_short,
                         R.anim.slide_in_left_short,
                         R.anim.slide_out_right_short)
                 .addToBackStack("")
