@@ -158,10 +158,9 @@ class HomeActivity : BaseActivity(),
      * ScheduleMonitor, pauses the ad and feed views and unregisters the receivers.
      */
     override fun onPaused() {
-        // play(), which stops the player, has to run before player is cleared, or there would be no player left
-        // to stop.
+        // stop() has to run before player is cleared, or there would be no player left to stop.
         PlaybackManager.run {
-            player?.play()
+            player?.stop()
             player = null
             removeListener(this@HomeActivity)
         }

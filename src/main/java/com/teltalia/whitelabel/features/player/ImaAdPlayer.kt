@@ -111,7 +111,7 @@ class ImaAdPlayer : AdManager {
     private val initialized = AtomicBoolean(false)
 
     /**
-     * No-op while attached; perform() allows it again. Throws if no content surface is set or it
+     * No-op while attached; release() allows it again. Throws if no content surface is set or it
      * has been collected. A null ad surface leaves the ad player without a surface.
      */
     override fun attach(ctx: Context) {
@@ -265,7 +265,7 @@ class ImaAdPlayer : AdManager {
     override fun load(playbackSource: MediaSource2) {
         resetPlayback()
 
-        // Assigned after resetPlayback, whose play() clears it.
+        // Assigned after resetPlayback, whose stop() clears it.
         this.playbackSource = playbackSource
         pendingSeek = 0L
 
@@ -285,7 +285,7 @@ class ImaAdPlayer : AdManager {
                     }
                     ?: run {
                         prepareContentViews()
-                        release()
+                        play()
                     }
         }, failed = { message ->
             playerListeners.forEach {
@@ -302,7 +302,7 @@ class ImaAdPlayer : AdManager {
         }
     }
 
-    override fun release() {
+    override fun play() {
         isLinearAdPlaying().takeIf { it }?.also {
             adsManager?.resume()
         } ?: run {
@@ -316,7 +316,7 @@ class ImaAdPlayer : AdManager {
     /**
      * Clears the source, so player events go unreported until the next load.
      */
-    override fun play() {
+    override fun stop() {
         contentPlayer.stop()
         adPlayer.stop()
         playbackSource = null
@@ -361,7 +361,7 @@ class ImaAdPlayer : AdManager {
     /**
      * Listeners are cleared, so they must be registered again after re-attaching.
      */
-    override fun perform() {
+    override fun release() {
         if (!initialized.get()) return
 
         contentPlayer.release()
@@ -381,7 +381,7 @@ class ImaAdPlayer : AdManager {
     }
 
     private fun resetPlayback() {
-        play()
+        stop()
         resetAdFlags()
     }
 
@@ -559,14 +559,14 @@ class ImaAdPlayer : AdManager {
         }
 
         /**
-         * The source is captured before play() clears it, so listeners still get it. play() leaves
+         * The source is captured before stop() clears it, so listeners still get it. stop() leaves
          * adPlaying unchanged, so the ad-break check below sees the same state.
          */
         override fun onPlayerError(error: ExoPlaybackException) {
             playbackSource
                     ?.takeIf { !forAds && !isLinearAdPlaying() }
                     ?.also { source ->
-                        play()
+                        stop()
                         updateKeepScreenOn(false)
                         val e = PlaybackErrorMapper.toThrowable(error)
                         playerListeners.forEach { it.onError(e, source) }
@@ -608,7 +608,7 @@ class ImaAdPlayer : AdManager {
         //region IMA Callbacks
         override fun onAdsManagerLoaded(event: AdsManagerLoadedEvent) {
 
-            // A manager that arrives after perform() is destroyed rather than kept.
+            // A manager that arrives after release() is destroyed rather than kept.
             if (!initialized.get()) {
                 event.adsManager.destroy()
                 return
@@ -659,11 +659,11 @@ class ImaAdPlayer : AdManager {
                             }
                             AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> {
                                 // Flags must be cleared first. prepareContentViews throws while
-                                // isLinearAdPlaying() is true, and release() would resume the ads
+                                // isLinearAdPlaying() is true, and play() would resume the ads
                                 // manager instead of content.
                                 resetAdFlags()
                                 prepareContentViews()
-                                release()
+                                play()
                                 adPlaybackListeners.forEach { it.onAdBreakEnded(source) }
                             }
                             AdEvent.AdEventType.STARTED -> {

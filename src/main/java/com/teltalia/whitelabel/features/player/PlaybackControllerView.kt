@@ -90,8 +90,8 @@ class PlaybackControllerView : LinearLayout {
     adManager?.pause()
   }
 
-  fun release() {
-    adManager?.release()
+  fun play() {
+    adManager?.play()
   }
 
   val playbackPosition: PlaybackPosition
@@ -340,7 +340,7 @@ class PlaybackControllerView : LinearLayout {
       // Each branch compares the clicked view with the cached lookup for that id.
       when (v) {
         (findViewCached(ViewIds.video_control_play) as ImageButton) -> {
-          release()
+          play()
         }
         (findViewCached(ViewIds.video_control_pause) as ImageButton) -> {
           pause()

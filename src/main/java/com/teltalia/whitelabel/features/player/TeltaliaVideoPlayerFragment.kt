@@ -100,8 +100,8 @@ class TeltaliaVideoPlayerFragment : Fragment() {
     override fun onPause() {
         player.let {
             storePosition(it.getPlaybackPosition())
-            it.play()
-            it.perform()
+            it.stop()
+            it.release()
         }
         orientationController.stopListening()
         playbackCallbacks?.release()
@@ -115,8 +115,8 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             it.removePlayerListener(playbackListener as Player2.PlayerListener)
             it.removeListener(playbackListener as AdManager.AdEventListener)
             it.removeTextOutput(video_captions)
-            it.play()
-            it.perform()
+            it.stop()
+            it.release()
         }
         playbackControls?.detach()
         tracker?.onStop()

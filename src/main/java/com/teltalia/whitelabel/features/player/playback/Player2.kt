@@ -4,23 +4,23 @@ import android.content.Context
 import android.view.SurfaceView
 import com.google.android.exoplayer2.metadata.MetadataOutput
 import com.google.android.exoplayer2.text.TextOutput
-import com.teltalia.whitelabel.common.Action
+import com.teltalia.whitelabel.common.Releasable
 
 /**
  * The interface that should be used by all components to access player functionality.
  * The LifeCycle components should call lifecycle related methods on each interface of the implementation produced
  * The interface keeps the implementation details out of the consuming component
  */
-interface Player2 : Action {
+interface Player2 : Releasable {
 
     /**
      * Gives the player a Context.
      */
     fun attach(context: Context)
     fun load(source: MediaSource2)
-    fun play()
+    fun stop()
     fun pause()
-    fun release()
+    fun play()
     /**
      * Position is in milliseconds.
      */
