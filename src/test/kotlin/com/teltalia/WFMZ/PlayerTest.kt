@@ -80,8 +80,8 @@ class PlayerTest {
         start()
         assertEquals(1, requests("GET services.example /v3/streams?stationId=69&mediaId=101 -> 200").size)
         assertEquals(1, requests("GET streams.example /live/101/video.m3u8 -> 200").size)
-        assertTrue("live", player.isReady())
-        assertTrue("playing", player.isBuffering())
+        assertTrue("live", player.isLive())
+        assertTrue("playing", player.isPlaying())
         assertEquals(C.TIME_UNSET, player.getPlaybackPosition().duration)
         for (id in listOf(R.id.video_shutter, R.id.video_loading, R.id.video_error_container)) {
             assertEquals(View.GONE, view(id).visibility)
@@ -126,8 +126,8 @@ class PlayerTest {
         start()
         playVod(69, 2002)
         runner.run(20000)  // its pre-roll, then the content
-        assertFalse("live", player.isReady())
-        assertTrue("playing", player.isBuffering())
+        assertFalse("live", player.isLive())
+        assertTrue("playing", player.isPlaying())
         assertEquals(900000L, player.getPlaybackPosition().duration)
         tap(R.id.video_container)
         val seekBar = view(R.id.video_control_seekbar) as DefaultTimeBar
@@ -150,7 +150,7 @@ class PlayerTest {
         home.recreate()
         runner.run(20000)  // the pre-roll again
         home = runner.activity as HomeActivity
-        assertTrue("playing", player.isBuffering())
+        assertTrue("playing", player.isPlaying())
         assertTrue("$paused -> $position", position in paused..paused + 6000)
     }
 
@@ -173,10 +173,10 @@ class PlayerTest {
         assertEquals(View.GONE, controls.visibility)
 
         tap(R.id.video_control_pause)
-        assertFalse(player.isBuffering())
+        assertFalse(player.isPlaying())
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.video_control_play, R.id.video_control_pause).map { view(it).visibility })
         tap(R.id.video_control_play)
-        assertTrue(player.isBuffering())
+        assertTrue(player.isPlaying())
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.video_control_play, R.id.video_control_pause).map { view(it).visibility })
 
         tap(R.id.video_control_expand)
@@ -188,10 +188,10 @@ class PlayerTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.video_control_expand, R.id.video_control_shrink).map { view(it).visibility })
 
         runner.rotate(Configuration.ORIENTATION_LANDSCAPE)
-        assertTrue("fullscreen", player.isPrepared())
+        assertTrue("fullscreen", player.isFullscreen())
         assertEquals(View.VISIBLE, view(R.id.video_control_shrink).visibility)
         runner.rotate(Configuration.ORIENTATION_PORTRAIT)
-        assertFalse("fullscreen", player.isPrepared())
+        assertFalse("fullscreen", player.isFullscreen())
 
         // A lock still waiting for the device to turn outlives the activity's recreation.
         tap(R.id.video_control_expand)
@@ -210,9 +210,9 @@ class PlayerTest {
         val prefs = home.getSharedPreferences("syncbakvideoplayerfragment:playbackcontrolview", Context.MODE_PRIVATE)
         val button = view(R.id.video_control_captions)
         assertEquals(View.VISIBLE, button.visibility)
-        assertFalse("captions", player.isAdPlaying())
+        assertFalse("captions", player.isCaptionsEnabled())
         tap(R.id.video_control_captions)
-        assertTrue("captions", player.isAdPlaying())
+        assertTrue("captions", player.isCaptionsEnabled())
         assertEquals(1f, button.alpha)
         assertTrue(prefs.getBoolean("cc", false))
 
@@ -222,9 +222,9 @@ class PlayerTest {
         runner.run(8000)
         home = runner.activity as HomeActivity
         assertTrue(player !== first)
-        assertTrue("captions", player.isAdPlaying())
+        assertTrue("captions", player.isCaptionsEnabled())
         tap(R.id.video_control_captions)
-        assertFalse("captions", player.isAdPlaying())
+        assertFalse("captions", player.isCaptionsEnabled())
         assertEquals(0.4f, view(R.id.video_control_captions).alpha)
         assertFalse(prefs.getBoolean("cc", true))
     }
@@ -235,7 +235,7 @@ class PlayerTest {
         playVod(69, 2001)
         runner.run(3000)
         assertTrue("ad", player.isLinearAdPlaying())
-        assertFalse("content playing", player.isBuffering())
+        assertFalse("content playing", player.isPlaying())
         assertEquals(0L, position)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.video_ad_surface, R.id.video_surface).map { view(it).visibility })
         assertEquals(1, requests("GET ads.example /tag/wfmz.xml?mediaId=2001&slot=0 -> 200").size)
@@ -245,7 +245,7 @@ class PlayerTest {
 
         runner.run(15000)
         assertFalse("ad", player.isLinearAdPlaying())
-        assertTrue("content playing", player.isBuffering())
+        assertTrue("content playing", player.isPlaying())
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.video_ad_surface, R.id.video_surface).map { view(it).visibility })
         assertEquals(listOf(0L, 600000L), (view(R.id.video_control_seekbar) as DefaultTimeBar).adGroupTimesMs.toList())
 
@@ -260,7 +260,7 @@ class PlayerTest {
         assertEquals(1, requests("GET ads.example /tag/wfmz.xml?mediaId=2001&slot=1 -> 200").size)
         runner.run(15000)
         assertFalse("ad", player.isLinearAdPlaying())
-        assertTrue("content playing", player.isBuffering())
+        assertTrue("content playing", player.isPlaying())
         assertTrue("$position", position >= 610000)
     }
 

@@ -62,7 +62,7 @@ class HomeActivity : BaseActivity(),
         ScheduleMonitor.Listener,
         PlaybackManager.Listener,
         HomeView,
-        Player2.LoadingListener,
+        Player2.FullscreenListener,
         TeltaliaVideoPlayerFragment.SourceAttachListener {
 
     companion object
@@ -257,11 +257,11 @@ class HomeActivity : BaseActivity(),
     }
 
     /**
-     * The activity listens for loading changes on the attached player and becomes
+     * The activity listens for fullscreen changes on the attached player and becomes
      * PlaybackManager's listener until onPaused.
      */
     override fun onSourceAttached(player: AdManager, wasPlayerCreated: Boolean) {
-        player.setLoadingListener(this)
+        player.setFullscreenListener(this)
         PlaybackManager.run {
             this.player = player
             addListener(this@HomeActivity)
@@ -389,11 +389,11 @@ class HomeActivity : BaseActivity(),
     }
 
     /**
-     * Player loading state drives fullscreen: while loading, the action bar is hidden, fullscreen
+     * The player asks for fullscreen: in fullscreen, the action bar is hidden, fullscreen
      * constraints are applied and immersive mode is on.
      */
-    override fun onLoadingChanged(isLoading: Boolean) {
-        setFullscreen(isLoading)
+    override fun onFullscreenChanged(fullscreen: Boolean) {
+        setFullscreen(fullscreen)
     }
 
     private fun setFullscreen(fullscreen: Boolean) {

@@ -42,7 +42,7 @@ import com.teltalia.whitelabel.features.player.playback.AdManager
 import com.teltalia.whitelabel.features.player.playback.AdManager.AdEventListener
 import com.teltalia.whitelabel.features.player.playback.MediaSource2
 import com.teltalia.whitelabel.features.player.playback.PlaybackPosition
-import com.teltalia.whitelabel.features.player.playback.Player2.LoadingListener
+import com.teltalia.whitelabel.features.player.playback.Player2.FullscreenListener
 import com.teltalia.whitelabel.features.player.playback.Player2.PlayerListener
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class ImaAdPlayer : AdManager {
     private var playbackSource: MediaSource2? = null
-    private var adStateListener: LoadingListener? = null
+    private var fullscreenListener: FullscreenListener? = null
 
     private lateinit var context: Context
     private lateinit var contentPlayer: SimpleExoPlayer
@@ -93,7 +93,7 @@ class ImaAdPlayer : AdManager {
     private val sdkFactory = ImaSdkFactory.getInstance()
     private val adPaused = AtomicBoolean(false)
     private val adPlaying = AtomicBoolean(false)
-    private val muted = AtomicBoolean(false)
+    private val fullscreen = AtomicBoolean(false)
     /** A seek made before the content is prepared, which prepare() would reset; applied after it. */
     private var pendingSeek = 0L
 
@@ -146,8 +146,8 @@ class ImaAdPlayer : AdManager {
         initialized.set(true)
     }
 
-    override fun setLoadingListener(listener: LoadingListener) {
-        adStateListener = listener
+    override fun setFullscreenListener(listener: FullscreenListener) {
+        fullscreenListener = listener
     }
 
     override fun addPlayerListener(listener: PlayerListener) {
@@ -166,12 +166,12 @@ class ImaAdPlayer : AdManager {
         adPlaybackListeners.remove(listener)
     }
 
-    override fun isReady(): Boolean {
+    override fun isLive(): Boolean {
         // True when the current content window is dynamic (live).
         return contentPlayer.isCurrentWindowDynamic
     }
 
-    override fun isBuffering(): Boolean {
+    override fun isPlaying(): Boolean {
         // True when content is set to play and is READY.
         return contentPlayer.playWhenReady && contentPlayer.playbackState == Player.STATE_READY
     }
@@ -180,12 +180,12 @@ class ImaAdPlayer : AdManager {
         return adPlaying.get()
     }
 
-    override fun isPrepared(): Boolean {
-        // Returns the flag stored by setControlsVisible.
-        return muted.get()
+    override fun isFullscreen(): Boolean {
+        // Returns the flag stored by setFullscreen.
+        return fullscreen.get()
     }
 
-    override fun isEnded(): Boolean {
+    override fun hasCaptions(): Boolean {
         val trackInfo = contentTrackSelector.currentMappedTrackInfo ?: return false
         val indicies = 0 until trackInfo.rendererCount
         // Index of the first text renderer compared with zero. Text renderer at index 2 gives
@@ -196,9 +196,9 @@ class ImaAdPlayer : AdManager {
 
     /**
      * True only while a selection override sits on the first text renderer, as set by
-     * setAutoPlay(true). Before tracks are mapped this is false.
+     * setCaptionsEnabled(true). Before tracks are mapped this is false.
      */
-    override fun isAdPlaying(): Boolean {
+    override fun isCaptionsEnabled(): Boolean {
         val trackInfo = contentTrackSelector.currentMappedTrackInfo ?: return false
 
         return (0 until trackInfo.rendererCount)
@@ -213,7 +213,7 @@ class ImaAdPlayer : AdManager {
         return adsManager?.adCuePoints ?: emptyList()
     }
 
-    override fun setAutoPlay(play: Boolean) {
+    override fun setCaptionsEnabled(enabled: Boolean) {
         val mappedTrackInfo = contentTrackSelector.currentMappedTrackInfo
         mappedTrackInfo?.let {
             // Does nothing when tracks are not mapped yet, there is no text renderer, or it has no
@@ -222,7 +222,7 @@ class ImaAdPlayer : AdManager {
             val trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex)
             trackGroupArray.takeIf {it.length > 0 }?.let {
                 val parametersBuilder = contentTrackSelector.buildUponParameters()
-                if (play) {
+                if (enabled) {
                     // Forces group 0, track 0 on the text renderer. Passing false clears only this
                     // override.
                     parametersBuilder.setSelectionOverride(rendererIndex, it, DefaultTrackSelector.SelectionOverride(0, 0))
@@ -234,12 +234,12 @@ class ImaAdPlayer : AdManager {
         }
     }
 
-    override fun setControlsVisible(isVisible: Boolean) {
-        muted.set(isVisible)
-        adStateListener?.onLoadingChanged(isVisible)
+    override fun setFullscreen(fullscreen: Boolean) {
+        this.fullscreen.set(fullscreen)
+        fullscreenListener?.onFullscreenChanged(fullscreen)
     }
 
-    override fun setStreamUrl(ua: String) {
+    override fun setUserAgent(ua: String) {
         // A blank value falls back to the default. It is read when media sources are built, so set
         // it before load().
         userAgent = ua.takeIf { it.isNotBlank() } ?: "ImaAdVideoPlayer"
@@ -253,7 +253,7 @@ class ImaAdPlayer : AdManager {
         contentSurface = WeakReference(surface)
     }
 
-    override fun removeVideoSurface(surface: SurfaceView) {
+    override fun setAdVideoSurface(surface: SurfaceView) {
         // Stores the ad surface. attach() reads it, as with the content surface.
         adSurface = WeakReference(surface)
     }
@@ -308,7 +308,7 @@ class ImaAdPlayer : AdManager {
         } ?: run {
             // Only dynamic (live) windows are moved, to the far end; other content resumes where
             // it stopped.
-            if (isReady()) seekTo(Long.MAX_VALUE)
+            if (isLive()) seekTo(Long.MAX_VALUE)
             contentPlayer.playWhenReady = true
         }
     }
@@ -391,7 +391,7 @@ class ImaAdPlayer : AdManager {
     }
 
     private fun prepareAdViews() {
-        if (isBuffering()) throw RuntimeException("The player should be paused before preparing for ad playback")
+        if (isPlaying()) throw RuntimeException("The player should be paused before preparing for ad playback")
 
         val adContainer = adContainer.get()
         val contentSurface = contentSurface.get()

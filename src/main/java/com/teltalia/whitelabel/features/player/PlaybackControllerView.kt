@@ -98,8 +98,8 @@ class PlaybackControllerView : LinearLayout {
     get() = adManager?.getPlaybackPosition() ?: PlaybackPosition(-1, -1)
 
   fun toggleCaptions() {
-    val enable = !(adManager?.isAdPlaying() ?: false)
-    adManager?.setAutoPlay(enable)
+    val enable = !(adManager?.isCaptionsEnabled() ?: false)
+    adManager?.setCaptionsEnabled(enable)
     updateCaptionsButton()
     textTrackChangeListener?.onTextTrackChanged(enable)
   }
@@ -162,22 +162,22 @@ class PlaybackControllerView : LinearLayout {
 
   private fun updateProgress(schedule: Boolean = false) {
     adManager?.let {
-      (findViewCached(ViewIds.video_control_position) as TextView).visibility = if (it.isReady()) {
+      (findViewCached(ViewIds.video_control_position) as TextView).visibility = if (it.isLive()) {
         View.GONE
       } else {
         View.VISIBLE
       }
-      (findViewCached(ViewIds.video_control_duration) as TextView).visibility = if (!it.isReady()) {
+      (findViewCached(ViewIds.video_control_duration) as TextView).visibility = if (!it.isLive()) {
         View.VISIBLE
       } else {
         View.GONE
       }
-      (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).visibility = if (it.isReady()) {
+      (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).visibility = if (it.isLive()) {
         View.INVISIBLE
       } else {
         View.VISIBLE
       }
-      if (!it.isReady()) {
+      if (!it.isLive()) {
         val playbackPosition = it.getPlaybackPosition()
         (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).setPosition(playbackPosition.position)
         (findViewCached(ViewIds.video_control_seekbar) as DefaultTimeBar).setDuration(playbackPosition.duration)
@@ -215,12 +215,12 @@ class PlaybackControllerView : LinearLayout {
 
   private fun updatePlayPauseButtons() {
     adManager?.let {
-      (findViewCached(ViewIds.video_control_play) as ImageButton).visibility = if (it.isBuffering()) {
+      (findViewCached(ViewIds.video_control_play) as ImageButton).visibility = if (it.isPlaying()) {
         View.GONE
       } else {
         View.VISIBLE
       }
-      (findViewCached(ViewIds.video_control_pause) as ImageButton).visibility = if (it.isBuffering()) {
+      (findViewCached(ViewIds.video_control_pause) as ImageButton).visibility = if (it.isPlaying()) {
         View.VISIBLE
       } else {
         View.GONE
@@ -229,7 +229,7 @@ class PlaybackControllerView : LinearLayout {
   }
 
   private fun updateFullscreenButtons() {
-    if (adManager?.isPrepared() ?: false) {
+    if (adManager?.isFullscreen() ?: false) {
       (findViewCached(ViewIds.video_control_shrink) as ImageButton).visibility = View.VISIBLE
       (findViewCached(ViewIds.video_control_expand) as ImageButton).visibility = View.GONE
     } else {
@@ -240,9 +240,9 @@ class PlaybackControllerView : LinearLayout {
 
   private fun updateCaptionsButton() {
     val captionButton = (findViewCached(ViewIds.video_control_captions) as ImageButton)
-    captionButton.visibility = if (adManager?.isEnded() ?: false) View.VISIBLE else View.GONE
+    captionButton.visibility = if (adManager?.hasCaptions() ?: false) View.VISIBLE else View.GONE
     // A dimmed alpha of 0.4 is used when no ad is playing or no manager is set.
-    captionButton.alpha = if (adManager?.isAdPlaying() ?: false) 1f else 0.4f
+    captionButton.alpha = if (adManager?.isCaptionsEnabled() ?: false) 1f else 0.4f
   }
 
   private fun hideAllControls() {

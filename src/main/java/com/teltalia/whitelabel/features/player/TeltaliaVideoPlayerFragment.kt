@@ -208,7 +208,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
     }
 
     private fun applyOrientation(landscape: Boolean, lockDevice: Boolean) {
-        player.setControlsVisible(landscape)
+        player.setFullscreen(landscape)
         playbackControls?.refresh()
         if (lockDevice) {
             // Throws if the fragment is detached. Only the fullscreen listener passes lockDevice
@@ -229,9 +229,9 @@ class TeltaliaVideoPlayerFragment : Fragment() {
     }
 
     private fun bindVideoSurfaces(player: AdManager, videoSurface: SurfaceView, videoAdSurface: SurfaceView, videoAdContainer: ViewGroup, captionSubtitles: SubtitleView) {
-        player.setStreamUrl("Station/5.4.5.919 (Whitelabel Android)")
+        player.setUserAgent("Station/5.4.5.919 (Whitelabel Android)")
         player.setVideoSurface(videoSurface)
-        player.removeVideoSurface(videoAdSurface)
+        player.setAdVideoSurface(videoAdSurface)
         player.attachView(videoAdContainer)
         player.addPlayerListener(playbackListener as Player2.PlayerListener)
         player.addListener(playbackListener as AdManager.AdEventListener)
@@ -251,9 +251,9 @@ class TeltaliaVideoPlayerFragment : Fragment() {
                 // showFor.
                 if (player.isLinearAdPlaying()) {
                     playbackControls.hide()
-                } else if (playbackControls.isShowing && player.isBuffering()) {
+                } else if (playbackControls.isShowing && player.isPlaying()) {
                     playbackControls.hide()
-                } else if (!playbackControls.isShowing && player.isBuffering()) {
+                } else if (!playbackControls.isShowing && player.isPlaying()) {
                     playbackControls.show()
                 } else {
                     playbackControls.showFor(System.currentTimeMillis())
@@ -278,7 +278,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
 
     private fun reportSourceChange(source: MediaSource2) {
         // The duration is divided by 1000 with integer division, so 90500 is reported as 90.
-        playbackCallbacks?.loadSource(source, player.isReady(), player.getPlaybackPosition().duration / 1000)
+        playbackCallbacks?.loadSource(source, player.isLive(), player.getPlaybackPosition().duration / 1000)
     }
 
     private fun notifyPlaybackStopped() {
@@ -308,7 +308,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         override fun onTextTrackChanged(captionsEnabled: Boolean) {
             // This saves the player's current caption state rather than the callback argument.
             // onPrepared reads it back, defaulting to false.
-            userPlayerSettingsStore.edit().putBoolean(CAPTIONS_KEY, player.isAdPlaying()).apply()
+            userPlayerSettingsStore.edit().putBoolean(CAPTIONS_KEY, player.isCaptionsEnabled()).apply()
         }
 
         override fun onLoad(playbackSource: MediaSource2) {
@@ -328,7 +328,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             // Throws if the fragment is no longer attached to an activity.
             tracker = SourceLoggerFactory.create(playbackSource, activity!!.application)
             tracker?.onStart()
-            player.setAutoPlay(userPlayerSettingsStore.getBoolean(CAPTIONS_KEY, false))
+            player.setCaptionsEnabled(userPlayerSettingsStore.getBoolean(CAPTIONS_KEY, false))
             reportSourceChange(playbackSource)
         }
 

@@ -27,7 +27,7 @@ interface Player2 : Releasable {
     fun seekTo(millis: Long)
 
     fun setVideoSurface(surfaceView: SurfaceView)
-    fun removeVideoSurface(surfaceView: SurfaceView)
+    fun setAdVideoSurface(surfaceView: SurfaceView)
 
     /**
      * No matching remove method exists for metadata outputs.
@@ -39,19 +39,19 @@ interface Player2 : Releasable {
     /**
      * Takes a single listener, unlike the add/remove pairs below.
      */
-    fun setLoadingListener(listener: LoadingListener)
+    fun setFullscreenListener(listener: FullscreenListener)
     fun addPlayerListener(listener: PlayerListener)
     fun removePlayerListener(listener: PlayerListener)
 
-    fun setStreamUrl(stream: String)
-    fun setAutoPlay(autoPlay: Boolean)
-    fun setControlsVisible(visible: Boolean)
+    fun setUserAgent(userAgent: String)
+    fun setCaptionsEnabled(enabled: Boolean)
+    fun setFullscreen(fullscreen: Boolean)
 
-    fun isPrepared()     : Boolean
-    fun isReady()        : Boolean
-    fun isBuffering()    : Boolean
-    fun isEnded()        : Boolean
-    fun isAdPlaying()    : Boolean
+    fun isFullscreen()      : Boolean
+    fun isLive()            : Boolean
+    fun isPlaying()         : Boolean
+    fun hasCaptions()       : Boolean
+    fun isCaptionsEnabled() : Boolean
 
     /**
      * AdInfo uses PlaybackPosition(-1, -1) as its default when no position was captured.
@@ -59,10 +59,10 @@ interface Player2 : Releasable {
     fun getPlaybackPosition() : PlaybackPosition
 
     /**
-     * Component that will receive loading state notifications
+     * Component that will receive fullscreen changes
      */
-    interface LoadingListener {
-        fun onLoadingChanged(loading: Boolean)
+    interface FullscreenListener {
+        fun onFullscreenChanged(fullscreen: Boolean)
     }
 
     /**
