@@ -525,23 +525,23 @@ class ImaAdPlayer : AdManager {
                             if (!wasPaused) {
                                 started = true
                                 updateKeepScreenOn(true)
-                                playerListeners.forEach { it.onPrepared(source) }
+                                playerListeners.forEach { it.onStarted(source) }
                             } else {
                                 wasPaused = false
-                                playerListeners.forEach { it.onPaused(source) }
+                                playerListeners.forEach { it.onResumed(source) }
                             }
                         } else if (!playWhenReady && playbackState == Player.STATE_READY) {
                             wasPaused = started
-                            playerListeners.forEach { it.onPlaying(source) }
+                            playerListeners.forEach { it.onPaused(source) }
                         } else if (playbackState == Player.STATE_ENDED) {
                             updateKeepScreenOn(false)
                             clearWasPaused()
                             // Tells IMA the content has finished, so post-roll ads can be
                             // scheduled.
                             adsLoader?.contentComplete()
-                            playerListeners.forEach { it.onSeeked(source) }
-                        } else if (playbackState == Player.STATE_BUFFERING) {
                             playerListeners.forEach { it.onCompleted(source) }
+                        } else if (playbackState == Player.STATE_BUFFERING) {
+                            playerListeners.forEach { it.onBuffering(source) }
                         }
                     }
 

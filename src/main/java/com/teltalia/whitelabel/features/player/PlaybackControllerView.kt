@@ -287,23 +287,23 @@ class PlaybackControllerView : LinearLayout {
       hide()
     }
 
-    override fun onPrepared(playbackSource: MediaSource2) {
+    override fun onStarted(playbackSource: MediaSource2) {
       show()
-    }
-
-    override fun onPlaying(playbackSource: MediaSource2) {
-      updatePlayPauseButtons()
     }
 
     override fun onPaused(playbackSource: MediaSource2) {
       updatePlayPauseButtons()
     }
 
-    override fun onSeeked(playbackSource: MediaSource2) {
+    override fun onResumed(playbackSource: MediaSource2) {
+      updatePlayPauseButtons()
+    }
+
+    override fun onCompleted(playbackSource: MediaSource2) {
       showFor(System.currentTimeMillis())
     }
 
-    override fun onCompleted(playbackSource: MediaSource2) {}
+    override fun onBuffering(playbackSource: MediaSource2) {}
 
     override fun onError(throwable: Throwable, playbackSource: MediaSource2) {
       hide()

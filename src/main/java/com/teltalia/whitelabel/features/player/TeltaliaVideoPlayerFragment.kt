@@ -307,7 +307,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
 
         override fun onTextTrackChanged(captionsEnabled: Boolean) {
             // This saves the player's current caption state rather than the callback argument.
-            // onPrepared reads it back, defaulting to false.
+            // onStarted reads it back, defaulting to false.
             userPlayerSettingsStore.edit().putBoolean(CAPTIONS_KEY, player.isCaptionsEnabled()).apply()
         }
 
@@ -319,7 +319,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             notifyPlaybackStopped()
         }
 
-        override fun onPrepared(playbackSource: MediaSource2) {
+        override fun onStarted(playbackSource: MediaSource2) {
             hideLoading()
             hideShutter()
             // The previous logger is stopped before a new one is created, so only one runs per
@@ -332,22 +332,22 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             reportSourceChange(playbackSource)
         }
 
-        override fun onPlaying(playbackSource: MediaSource2) {
+        override fun onPaused(playbackSource: MediaSource2) {
             tracker?.onPause()
             notifyPlaybackStopped()
         }
 
-        override fun onPaused(playbackSource: MediaSource2) {
+        override fun onResumed(playbackSource: MediaSource2) {
             hideShutter()
             tracker?.onStart()
             reportSourceChange(playbackSource)
         }
 
-        override fun onCompleted(playbackSource: MediaSource2) {
+        override fun onBuffering(playbackSource: MediaSource2) {
             showLoading()
         }
 
-        override fun onSeeked(playbackSource: MediaSource2) {
+        override fun onCompleted(playbackSource: MediaSource2) {
             tracker?.onStop()
             notifyPlaybackStopped()
         }

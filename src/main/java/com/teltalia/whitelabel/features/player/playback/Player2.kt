@@ -74,11 +74,11 @@ interface Player2 : Releasable {
          * Errors arrive with the source being played, so listeners can tell sources apart.
          */
         fun onError(error: Throwable, source: MediaSource2)
-        fun onPrepared(source: MediaSource2)
-        fun onPlaying(source: MediaSource2)
+        fun onStarted(source: MediaSource2)
         fun onPaused(source: MediaSource2)
+        fun onResumed(source: MediaSource2)
+        fun onBuffering(source: MediaSource2)
         fun onCompleted(source: MediaSource2)
-        fun onSeeked(source: MediaSource2)
     }
 
     companion object
