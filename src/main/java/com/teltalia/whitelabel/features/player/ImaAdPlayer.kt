@@ -647,7 +647,7 @@ class ImaAdPlayer : AdManager {
                                 // Started explicitly here as well as through the auto-play
                                 // settings.
                                 adsManager?.start()
-                                adPlaybackListeners.forEach { it.onAdStarted(adInfo, source) }
+                                adPlaybackListeners.forEach { it.onAdLoaded(adInfo, source) }
                             }
                             AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED -> {
                                 // adPlaying is only set by playAd, so here pause() stops the
@@ -667,18 +667,18 @@ class ImaAdPlayer : AdManager {
                                 adPlaybackListeners.forEach { it.onAdBreakEnded(source) }
                             }
                             AdEvent.AdEventType.STARTED -> {
-                                adPlaybackListeners.forEach { it.onAdCompleted(adInfo, source) }
+                                adPlaybackListeners.forEach { it.onAdStarted(adInfo, source) }
                             }
                             AdEvent.AdEventType.COMPLETED,
                             AdEvent.AdEventType.SKIPPED -> {
-                                adPlaybackListeners.forEach { it.onAdClicked(adInfo, source) }
+                                adPlaybackListeners.forEach { it.onAdCompleted(adInfo, source) }
                             }
                             AdEvent.AdEventType.RESUMED -> {
-                                adPlaybackListeners.forEach { it.onAdPaused(adInfo, source) }
+                                adPlaybackListeners.forEach { it.onAdResumed(adInfo, source) }
 
                             }
                             AdEvent.AdEventType.PAUSED -> {
-                                adPlaybackListeners.forEach { it.onAdSkipped(adInfo, source) }
+                                adPlaybackListeners.forEach { it.onAdPaused(adInfo, source) }
                             }
                             AdEvent.AdEventType.LOG -> {
                                 // Missing errorCode or errorMessage keys print as "null".

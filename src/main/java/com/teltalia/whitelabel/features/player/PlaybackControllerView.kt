@@ -317,19 +317,19 @@ class PlaybackControllerView : LinearLayout {
       show()
     }
 
-    override fun onAdCompleted(adInfo: AdInfo, playbackSource: MediaSource2) {
+    override fun onAdStarted(adInfo: AdInfo, playbackSource: MediaSource2) {
       hide()
     }
 
-    override fun onAdStarted(adInfo: AdInfo, playbackSource: MediaSource2) {}
+    override fun onAdLoaded(adInfo: AdInfo, playbackSource: MediaSource2) {}
 
     override fun onAdError(adInfo: AdInfo?, err: String, playbackSource: MediaSource2) {}
 
-    override fun onAdSkipped(adInfo: AdInfo?, playbackSource: MediaSource2) {}
+    override fun onAdPaused(adInfo: AdInfo?, playbackSource: MediaSource2) {}
 
-    override fun onAdPaused(adInfo: AdInfo, playbackSource: MediaSource2) {}
+    override fun onAdResumed(adInfo: AdInfo, playbackSource: MediaSource2) {}
 
-    override fun onAdClicked(adInfo: AdInfo, playbackSource: MediaSource2) {
+    override fun onAdCompleted(adInfo: AdInfo, playbackSource: MediaSource2) {
 
     }
 

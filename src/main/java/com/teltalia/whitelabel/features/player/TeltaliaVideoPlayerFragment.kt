@@ -371,20 +371,20 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             }
         }
 
-        override fun onAdStarted(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
+        override fun onAdLoaded(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
 
         override fun onAdError(adInfo: AdInfo?, err: String, playbackSource: MediaSource2) = Unit
 
-        override fun onAdCompleted(adInfo: AdInfo, playbackSource: MediaSource2) {
+        override fun onAdStarted(adInfo: AdInfo, playbackSource: MediaSource2) {
             hideLoading()
             hideShutter()
         }
 
-        override fun onAdSkipped(adInfo: AdInfo?, playbackSource: MediaSource2) = Unit
+        override fun onAdPaused(adInfo: AdInfo?, playbackSource: MediaSource2) = Unit
 
-        override fun onAdPaused(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
+        override fun onAdResumed(adInfo: AdInfo, playbackSource: MediaSource2) = Unit
 
-        override fun onAdClicked(adInfo: AdInfo, playbackSource: MediaSource2) {
+        override fun onAdCompleted(adInfo: AdInfo, playbackSource: MediaSource2) {
             showShutter()
         }
 

@@ -37,14 +37,14 @@ interface AdManager : Player2 {
      * Interface that components can implement to receive ad events
      */
     interface AdEventListener {
-        fun onAdStarted(adInfo: AdInfo, source: MediaSource2)
+        fun onAdLoaded(adInfo: AdInfo, source: MediaSource2)
         // AdInfo is nullable here, so an error can be reported before any ad has been identified.
         fun onAdError(adInfo: AdInfo?, message: String, source: MediaSource2)
+        fun onAdStarted(adInfo: AdInfo, source: MediaSource2)
+        // A pause may also arrive without an AdInfo; listeners must handle null.
+        fun onAdPaused(adInfo: AdInfo?, source: MediaSource2)
+        fun onAdResumed(adInfo: AdInfo, source: MediaSource2)
         fun onAdCompleted(adInfo: AdInfo, source: MediaSource2)
-        // A skip may also arrive without an AdInfo; listeners must handle null.
-        fun onAdSkipped(adInfo: AdInfo?, source: MediaSource2)
-        fun onAdPaused(adInfo: AdInfo, source: MediaSource2)
-        fun onAdClicked(adInfo: AdInfo, source: MediaSource2)
         // Break events carry only the source and bracket the per-ad callbacks.
         fun onAdBreakStarted(source: MediaSource2)
         fun onAdBreakEnded(source: MediaSource2)
