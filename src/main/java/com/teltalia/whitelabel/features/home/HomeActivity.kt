@@ -260,7 +260,7 @@ class HomeActivity : BaseActivity(),
      * The activity listens for fullscreen changes on the attached player and becomes
      * PlaybackManager's listener until onPaused.
      */
-    override fun onSourceAttached(player: AdManager, wasPlayerCreated: Boolean) {
+    override fun onSourceAttached(player: AdManager, sourceAttached: Boolean) {
         player.setFullscreenListener(this)
         PlaybackManager.run {
             this.player = player

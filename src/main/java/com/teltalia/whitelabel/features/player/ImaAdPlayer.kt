@@ -187,11 +187,11 @@ class ImaAdPlayer : AdManager {
 
     override fun hasCaptions(): Boolean {
         val trackInfo = contentTrackSelector.currentMappedTrackInfo ?: return false
-        val indicies = 0 until trackInfo.rendererCount
+        val indices = 0 until trackInfo.rendererCount
         // Index of the first text renderer compared with zero. Text renderer at index 2 gives
         // 2.compareTo(0) == 1, so true. At index 0, or with no text renderer (null), the result is
         // false.
-        return indicies.firstOrNull { contentPlayer.getRendererType(it) == C.TRACK_TYPE_TEXT}?.compareTo(0) == 1
+        return indices.firstOrNull { contentPlayer.getRendererType(it) == C.TRACK_TYPE_TEXT}?.compareTo(0) == 1
     }
 
     /**
@@ -480,8 +480,7 @@ class ImaAdPlayer : AdManager {
                 builder.createMediaSource(uri)
             }
             2 -> {
-                val defaultDataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
-                val dataSourceFactory = defaultDataSourceFactory
+                val dataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
                 val builder = ExtractorMediaSource.Factory(dataSourceFactory).setMinLoadableRetryCount(3)
                 builder.createMediaSource(uri)
             }
@@ -741,8 +740,8 @@ class ImaAdPlayer : AdManager {
         }
 
         override fun stopAd() {
-            // Same as takeIf { it }: runs only during an ad break.
-            isLinearAdPlaying().takeUnless { !it }
+            // Runs only during an ad break.
+            isLinearAdPlaying().takeIf { it }
                     ?.also {
                         adPlayer.stop()
                         resetAdFlags()
@@ -764,7 +763,7 @@ class ImaAdPlayer : AdManager {
 
         override fun pauseAd() {
             isLinearAdPlaying()
-                    .takeUnless { !it }
+                    .takeIf { it }
                     ?.also {
                         adPlayer.playWhenReady = false
                         adPaused.set(true)

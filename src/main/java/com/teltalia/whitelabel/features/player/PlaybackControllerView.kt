@@ -68,9 +68,8 @@ class PlaybackControllerView : LinearLayout {
     // Detaching first unregisters from any previous manager, so events from the old one stop
     // reaching this view.
     detach()
-    // The listener implements both interfaces, so each cast picks which interface registers it.
-    player.addPlayerListener(playerEventListener as Player2.PlayerListener)
-    player.addListener(playerEventListener as AdManager.AdEventListener)
+    player.addPlayerListener(playerEventListener)
+    player.addListener(playerEventListener)
     adManager = player
     setListeners()
     updateViews()
@@ -78,8 +77,8 @@ class PlaybackControllerView : LinearLayout {
 
   fun detach() {
     adManager?.let {
-      it.removePlayerListener(playerEventListener as Player2.PlayerListener)
-      it.removeListener(playerEventListener as AdManager.AdEventListener)
+      it.removePlayerListener(playerEventListener)
+      it.removeListener(playerEventListener)
       // This only runs when a manager was attached, and hide() inside it also cancels the pending
       // timers.
       hideAllControls()
@@ -394,17 +393,17 @@ class PlaybackControllerView : LinearLayout {
   }
 
   // Looks up child views by id, caching each result
-  fun findViewCached(i: Int): View? {
+  fun findViewCached(id: Int): View? {
     // The cache is created on first use.
     if (viewCache == null) {
       viewCache = HashMap()
     }
-    var view = viewCache!![i]
+    var view = viewCache!![id]
     // A failed lookup stores null, and a null entry reads the same as a missing one, so absent ids
     // are searched again on every call.
     if (view == null) {
-      view = this.findViewById(i)
-      viewCache!![i] = view
+      view = this.findViewById(id)
+      viewCache!![id] = view
     }
     return view
   }

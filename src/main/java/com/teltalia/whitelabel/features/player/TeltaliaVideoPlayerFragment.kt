@@ -63,7 +63,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
 
     private lateinit var userPlayerSettingsStore: SharedPreferences
     private var tracker: PlaybackLogger? = null
-    private var playbackCallbacks: NielsenAdapter? = null
+    private var nielsenAdapter: NielsenAdapter? = null
     private var bindingListener: SourceAttachListener? = null
     private var playbackControls: PlaybackControllerView? = null
     private val playbackListener = PlaybackListener()
@@ -104,7 +104,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
             it.release()
         }
         orientationController.stopListening()
-        playbackCallbacks?.release()
+        nielsenAdapter?.release()
         super.onPause()
     }
 
@@ -112,8 +112,8 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         player.let {
             // The listener and caption view belong to this view hierarchy. Removing them keeps the
             // retained player from calling into destroyed views.
-            it.removePlayerListener(playbackListener as Player2.PlayerListener)
-            it.removeListener(playbackListener as AdManager.AdEventListener)
+            it.removePlayerListener(playbackListener)
+            it.removeListener(playbackListener)
             it.removeTextOutput(video_captions)
             it.stop()
             it.release()
@@ -131,9 +131,9 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         super.onConfigurationChanged(newConfig)
     }
 
-    fun bind(listener: SourceAttachListener, playbackCallbacks: NielsenAdapter?) {
+    fun bind(listener: SourceAttachListener, nielsenAdapter: NielsenAdapter?) {
         this.bindingListener = listener
-        this.playbackCallbacks = playbackCallbacks
+        this.nielsenAdapter = nielsenAdapter
         attachViews(player, view)
     }
 
@@ -233,8 +233,8 @@ class TeltaliaVideoPlayerFragment : Fragment() {
         player.setVideoSurface(videoSurface)
         player.setAdVideoSurface(videoAdSurface)
         player.attachView(videoAdContainer)
-        player.addPlayerListener(playbackListener as Player2.PlayerListener)
-        player.addListener(playbackListener as AdManager.AdEventListener)
+        player.addPlayerListener(playbackListener)
+        player.addListener(playbackListener)
         player.addMetadataOutput(playbackListener)
         player.addTextOutput(captionSubtitles)
         player.attach(context!!)
@@ -278,11 +278,11 @@ class TeltaliaVideoPlayerFragment : Fragment() {
 
     private fun reportSourceChange(source: MediaSource2) {
         // The duration is divided by 1000 with integer division, so 90500 is reported as 90.
-        playbackCallbacks?.loadSource(source, player.isLive(), player.getPlaybackPosition().duration / 1000)
+        nielsenAdapter?.loadSource(source, player.isLive(), player.getPlaybackPosition().duration / 1000)
     }
 
     private fun notifyPlaybackStopped() {
-        playbackCallbacks?.end()
+        nielsenAdapter?.end()
     }
 
     interface SourceAttachListener {
@@ -297,7 +297,7 @@ class TeltaliaVideoPlayerFragment : Fragment() {
                 // forwarded.
                 val metadata = (0 until track.length()).map { track[it] }
                 metadata.filterIsInstance<PrivFrame>()
-                    .forEach { playbackCallbacks?.trackUrl(it.owner) }
+                    .forEach { nielsenAdapter?.trackUrl(it.owner) }
             }
         }
 

@@ -17,11 +17,11 @@ interface MediaSource2 {
     val name: String
 
     /**
-     * Delivers the stream url, a partner value and ad metadata through ready, or a message through
-     * failed.
+     * Delivers the stream url, its media type (1 HLS, 2 progressive) and ad metadata through ready,
+     * or a message through failed.
      */
     fun load(
-            ready: (url: String, partner: Int, adMetadata: String) -> Unit,
+            ready: (url: String, mediaType: Int, adMetadata: String) -> Unit,
             failed: (errorMessage: String) -> Any)
 
     /**

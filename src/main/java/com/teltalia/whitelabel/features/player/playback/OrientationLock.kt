@@ -120,6 +120,4 @@ class OrientationLock {
             }
         }
     }
-
-    companion object
 }

@@ -80,6 +80,4 @@ interface Player2 : Releasable {
         fun onBuffering(source: MediaSource2)
         fun onCompleted(source: MediaSource2)
     }
-
-    companion object
 }

@@ -17,11 +17,11 @@ abstract class StreamableSource<T : Streamable>(val streamable: T, private val s
     override val name: String
         get() = streamable.name
 
-    override fun load(ready: (url: String, partner: Int, adMetadata: String) -> Unit,
+    override fun load(ready: (url: String, mediaType: Int, adMetadata: String) -> Unit,
                       failed: (errorMessage: String) -> Any) {
         service.getStreams(streamable.stationId, streamable.mediaId, object : Callback<StreamsResponse>() {
             override fun success(result: Result<StreamsResponse>) {
-                // Only the first stream is used, and the partner value passed on is always 1.
+                // Only the first stream is used, and it is always passed on as HLS (1).
                 if (result.data.streams.size > 0) {
                     val stream = result.data.streams[0]
                     // Build ad metadata
@@ -52,6 +52,4 @@ abstract class StreamableSource<T : Streamable>(val streamable: T, private val s
             return build()
         }
     }
-
-    companion object
 }
