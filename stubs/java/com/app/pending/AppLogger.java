@@ -1,6 +1,6 @@
 // Stand-in for the vendored measurement SDK (obfuscated Nielsen App SDK): its error log. Errors are kept per
 // code with a count, the last message and the times of the last three occurrences (seconds, 0 if none);
-// ErrorPingUploader reads them with b() and clears them with c().
+// ErrorPingUploader reads them with getErrors() and clears them with clear().
 package com.app.pending;
 
 import java.util.LinkedHashMap;
@@ -26,14 +26,14 @@ class AppLogger
 		}
 		t[2] = t[1];
 		t[1] = t[0];
-		t[0] = Settings.o();
+		t[0] = Settings.currentTimeSeconds();
 		Integer count = counts.get(code);
 		counts.put(code, (count == null) ? 1 : count + 1);
 		messages.put(code, description);
 	}
 
 	// The logged errors, or null when there are none.
-	synchronized JSONArray b()
+	synchronized JSONArray getErrors()
 	{
 		if (times.isEmpty()) return null;
 		JSONArray out = new JSONArray();
@@ -59,7 +59,7 @@ class AppLogger
 		return out;
 	}
 
-	synchronized void c()
+	synchronized void clear()
 	{
 		times.clear();
 		counts.clear();

@@ -1,7 +1,6 @@
 // Stand-in for the vendored measurement SDK (obfuscated Nielsen App SDK): its core, which holds the settings,
 // config dictionary, ping tables, request manager and error log. Logged errors go to android.util.Log and
-// to the AppLogger, from which ErrorPingUploader makes error pings. The one-letter methods are the
-// obfuscated names ErrorPingUploader calls.
+// to the AppLogger, from which ErrorPingUploader makes error pings.
 package com.app.pending;
 
 import android.util.Log;
@@ -45,6 +44,8 @@ class CensusCore
 	ProcessorManager getProcessorManager() { return processorManager; }
 
 	PingStore getPingStore() { return pingStore; }
+
+	AppLogger getLogger() { return logger; }
 
 	void log(char level, String message)
 	{
@@ -90,17 +91,4 @@ class CensusCore
 			default:  return Log.DEBUG;
 		}
 	}
-
-	// Obfuscated names used by ErrorPingUploader.
-	ClockSync m() { return clockSync; }
-
-	PingSender n() { return pingSender; }
-
-	AppLogger k() { return logger; }
-
-	void a(char level, String message) { log(level, message); }
-
-	void a(char level, String message, Object[] args) { log(level, message, args); }
-
-	void a(Exception error, int code, char level, String message, Object[] args) { logError(error, code, level, message, args); }
 }

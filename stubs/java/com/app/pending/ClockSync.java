@@ -22,5 +22,5 @@ class ClockSync
 		return new Pair<Long, Long>(now / 1000L, now);
 	}
 
-	Dictionary a() { return config; }
+	Dictionary getDictionary() { return config; }
 }

@@ -57,11 +57,4 @@ class Dictionary
 		try { return URLEncoder.encode(value, "UTF-8"); }
 		catch (UnsupportedEncodingException e) { return value; }
 	}
-
-	// Obfuscated names used by ErrorPingUploader.
-	String a(String key) { return get(key); }
-
-	void b(String key, String value) { put(key, value); }
-
-	String g(String template) { return parse(template); }
 }

@@ -57,16 +57,16 @@ public class NielsenSdk
 	// The page where the user can opt out of measurement.
 	public String userOptOutURLString()
 	{
-		Dictionary config = census.getClockSync().a();
+		Dictionary config = census.getClockSync().getDictionary();
 		return config.parse(config.get("nol_optoutURL"));
 	}
 
 	private void queue(String event, JSONObject metadata)
 	{
-		Dictionary dict = new Dictionary(census.getClockSync().a());
+		Dictionary dict = new Dictionary(census.getClockSync().getDictionary());
 		dict.put("nol_event", event);
 		int recordId = census.getPingStore().add(new PingRecord(dict.get("nol_pingURL"), dict, PING_TYPE));
-		census.getPingSender().a(PingSender.PENDING, recordId, PING_PRIORITY, Settings.o(),
+		census.getPingSender().add(PingSender.PENDING, recordId, PING_PRIORITY, Settings.currentTimeSeconds(),
 				(metadata == null) ? "" : metadata.toString());
 		census.log('D', "Queued %s ping", new Object[] { event });
 	}

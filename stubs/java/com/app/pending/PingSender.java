@@ -66,7 +66,7 @@ class PingSender
 	}
 
 	// Insert; returns the new entry's id.
-	long a(int table, int recordId, int priority, long timestamp, String customParams)
+	long add(int table, int recordId, int priority, long timestamp, String customParams)
 	{
 		Entry e;
 		synchronized (this)
@@ -112,7 +112,7 @@ class PingSender
 	{
 		if (delete(UPLOAD, e.id))
 		{
-			a(PENDING, e.recordId, e.priority, e.timestamp, e.customParams);
+			add(PENDING, e.recordId, e.priority, e.timestamp, e.customParams);
 		}
 	}
 

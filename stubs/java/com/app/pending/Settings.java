@@ -28,5 +28,5 @@ class Settings
 	static String getPingSuffix() { return "&rnd=" + System.currentTimeMillis(); }
 
 	// Current time in seconds.
-	static long o() { return System.currentTimeMillis() / 1000L; }
+	static long currentTimeSeconds() { return System.currentTimeMillis() / 1000L; }
 }

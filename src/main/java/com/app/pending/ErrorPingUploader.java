@@ -7,21 +7,21 @@ import org.json.JSONObject;
 
 class ErrorPingUploader extends TaskHost.PeriodicTask													 
 {
-	private PingSender pinger = null;
-	private ClockSync  config = null;
-	private CensusCore holder = null;
+	private PingSender pingSender = null;
+	private ClockSync  clockSync = null;
+	private CensusCore census = null;
 	
-	public ErrorPingUploader(TaskHost ts, long tmPeriod, CensusCore sdk) 
+	public ErrorPingUploader(TaskHost host, long tmPeriod, CensusCore sdk) 
 	{
 		// Periods below 2000 are raised to 2000, e.g. 500 becomes 2000, while 2500 stays 2500.
-		ts.super("AppErrorLogUploader", 0L, tmPeriod > 2000 ? tmPeriod : 2000);
+		host.super("AppErrorLogUploader", 0L, tmPeriod > 2000 ? tmPeriod : 2000);
 		
-		holder = sdk;
-		// If sdk is null, config and pinger stay null.
-		if (holder != null) 
+		census = sdk;
+		// If sdk is null, clockSync and pingSender stay null.
+		if (census != null) 
 		{ 
-			config = holder.m();
-			pinger = holder.n(); 
+			clockSync = census.getClockSync();
+			pingSender = census.getPingSender(); 
 		}
 	}
 	
@@ -48,33 +48,33 @@ class ErrorPingUploader extends TaskHost.PeriodicTask
 		
 		try 
 		{
-			AppLogger logr = holder.k();
-			if (logr == null) { holder.a('I', "There is no AppLogger object; hence Error Pings can't be generated."); return status; }
+			AppLogger logger = census.getLogger();
+			if (logger == null) { census.log('I', "There is no AppLogger object; hence Error Pings can't be generated."); return status; }
 			
-			JSONArray st = logr.b();
-			if (st == null) { holder.a('I', "No more error logs present to be sent as Error Pings to Census."); return status; }
+			JSONArray errors = logger.getErrors();
+			if (errors == null) { census.log('I', "No more error logs present to be sent as Error Pings to Census."); return status; }
 
-			if (config == null) { holder.a('E', "There is no config object. Hence Error Ping can't be generated."); return status; }				
-			Dictionary dictObj = config.a();					
-			if (dictObj == null) { holder.a('E', "There is no dictionary object. Hence Error Ping can't be generated."); return status; }			
+			if (clockSync == null) { census.log('E', "There is no config object. Hence Error Ping can't be generated."); return status; }				
+			Dictionary dictObj = clockSync.getDictionary();					
+			if (dictObj == null) { census.log('E', "There is no dictionary object. Hence Error Ping can't be generated."); return status; }			
 			
 			//We'll read the maximum size from dictionary, if available, otherwise, resort to default.
 			int erp_size_max;
-			String erp_size_max_str = dictObj.a("nol_errorPingMaxLength");
+			String erp_size_max_str = dictObj.get("nol_errorPingMaxLength");
 			// A missing or empty value falls back to 1800. A non-numeric value throws, and the
 			// catch below ends the run with no pings.
 			if (erp_size_max_str != null && !erp_size_max_str.isEmpty()) erp_size_max = Integer.parseInt(erp_size_max_str);
 			else erp_size_max = Integer.parseInt("1800");
 			
-			holder.a('I',  "Generating Error Pings and storing in UPLOAD table.");
+			census.log('I',  "Generating Error Pings and storing in UPLOAD table.");
 			StringBuilder eps = new StringBuilder("");	//primary chunk of error ping
 			StringBuilder err = new StringBuilder("");	//individual app-error entry
 			
 			// True while eps holds no entry yet, so the next entry gets no leading "|" separator.
 			boolean nostrip = true;		//controls bunching of multiple errors in ONE Error Ping
-			for (int i=0; i<st.length(); ++i)
+			for (int i=0; i<errors.length(); ++i)
 			{
-				JSONObject eitem = st.getJSONObject(i);
+				JSONObject eitem = errors.getJSONObject(i);
 				if (eitem == null) continue;
 
 				int codeval  = eitem.getInt("Code");
@@ -113,10 +113,10 @@ class ErrorPingUploader extends TaskHost.PeriodicTask
 			status = sendErrorPing(eps.toString()); //send remaining
 			
 			// Logs are cleared only when the final ping was queued.
-			if (status) logr.c();
+			if (status) logger.clear();
 			else        Log.e("NielsenAPPSDK", "Error Ping creation failed. Parsing and upload was not successful."); 
 		}	
-		catch (Exception ex) { holder.a(ex, 6, 'E',  "Error Ping creation failed.", new Object[0]); }
+		catch (Exception ex) { census.logError(ex, 6, 'E',  "Error Ping creation failed.", new Object[0]); }
     
 		return status;
 	}
@@ -131,20 +131,20 @@ class ErrorPingUploader extends TaskHost.PeriodicTask
 	 */
 	private boolean sendErrorPing(String errmsg) throws Exception
 	{
-		final long tmUploadInitiated = Settings.o(); //current time
+		final long tmUploadInitiated = Settings.currentTimeSeconds(); //current time
 		
-		Dictionary dictObj = config.a();					
-		if (dictObj == null) { holder.a('E', "There is no dictionary object. Hence Error Ping can't be parsed."); return false; }	
+		Dictionary dictObj = clockSync.getDictionary();					
+		if (dictObj == null) { census.log('E', "There is no dictionary object. Hence Error Ping can't be parsed."); return false; }	
 		
 		// The message is stored before the URL is read and passed to g().
-		dictObj.b("nol_errorMessage", errmsg);
+		dictObj.put("nol_errorMessage", errmsg);
 		
-		String errurl = dictObj.a("nol_errorURL");
-		errurl = dictObj.g(errurl);
+		String errurl = dictObj.get("nol_errorURL");
+		errurl = dictObj.parse(errurl);
 		
 		if (errurl == null || errurl.isEmpty()) return false;
-		holder.a('I', "ErrorPing generated : (%s)", new Object[]{errurl});
-		pinger.a(1, -1, 13, tmUploadInitiated, errurl);
+		census.log('I', "ErrorPing generated : (%s)", new Object[]{errurl});
+		pingSender.add(PingSender.UPLOAD, -1, 13, tmUploadInitiated, errurl);
 		
 		return true;
 	}	
