@@ -44,7 +44,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 		
 		if((pingSender == null) || (clockSync == null) || (processorManager == null) || (pingStore == null) || (settings == null))
 		{
-			census.logError((int)10, 'E', "Could not upload pings from PENDING. Missing cache, config, request manager or processor manager objects", new Object[0]);
+			census.logError(10, 'E', "Could not upload pings from PENDING. Missing cache, config, request manager or processor manager objects", new Object[0]);
 			
 			return false;
 		}
@@ -75,7 +75,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 							if(!settings.isUploadBlocked())
 							{
 								//Get the pending pings from the table
-								List<PingSender.Entry> pendingIDs = pingSender.getEntries(2, -1L, -1L, 0, true);
+								List<PingSender.Entry> pendingIDs = pingSender.getEntries(PingSender.PENDING, -1L, -1L, 0, true);
 								
 								//Sort list by the times that the pings were already attempted
 								Collections.sort(pendingIDs, 
@@ -108,7 +108,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 								// Each run sends at most one ping.
 								for(Iterator<PingSender.Entry> i = pendingIDs.iterator(); i.hasNext();)
 								{
-									PingSender.Entry pingSenderRecord = (PingSender.Entry)i.next();
+									PingSender.Entry pingSenderRecord = i.next();
 									
 									//Get the ID of the cached ping ID
 									curID = pingSenderRecord.getId();
@@ -231,7 +231,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 													Pair<Long, Long> targetClock = clockSync.getTimePair(Settings.getClockType());
 													if(targetClock != null)
 													{
-														long tmspTimestamp = (Long) targetClock.first;
+														long tmspTimestamp = targetClock.first;
 														// The offset is clock time minus the ping's own
 														// timestamp. For example, 5000 and 4200 give
 														// "&vtoff=800". A negative offset is not appended,
@@ -325,7 +325,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 		@Override
 		public void onFailure(String pingData, long pingId, Exception error)
 		{
-			census.logError((int)9, 'E', "Failed to send data ping from PENDING table", new Object[0]);
+			census.logError(9, 'E', "Failed to send data ping from PENDING table", new Object[0]);
 			census.log('D', "Failed sending pending data ping - %s", new Object[] {((this.pingData == null) || (this.pingData.isEmpty()))? "EMPTY" : this.pingData});
 			
 			Integer value = null;
@@ -339,7 +339,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 			if((value == null) || (value >= Integer.MAX_VALUE))
 			{
 				//Delete ping
-				census.getPingSender().delete((int)2, this.pingId);
+				census.getPingSender().delete(PingSender.PENDING, this.pingId);
 				
 				if(pingAttempts != null)
 				{
@@ -366,7 +366,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 			census.log('D', "Sent pending data ping successfully - %s", new Object[] {((this.pingData == null) || (this.pingData.isEmpty()))? "EMPTY" : this.pingData});
 			
 			//Delete ping
-			census.getPingSender().delete((int)2, this.pingId);
+			census.getPingSender().delete(PingSender.PENDING, this.pingId);
 						
 			if (pingAttempts != null) 
 			{
@@ -391,7 +391,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 			{
 				// Registering the entry before sending makes later runs skip this ping while it is
 				// in flight.
-				pendingPings.put(Long.valueOf(this.pingId), this);
+				pendingPings.put(this.pingId, this);
 			}
 			
 			countAttempt(this.pingId);
@@ -405,7 +405,7 @@ class PendingUploadTask extends TaskHost.PeriodicTask
 		{
 			if((request == null) || (!request.send(2, pingData, priority, timestamp)))
 			{
-				census.logError((int)9, 'E', "Failed sending message (for pending table): %s", new Object[] { pingData });
+				census.logError(9, 'E', "Failed sending message (for pending table): %s", new Object[] { pingData });
 				// Nothing is in flight, so a later run may pick the ping again.
 				if(pendingPings != null)
 				{
