@@ -15,21 +15,21 @@ import javax.crypto.spec.SecretKeySpec;
 final class HmacRequestSigner implements RequestSigner {
     //StringToSign = dateTime + Base64(clientData) + urlPath [+ jsonBody]
     @Override
-    public String sign(String resourceUrl, long timestamp, String apiKey, ClientDeviceInfo clientData) throws NoSuchAlgorithmException,
+    public String sign(String resourceUrl, long timestamp, String apiSecret, ClientDeviceInfo clientData) throws NoSuchAlgorithmException,
             InvalidKeyException {
         // Delegates with a null body, so the result matches signing with an empty body.
-        return sign(resourceUrl, timestamp, apiKey, clientData, null);
+        return sign(resourceUrl, timestamp, apiSecret, clientData, null);
     }
 
     @Override
-    public String sign(String resourceUrl, long timestamp, String apiKey, ClientDeviceInfo clientData, String jsonBody) throws NoSuchAlgorithmException,
+    public String sign(String resourceUrl, long timestamp, String apiSecret, ClientDeviceInfo clientData, String jsonBody) throws NoSuchAlgorithmException,
             InvalidKeyException {
         // These checks run before any crypto work and throw unchecked exceptions, not the declared
         // checked ones.
         if ((resourceUrl == null) || resourceUrl.isEmpty()) {
             throw new RuntimeException("resourceUrl cannot be null or empty");
         }
-        if ((apiKey == null) || apiKey.isEmpty()) {
+        if ((apiSecret == null) || apiSecret.isEmpty()) {
             throw new RuntimeException("apiSecret cannot be null or empty");
         }
         if (clientData == null) {
@@ -46,9 +46,9 @@ final class HmacRequestSigner implements RequestSigner {
             stringToSign.append(jsonBody);
         }
 
-        // apiKey is the HMAC key. Key and message bytes both come from the platform default
+        // apiSecret is the HMAC key. Key and message bytes both come from the platform default
         // charset.
-        SecretKeySpec signingKey = new SecretKeySpec(apiKey.getBytes(), "HmacSHA1");
+        SecretKeySpec signingKey = new SecretKeySpec(apiSecret.getBytes(), "HmacSHA1");
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(signingKey);
 

@@ -12,14 +12,14 @@ interface RequestSigner {
     /**
      * Overload for requests without a body.
      */
-    String sign(String resourceUrl, long timestamp, String apiKey, ClientDeviceInfo clientData) throws NoSuchAlgorithmException,
+    String sign(String resourceUrl, long timestamp, String apiSecret, ClientDeviceInfo clientData) throws NoSuchAlgorithmException,
             InvalidKeyException;
 
 
     /**
      * jsonBody is part of the signed data; HmacRequestSigner ignores it when null or empty.
      */
-    String sign(String resourceUrl, long timestamp, String apiKey, ClientDeviceInfo clientData, String jsonBody) throws NoSuchAlgorithmException,
+    String sign(String resourceUrl, long timestamp, String apiSecret, ClientDeviceInfo clientData, String jsonBody) throws NoSuchAlgorithmException,
             InvalidKeyException;
 
 }
