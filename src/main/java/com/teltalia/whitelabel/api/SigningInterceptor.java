@@ -35,13 +35,10 @@ final class SigningInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         final Request request = chain.request();
-        ApiSettings settings;
         long expirationTimeInSeconds;
         ClientDeviceInfo deviceInfo;
         String signature;
         try {
-
-            settings = this.settings;
             // Requests expire 60 seconds after server-adjusted time, e.g. 1000 gives 1060.
             expirationTimeInSeconds = settings.getOffsetTimeInSeconds() + 60;
             deviceInfo = buildDeviceData(settings);

@@ -19,7 +19,7 @@ class ChannelRepository(private val whitelabelApiClient: WhitelabelApiClient, va
 
     private val lock: Any = Object()
     private val pendingCallbacks: MutableList<ResultListener<List<Channel>>>
-    private val apiCallback: com.teltalia.whitelabel.api.Callback<ChannelsResponse> = object : Callback<ChannelsResponse>() {
+    private val apiCallback: Callback<ChannelsResponse> = object : Callback<ChannelsResponse>() {
         override fun success(result: Result<ChannelsResponse>) {
             storeChannels(result.data.channels)
             notifyListeners(result.data.channels.toList()) // potential null

@@ -292,7 +292,7 @@ public final class LoggingService extends BaseService {
 
                 // The start time is captured before loadSchedule, whose request completes
                 // asynchronously.
-                long playbackStart = (long)apiClient.getSettings().getOffsetTimeInSeconds();
+                long playbackStart = apiClient.getSettings().getOffsetTimeInSeconds();
 
                 service.setStreamable(streamable);
                 service.setPlaybackStart(playbackStart);
