@@ -5,7 +5,7 @@ import android.app.Application;
 import com.squareup.picasso.Picasso;
 import com.teltalia.whitelabel.api.WhitelabelApiClient;
 import com.teltalia.whitelabel.cache.Cache;
-import com.teltalia.whitelabel.channel.ApiClientFactory;
+import com.teltalia.whitelabel.channel.ChannelRepositoryFactory;
 import com.teltalia.whitelabel.channel.ChannelRepository;
 import com.teltalia.whitelabel.core.activity.ActivityComponent;
 import com.teltalia.whitelabel.core.activity.ActivityHelperProvider;
@@ -42,16 +42,16 @@ import com.teltalia.whitelabel.features.splash.SplashActivityInjector;
 public final class DaggerAppComponent implements AppComponent
 {
     /**
-     * Supplies ChannelRepository instances and is fed by the api client and config providers.
+     * Supplies ChannelRepository instances and is fed by the api client and cache providers.
      */
-    private javax.inject.Provider<ChannelRepository> clientFactoryProvider;
-    private ApplicationProvider moduleHolder;
+    private javax.inject.Provider<ChannelRepository> channelRepositoryProvider;
+    private ApplicationProvider applicationProvider;
     private javax.inject.Provider<WhitelabelApiClient> apiClientProvider;
     /**
      * Shared by the channel repository factory and by the resolution, out-of-market and login
      * activities.
      */
-    private javax.inject.Provider<Cache> configProvider;
+    private javax.inject.Provider<Cache> cacheProvider;
     private javax.inject.Provider<Picasso> picassoProvider;
 
     private DaggerAppComponent(Builder builder)
@@ -66,16 +66,16 @@ public final class DaggerAppComponent implements AppComponent
 
     /**
      * Order matters: the application provider must exist before the api client and Picasso
-     * providers, and the api client and config providers before the channel repository factory,
+     * providers, and the api client and cache providers before the channel repository factory,
      * because each is passed into the next.
      */
     private void initialize(final Builder builder)
     {
-        this.moduleHolder = ApplicationProvider.provideApplication(builder.module);
-        this.apiClientProvider = dagger.internal.DoubleCheck.provider(ApiClientProvider.provideApiClient(builder.module, moduleHolder));
-        this.configProvider = dagger.internal.DoubleCheck.provider(ConfigProvider.provideConfig(builder.module));
-        this.clientFactoryProvider = dagger.internal.DoubleCheck.provider(ApiClientFactory.create(apiClientProvider, configProvider));
-        this.picassoProvider = dagger.internal.DoubleCheck.provider(PicassoProvider.providePicasso(builder.module, moduleHolder));
+        this.applicationProvider = ApplicationProvider.provideApplication(builder.module);
+        this.apiClientProvider = dagger.internal.DoubleCheck.provider(ApiClientProvider.provideApiClient(builder.module, applicationProvider));
+        this.cacheProvider = dagger.internal.DoubleCheck.provider(CacheProvider.provideCache(builder.module));
+        this.channelRepositoryProvider = dagger.internal.DoubleCheck.provider(ChannelRepositoryFactory.create(apiClientProvider, cacheProvider));
+        this.picassoProvider = dagger.internal.DoubleCheck.provider(PicassoProvider.providePicasso(builder.module, applicationProvider));
     }
 
     @Override
@@ -139,19 +139,19 @@ public final class DaggerAppComponent implements AppComponent
         @Override
         public void injectSettings(VodsFragment fragment)
         {
-            injectRootFragment(fragment);
+            injectVodsFragment(fragment);
         }
 
         @Override
         public void injectHomeFragment(ChannelsFragment fragment)
         {
-            injectDetailFragment(fragment);
+            injectChannelsFragment(fragment);
         }
 
         @Override
         public void injectDetails(ScheduleFragment fragment)
         {
-            injectListFragment(fragment);
+            injectScheduleFragment(fragment);
         }
 
         /**
@@ -167,21 +167,21 @@ public final class DaggerAppComponent implements AppComponent
          * Each injection asks the providers again, so fragments receive whatever instance those
          * providers return at that time.
          */
-        private VodsFragment injectRootFragment(VodsFragment instance)
+        private VodsFragment injectVodsFragment(VodsFragment instance)
         {
             VodsFragmentInjector.injectApiClient(instance, apiClientProvider.get());
             VodsFragmentInjector.injectPicasso(instance, picassoProvider.get());
             return instance;
         }
 
-        private ChannelsFragment injectDetailFragment(ChannelsFragment instance)
+        private ChannelsFragment injectChannelsFragment(ChannelsFragment instance)
         {
             ChannelsFragmentInjector.injectApiClient(instance, apiClientProvider.get());
-            ChannelsFragmentInjector.injectChannelRepository(instance, clientFactoryProvider.get());
+            ChannelsFragmentInjector.injectChannelRepository(instance, channelRepositoryProvider.get());
             return instance;
         }
 
-        private ScheduleFragment injectListFragment(ScheduleFragment instance)
+        private ScheduleFragment injectScheduleFragment(ScheduleFragment instance)
         {
             ScheduleFragmentInjector.injectApiClient(instance, apiClientProvider.get());
 
@@ -206,31 +206,31 @@ public final class DaggerAppComponent implements AppComponent
         @Override
         public void injectSplash(SplashActivity splashActivity)
         {
-            injectSplash2(splashActivity);
+            injectSplashActivity(splashActivity);
         }
 
         @Override
         public void injectHome(HomeActivity homeActivity)
         {
-            injectHome2(homeActivity);
+            injectHomeActivity(homeActivity);
         }
 
         @Override
         public void injectResolution(ResolutionActivity resolutionActivity)
         {
-            injectResolution2(resolutionActivity);
+            injectResolutionActivity(resolutionActivity);
         }
 
         @Override
         public void injectOutOfMarket(OutOfMarketActivity outOfMarketActivity)
         {
-            injectOutOfMarket2(outOfMarketActivity);
+            injectOutOfMarketActivity(outOfMarketActivity);
         }
 
         @Override
         public void injectLogin(LoginActivity loginActivity)
         {
-            injectLogin2(loginActivity);
+            injectLoginActivity(loginActivity);
         }
 
         @Override
@@ -260,16 +260,16 @@ public final class DaggerAppComponent implements AppComponent
          * The helper is bound before the fields are injected, the same order used by every inject
          * method below.
          */
-        private SplashActivity injectSplash2(SplashActivity instance)
+        private SplashActivity injectSplashActivity(SplashActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
-            SplashActivityInjector.injectChannelRepository(instance, clientFactoryProvider.get());
+            SplashActivityInjector.injectChannelRepository(instance, channelRepositoryProvider.get());
             SplashActivityInjector.injectApiClient(instance, apiClientProvider.get());
 
             return instance;
         }
 
-        private HomeActivity injectHome2(HomeActivity instance)
+        private HomeActivity injectHomeActivity(HomeActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
             HomeActivityInjector.injectApiClient(instance, apiClientProvider.get());
@@ -278,28 +278,28 @@ public final class DaggerAppComponent implements AppComponent
             return instance;
         }
 
-        private ResolutionActivity injectResolution2(ResolutionActivity instance)
+        private ResolutionActivity injectResolutionActivity(ResolutionActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
             ResolutionActivityInjector.injectApiClient(instance, apiClientProvider.get());
-            ResolutionActivityInjector.injectCache(instance, configProvider.get());
+            ResolutionActivityInjector.injectCache(instance, cacheProvider.get());
             return instance;
         }
 
-        private OutOfMarketActivity injectOutOfMarket2(OutOfMarketActivity instance)
+        private OutOfMarketActivity injectOutOfMarketActivity(OutOfMarketActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
             OutOfMarketActivityInjector.injectApiClient(instance, apiClientProvider.get());
-            OutOfMarketActivityInjector.injectCache(instance, configProvider.get());
+            OutOfMarketActivityInjector.injectCache(instance, cacheProvider.get());
 
             return instance;
         }
 
-        private LoginActivity injectLogin2(LoginActivity instance)
+        private LoginActivity injectLoginActivity(LoginActivity instance)
         {
             ComponentBinder.bind(instance, activityHelper());
             LoginActivityInjector.injectApiClient(instance, apiClientProvider.get());
-            LoginActivityInjector.injectCache(instance, configProvider.get());
+            LoginActivityInjector.injectCache(instance, cacheProvider.get());
             return instance;
         }
     }

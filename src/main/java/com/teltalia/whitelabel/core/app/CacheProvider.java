@@ -2,12 +2,12 @@ package com.teltalia.whitelabel.core.app;
 
 import com.teltalia.whitelabel.cache.Cache;
 
-public final class ConfigProvider implements dagger.internal.Factory<Cache>
+public final class CacheProvider implements dagger.internal.Factory<Cache>
 {
     private final AppModule module;
 
 
-    public ConfigProvider(AppModule module)
+    public CacheProvider(AppModule module)
     {
         this.module = module;
     }
@@ -20,8 +20,8 @@ public final class ConfigProvider implements dagger.internal.Factory<Cache>
         return dagger.internal.Preconditions.checkNotNull(module.provideCache(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ConfigProvider provideConfig(AppModule module)
+    public static CacheProvider provideCache(AppModule module)
     {
-        return new ConfigProvider(module);
+        return new CacheProvider(module);
     }
 }
