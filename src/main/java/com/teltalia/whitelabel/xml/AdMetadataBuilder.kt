@@ -15,10 +15,10 @@ object AdMetadataBuilder {
         /**
          * @param timeOffset Seconds from the start of the content; 0 is a pre-roll.
          */
-        fun add(timeOffset: Int, adSlot: String, adId: String, id3Url: String) {
+        fun add(timeOffset: Int, adSlot: String, adId: String, adTagUrl: String) {
             breaks.append("<vmap:AdBreak timeOffset=\"${formatOffset(timeOffset)}\" breakType=\"linear\" breakId=\"$adSlot\">")
                     .append("<vmap:AdSource id=\"$adId\" allowMultipleAds=\"false\" followRedirects=\"true\">")
-                    .append("<vmap:AdTagURI templateType=\"vast3\"><![CDATA[$id3Url]]></vmap:AdTagURI>")
+                    .append("<vmap:AdTagURI templateType=\"vast3\"><![CDATA[$adTagUrl]]></vmap:AdTagURI>")
                     .append("</vmap:AdSource></vmap:AdBreak>")
         }
 

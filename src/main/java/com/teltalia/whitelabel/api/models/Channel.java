@@ -87,12 +87,12 @@ public class Channel extends Streamable {
         return statusCode == STATUS_OK;
     }
 
-    public Channel(int mediaId, int stationId, String name, String description, List<SiteImage> images, boolean hidden, int sortOrder, String logoUrl,
+    public Channel(int stationId, int mediaId, String description, String name, List<SiteImage> images, boolean supportsClosedCaptions, int authType, String token,
                    int statusCode, int parentStationId, String scheduleUrl, String offairProfile, String city, String state,
                    int marketId, int broadcastMarketId, AdMetadata adMetadata, boolean outOfMarket,
                    HashMap<String, String> scheduleUrls) {
         // Every Channel passes -1.0 as the last Streamable argument.
-        super(mediaId, stationId, name, description, images, hidden, sortOrder, logoUrl, -1.0);
+        super(stationId, mediaId, description, name, images, supportsClosedCaptions, authType, token, -1.0);
         this.scheduleUrl = scheduleUrl;
         this.statusCode = statusCode;
         this.parentStationId = parentStationId;

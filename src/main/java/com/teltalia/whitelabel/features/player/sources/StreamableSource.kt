@@ -46,7 +46,7 @@ abstract class StreamableSource<T : Streamable>(val streamable: T, private val s
         with (AdMetadataBuilder.Builder()) {
             breaks.forEach { adBreak ->
                 adBreak.ads.filter { it.platformId == 4 }.forEach { ad ->
-                    add(timeOffset = adBreak.timeOffset, adSlot = adBreak.index.toString(), adId = ad.index.toString(), id3Url = ad.platformKey)
+                    add(timeOffset = adBreak.timeOffset, adSlot = adBreak.index.toString(), adId = ad.index.toString(), adTagUrl = ad.platformKey)
                 }
             }
             return build()
