@@ -341,7 +341,7 @@ class TwitterFeedView : ConstraintLayout {
     inner class PageChangeListener : ViewPager.SimpleOnPageChangeListener() {
 
         override fun onPageSelected(position: Int) {
-            updatePagingCounter(position, tweetAdapter!!.getCount2())
+            updatePagingCounter(position, tweetAdapter!!.getRealCount())
         }
     }
     //endregion

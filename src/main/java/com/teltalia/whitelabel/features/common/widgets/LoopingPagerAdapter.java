@@ -40,7 +40,7 @@ public abstract class LoopingPagerAdapter<TModel> extends PagerAdapter {
 		}
 	}
 
-	public int getCount2() {
+	public int getRealCount() {
 		// Number of real items, without the two edge copies.
 		return looped ? items.size() - 2 : items.size();
 	}
