@@ -23,14 +23,14 @@ import com.teltalia.whitelabel.common.util.LocationSettingsChecker
 
 /**
  * Explains the location permission and either requests ACCESS_FINE_LOCATION or opens the app
- * settings page. Calls onPermissionMissing when the permission is granted or the checker reports
+ * settings page. Calls onPermissionGranted when the permission is granted or the checker reports
  * it not denied.
  */
 class LocationPermissionFragment : Fragment() {
 
     interface LocationPermissionsListener {
 
-        fun onPermissionMissing()
+        fun onPermissionGranted()
     }
 
     private lateinit var settingsIntent: Intent
@@ -82,7 +82,7 @@ class LocationPermissionFragment : Fragment() {
             setPermissionRequested(activity!!, true)
             // Report results, so the listener may do what it wants
             if (grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
-                notifyPermissionMissing()
+                notifyPermissionGranted()
             }
             // The denial may now be permanent, which switches the text to the settings variant.
             updatePermissionText(view)
@@ -109,7 +109,7 @@ class LocationPermissionFragment : Fragment() {
 
     private fun checkPermissionState() {
         if (!LocationSettingsChecker.isLocationPermissionDenied(context!!)) {
-            notifyPermissionMissing()
+            notifyPermissionGranted()
         }
     }
 
@@ -129,8 +129,8 @@ class LocationPermissionFragment : Fragment() {
         }
     }
 
-    private fun notifyPermissionMissing() {
-        listener?.onPermissionMissing()
+    private fun notifyPermissionGranted() {
+        listener?.onPermissionGranted()
     }
 
     @SuppressLint("NewApi")
@@ -140,7 +140,7 @@ class LocationPermissionFragment : Fragment() {
             // onRequestPermissionsResult under this code.
             requestPermissions(arrayOf(accessFineLocationPermission), REQUEST_CODE_LOCATION_PERMISSION)
         } else {
-            notifyPermissionMissing()
+            notifyPermissionGranted()
         }
     }
 

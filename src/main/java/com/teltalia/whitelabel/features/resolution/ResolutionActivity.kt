@@ -79,10 +79,10 @@ class ResolutionActivity : BaseActivity(),
                 LocationPermissionFragment()
             }
             if (!fragmentFound) replaceFragment(fragment, Tags.TAG_ACCESS_LOCATION_PERM)
-        } else onPermissionMissing()
+        } else onPermissionGranted()
     }
 
-    override fun onPermissionMissing() = LocationSettingsChecker.requestSettings(this) { satisfied ->
+    override fun onPermissionGranted() = LocationSettingsChecker.requestSettings(this) { satisfied ->
         if (!satisfied) {
             val (fragmentFound, fragment) = findOrCreateFragment(Tags.TAG_LOCATION_ENABLED) {
                 LocationEnableFragment().apply {
