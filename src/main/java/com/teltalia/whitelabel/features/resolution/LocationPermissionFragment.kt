@@ -73,9 +73,7 @@ class LocationPermissionFragment : Fragment() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // 6000 equals REQUEST_CODE_LOCATION_PERMISSION used in requestLocationPermission. Both
-        // must change together.
-        if (requestCode == 6000) {
+        if (requestCode == REQUEST_CODE_LOCATION_PERMISSION) {
             // The request is recorded whatever its outcome. isPermissionDenied relies on this flag
             // because the rationale check is false both before any request and after "don't ask
             // again".
