@@ -62,7 +62,7 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
         findViewById<Button>(ViewIds.market_action).setOnClickListener {
             // The source is detached and stopped first, so start runs on a stopped source with
             // this activity as its listener.
-            restartLocationListenerInternal()
+            stopLocationListenerInternal()
             startLocationListenerInternal()
         }
 
@@ -84,7 +84,7 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
     override fun onPaused() {
         // Also clears the debug tap count.
         clickCount = 0
-        restartLocationListenerInternal()
+        stopLocationListenerInternal()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -115,7 +115,7 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
         locationSource.start()
     }
 
-    private fun restartLocationListenerInternal() {
+    private fun stopLocationListenerInternal() {
         val locationSource = ClientHolder.getClient(this)
         locationSource.setListener(null)
         locationSource.stop()
