@@ -97,9 +97,9 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
                     override fun success(result: Result<ChannelsResponse>) {
                         // Only the first in-market channel counts; with none, nothing is refreshed
                         // and this screen stays.
-                        val channel1 = result.data.channels.firstOrNull { channel: Channel -> channel.isInMarket() }
-                        Log.d("@@@@", "channel loaded -> ${channel1?.name}")
-                        channel1?.let {
+                        val channel = result.data.channels.firstOrNull { channel: Channel -> channel.isInMarket() }
+                        Log.d("@@@@", "channel loaded -> ${channel?.name}")
+                        channel?.let {
                             refreshChannel(it)
                         }
                     }
@@ -156,8 +156,8 @@ class OutOfMarketActivity : BaseActivity(), LocationSource.LocationListener {
             whitelabelApiClient.setLocation(it.toLocation())
             whitelabelApiClient.getWhitelabelService().getChannels(object : Callback<ChannelsResponse>() {
                 override fun success(result: Result<ChannelsResponse>) {
-                    val channel1 = result.data.channels.firstOrNull { channel: Channel -> channel.isInMarket() }
-                    channel1?.let {
+                    val channel = result.data.channels.firstOrNull { channel: Channel -> channel.isInMarket() }
+                    channel?.let {
                         refreshChannel(it)
                     }
                 }
