@@ -77,8 +77,8 @@ class HomeActivity : BaseActivity(),
     private var currentChannel: Channel? = null
     private var playerFragment: TeltaliaVideoPlayerFragment? = null
     private lateinit var state: HomeActivityState
-    private val trackingHelper = LocationReceiver(this)
-    private val adHelper = ConnectivityReceiver(this)
+    private val locationReceiver = LocationReceiver(this)
+    private val connectivityReceiver = ConnectivityReceiver(this)
     private val navigationBuilder = NavigationItemManager()
     /**
      * Defaults that showConfiguration replaces only with non-blank configured values.
@@ -468,13 +468,13 @@ class HomeActivity : BaseActivity(),
     }
 
     private fun startTracking() {
-        trackingHelper.register(this)
-        adHelper.register(this)
+        locationReceiver.register(this)
+        connectivityReceiver.register(this)
     }
 
     private fun stopTracking() {
-        trackingHelper.unregister(this)
-        adHelper.unregister(this)
+        locationReceiver.unregister(this)
+        connectivityReceiver.unregister(this)
     }
 
     private fun findOrCreatePlayerFragment(containerId: Int): TeltaliaVideoPlayerFragment {
