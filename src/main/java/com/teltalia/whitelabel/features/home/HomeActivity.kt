@@ -144,7 +144,7 @@ class HomeActivity : BaseActivity(),
 
     override fun onResumed() {
         applyOrientation()
-        requestLocationPermission()
+        checkLocationPermission()
         presenter.loadConfiguration()
         playerFragment?.bind(this, NielsenAdapter.create(Analytics.getInstance()))
         ScheduleMonitor.instance.addListener(this)
@@ -428,7 +428,7 @@ class HomeActivity : BaseActivity(),
      * The out-of-market screen is shown when offline, or when location is disabled or not
      * permitted. The market check starts only when online, enabled and permitted.
      */
-    private fun requestLocationPermission() = NetworkChecker.isOnline(this) { isOnline ->
+    private fun checkLocationPermission() = NetworkChecker.isOnline(this) { isOnline ->
         if (!isOnline) {
             helper.run {
                 setActive(true)
