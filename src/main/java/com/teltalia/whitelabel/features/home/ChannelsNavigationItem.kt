@@ -27,7 +27,7 @@ internal class ChannelsNavigationItem(private val channels: List<Channel>, priva
     override val order: Int
         get() = 1
 
-    override fun show(fragmentManager: FragmentManager, resourceId: Int) {
+    override fun show(fragmentManager: FragmentManager, containerId: Int) {
 
         // A single channel starts playback at once instead of opening a list.
         if (channels.size == 1) {
@@ -44,7 +44,7 @@ internal class ChannelsNavigationItem(private val channels: List<Channel>, priva
                 .setCustomAnimations(R.anim.slide_in_right_short, R.anim.slide_out_left_short,
                     R.anim.slide_in_left_short, R.anim.slide_out_right_short)
                 .addToBackStack("")
-                .replace(resourceId, fragment, fragmentTag)
+                .replace(containerId, fragment, fragmentTag)
                 .commit()
         }
     }

@@ -24,14 +24,14 @@ class WidgetNavigationView(context: Context, attrs: AttributeSet) : RecyclerView
      * Holds the container id passed to each item's show; it stays -1 when the layout does not set
      * the attribute.
      */
-    private var itemResourceId: Int = -1
+    private var containerId: Int = -1
 
     private var adapter: NavigationAdapter? = null
 
     init {
         val styled = context.obtainStyledAttributes(attrs, Styleable.WidgetNavigationView, 0, 0)
         // Reads the first attribute of the WidgetNavigationView styleable and falls back to -1.
-        itemResourceId = styled.getResourceId(0, -1)
+        containerId = styled.getResourceId(0, -1)
         styled.recycle()
         setupRecyclerView()
     }
@@ -57,7 +57,7 @@ class WidgetNavigationView(context: Context, attrs: AttributeSet) : RecyclerView
         // throws ClassCastException.
         val fm = (context as FragmentActivity).supportFragmentManager
 
-        item.show(fm, itemResourceId)
+        item.show(fm, containerId)
     }
 
     private class ItemOrderComparator : Comparator<NavigationItem> {
@@ -69,6 +69,6 @@ class WidgetNavigationView(context: Context, attrs: AttributeSet) : RecyclerView
     abstract class NavigationItem {
         abstract fun getTitle(resources: Resources): String
         abstract val order: Int
-        abstract fun show(fm: FragmentManager, resourceId: Int)
+        abstract fun show(fragmentManager: FragmentManager, containerId: Int)
     }
 }
