@@ -301,13 +301,13 @@ class HomeActivity : BaseActivity(),
         helper.openOutOfMarket()
     }
 
-    override fun showChannels(channels: List<Channel>, hasRestorableChannel: Boolean) {
+    override fun showChannels(channels: List<Channel>, marketsChanged: Boolean) {
         navigationBuilder.addChannel(channels, this)
         findViewById<WidgetNavigationView>(ViewIds.navigation_menu)
                 .setNavigationItems(navigationBuilder.getItems())
         // After a restore, the saved channel is matched by mediaId; if it is found it is selected
         // and nothing is auto-played. Otherwise the first in-market channel plays, unless the
-        // activity was restored and hasRestorableChannel is false. The first call throws
+        // activity was restored and marketsChanged is false. The first call throws
         // NoSuchElementException when no channel isInMarket.
         if (state.wasRestored) {
             val restoredChannel = channels.firstOrNull { it.mediaId == state.channelMediaId }
@@ -316,7 +316,7 @@ class HomeActivity : BaseActivity(),
                 return
             }
         }
-        if (!state.wasRestored || hasRestorableChannel) {
+        if (!state.wasRestored || marketsChanged) {
             val channel = channels.first { it.isInMarket }
             val source = ChannelSource(channel, ApiClientProvider.getClient(this).whitelabelService)
             // Only the image url is supplied here; onItemChanged later fills in name and times

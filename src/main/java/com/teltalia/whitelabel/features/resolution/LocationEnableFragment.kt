@@ -234,12 +234,12 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
     /**
      * Callback when location is enabled, disabled, etc.
      *
-     * @param enabled True if location is now enabled
+     * @param locationEnabled True if location is now enabled
      */
-    override fun onLocationStateChanged(enabled: Boolean) {
+    override fun onLocationStateChanged(locationEnabled: Boolean) {
         // Only the enabled case is handled. It resets the screen to the initial prompt and ends
         // any wait in progress, with its timeout.
-        if (enabled) {
+        if (locationEnabled) {
             handler.removeCallbacks(timeoutRunnable)
             view?.findViewById<TextView>(ViewIds.location_enable_message)?.text = resources.getString(R.string.location_enable_message)
             view?.findViewById<Button>(ViewIds.location_enable_action)?.isEnabled = true
