@@ -137,19 +137,19 @@ public final class DaggerAppComponent implements AppComponent
         }
 
         @Override
-        public void injectSettings(VodsFragment fragment)
+        public void injectVods(VodsFragment fragment)
         {
             injectVodsFragment(fragment);
         }
 
         @Override
-        public void injectHomeFragment(ChannelsFragment fragment)
+        public void injectChannels(ChannelsFragment fragment)
         {
             injectChannelsFragment(fragment);
         }
 
         @Override
-        public void injectDetails(ScheduleFragment fragment)
+        public void injectSchedule(ScheduleFragment fragment)
         {
             injectScheduleFragment(fragment);
         }

@@ -6,11 +6,11 @@ import com.teltalia.whitelabel.features.home.ScheduleFragment
 import com.teltalia.whitelabel.features.home.VodsFragment
 
 interface FragmentComponent {
-    fun injectSettings(fragment: VodsFragment)
+    fun injectVods(fragment: VodsFragment)
 
-    fun injectHomeFragment(fragment: ChannelsFragment)
+    fun injectChannels(fragment: ChannelsFragment)
 
-    fun injectDetails(fragment: ScheduleFragment)
+    fun injectSchedule(fragment: ScheduleFragment)
 
     fun injectFeed(fragment: RssArticlesFragment)
 }

@@ -24,7 +24,7 @@ class ChannelsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     // Assumes the host activity is a HomeActivity; any other host fails the cast.
     override fun inject() {
-        (activity as HomeActivity).component.plusFragment(FragmentModule(this)).injectHomeFragment(this)
+        (activity as HomeActivity).component.plusFragment(FragmentModule(this)).injectChannels(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -29,7 +29,7 @@ class ScheduleFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         get() = R.layout.fragment_schedule
 
     override fun inject() {
-        (activity as HomeActivity).component.plusFragment(FragmentModule(this)).injectDetails(this)
+        (activity as HomeActivity).component.plusFragment(FragmentModule(this)).injectSchedule(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -36,7 +36,7 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun inject() {
         (activity as HomeActivity).component
                 .plusFragment(FragmentModule(this))
-                .injectSettings(this)
+                .injectVods(this)
     }
     
     override val layoutId: Int
