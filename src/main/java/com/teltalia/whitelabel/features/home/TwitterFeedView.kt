@@ -211,7 +211,7 @@ class TwitterFeedView : ConstraintLayout {
                     Picasso.with(context)
                             .load(imageUrl.normalizeScheme())
                             .error(R.drawable.twitter_logo_blue)
-                            .into(findViewById<ImageView>(ViewIds.layout_twitter_profile_image) as ImageView?)
+                            .into(findViewById<ImageView>(ViewIds.layout_twitter_profile_image))
                     // The counter restarts at the first tweet out of the new total.
                     updatePagingCounter(1, tweets.size)
                     // Created once and reused on later refreshes, so the pager keeps the same

@@ -86,7 +86,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
         // the fragment's own context is gone.
         applicationCtx = context!!.applicationContext
         if (context is LocationEnabledListener) {
-            listener = context as LocationEnabledListener
+            listener = context
         } else {
             // The host activity must implement the listener, or attaching fails here.
             throw RuntimeException("The activity that uses this fragment must implement the LocationEnabledListener interface.")
