@@ -112,7 +112,6 @@ class TwitterFeedView : ConstraintLayout {
         // The placeholder keeps the pager filled until the first successful bind swaps in
         // TweetAdapter.
         setupPager()
-        val context = context
         ConfigurationCache.fetch(context) { configuration ->
             var twitter: SocialNetwork? = null
             if (configuration != null && configuration.socialNetworks != null) {
@@ -153,8 +152,7 @@ class TwitterFeedView : ConstraintLayout {
     //region private methods
     private fun setupPager() {
         findViewById<CircularViewPager>(ViewIds.layout_twitter_tweet_pager)!!.run {
-            val dummyAdapter = PlaceholderAdapter()
-            adapter = dummyAdapter
+            adapter = PlaceholderAdapter()
         }
         // The placeholder has one page, so the counter reads "1 / 1".
         updatePagingCounter(1, 1)

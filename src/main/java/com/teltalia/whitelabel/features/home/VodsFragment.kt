@@ -58,8 +58,7 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val title = resources.getString(R.string.label_previously_aired)
-        this.title = title
+        title = resources.getString(R.string.label_previously_aired)
         // The first load shows the progress bar, while pull-to-refresh relies on the
         // SwipeRefreshLayout spinner instead.
         loadVods(false)

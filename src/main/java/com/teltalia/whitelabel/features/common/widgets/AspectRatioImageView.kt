@@ -75,7 +75,6 @@ class AspectRatioImageView @JvmOverloads constructor(context: Context, attrs: At
    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
       var newWidthMeasureSpec = widthMeasureSpec
       var newHeightMeasureSpec = heightMeasureSpec
-      val aspectRatio = aspectRatio
 
       if (adjustDimension == ADJUST_BASED_ON_WIDTH) {
          val width = View.MeasureSpec.getSize(newWidthMeasureSpec)

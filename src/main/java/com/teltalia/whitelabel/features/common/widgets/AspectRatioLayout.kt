@@ -83,7 +83,6 @@ open class AspectRatioLayout @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val ratio = aspectRatio
         var width = widthMeasureSpec
         var height = heightMeasureSpec
         if (ADJUST_BASED_ON_WIDTH == adjustDimension) {
@@ -95,7 +94,7 @@ open class AspectRatioLayout @JvmOverloads constructor(
 
         if (ADJUST_BASED_ON_HEIGHT == adjustDimension) {
             // Height-based: with a 2:1 ratio and a height of 400, the width becomes 400 * 2 = 800.
-            val newWidth = View.MeasureSpec.getSize(height) * ratio
+            val newWidth = View.MeasureSpec.getSize(height) * aspectRatio
             width = View.MeasureSpec.makeMeasureSpec(newWidth.toInt(), View.MeasureSpec.EXACTLY)
         }
 
