@@ -76,7 +76,4 @@ class ChannelsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
         })
     }
-
-    companion object {
-    }
 }

@@ -65,8 +65,6 @@ class HomeActivity : BaseActivity(),
         Player2.FullscreenListener,
         TeltaliaVideoPlayerFragment.SourceAttachListener {
 
-    companion object
-
     @Inject
     lateinit var whitelabelClient: WhitelabelApiClient
     @Inject

@@ -37,6 +37,4 @@ class VodNavigationItem(private val stationId: Int) : WidgetNavigationView.Navig
     
     override val order: Int
         get() = 3
-    
-    companion object
 }

@@ -103,6 +103,4 @@ class VodsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-    
-    companion object
 }

@@ -44,8 +44,6 @@ class ArticleAdapter(private val articles: List<RssItem>, val listener: OnArticl
         }
     }
     
-    companion object
-    
     /**
      * Implemented by the adapter's owner and called with the tapped article.
      */
