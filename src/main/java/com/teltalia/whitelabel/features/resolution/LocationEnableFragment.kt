@@ -365,7 +365,7 @@ class LocationEnableFragment : Fragment(), LocationSource.LocationListener, Loca
     /**
      * The companion holds the argument key, the saved-state keys and the support intent.
      */
-    companion object SupportLinks {
+    companion object {
         private const val ARG_RESOLVE_LOCATION = "EnableLocationFragment:argument:resolveLocation"
 
         // Save instance states
