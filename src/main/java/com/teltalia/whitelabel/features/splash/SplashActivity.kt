@@ -157,7 +157,7 @@ class SplashActivity : BaseActivity(), LocationSource.LocationListener {
    * The fetched configuration is not used here, because the callback does nothing.
    */
   private object ConfigurationCallback : (Configuration?) -> Unit {
-    override fun invoke(p1: Configuration?) = onConfigurationLoaded(p1)
+    override fun invoke(configuration: Configuration?) = onConfigurationLoaded(configuration)
     fun onConfigurationLoaded(configuration: Configuration?) {
       // no-op.
     }
