@@ -12,7 +12,7 @@ import com.teltalia.whitelabel.R.styleable as Styleable
  * but can be programmatically adjusted during runtime to control its size
  */
 class AspectRatioImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyle: Int = 0) : ImageView(context, attrs, defStyle) {
-   private var aspectRatio: Float = 0.toFloat()
+   private var aspectRatio: Float = 0f
    private var adjustDimension: Int = ADJUST_BASED_ON_ORIENTATION
 
    companion object {
