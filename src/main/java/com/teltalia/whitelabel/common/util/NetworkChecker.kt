@@ -6,9 +6,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Handler
 import android.os.Looper
-import kotlin.jvm.internal.Ref
 import java.net.URL
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.net.ssl.HttpsURLConnection
 
 @Suppress("DEPRECATION")
@@ -34,7 +34,7 @@ object NetworkChecker {
     //  probe; a positive result means that you can reasonably assume you can access the greater internet.
     fun isOnline(ctx: Context, callback: (Boolean) -> Unit) {
         // The result starts false and becomes true only after a successful connect.
-        val result = Ref.BooleanRef().apply { element = false }
+        val result = AtomicBoolean(false)
         if (!isOnline(ctx)) {
             // The result is posted even when offline, so the callback never runs inside this call.
             mainHandler.post(ResultRunnable(callback, result))
@@ -43,7 +43,7 @@ object NetworkChecker {
         executor.submit(ProbeRunnable(result, callback))
     }
 
-    private class ProbeRunnable(private val result: Ref.BooleanRef, private val callback: (Boolean) -> Unit) : Runnable {
+    private class ProbeRunnable(private val result: AtomicBoolean, private val callback: (Boolean) -> Unit) : Runnable {
         override fun run() {
             try {
                 val url = URL("https://probe.example/")
@@ -56,7 +56,7 @@ object NetworkChecker {
                     connect()
                     disconnect()
                 }
-                result.element = true
+                result.set(true)
             } catch (e: Exception) {
                 // Eat it, it is already false
             } finally {
@@ -67,9 +67,9 @@ object NetworkChecker {
         }
     }
 
-    private class ResultRunnable(private val callback: (Boolean) -> Unit, private val result: Ref.BooleanRef) : Runnable {
+    private class ResultRunnable(private val callback: (Boolean) -> Unit, private val result: AtomicBoolean) : Runnable {
         override fun run() {
-            callback(result.element)
+            callback(result.get())
         }
     }
 
